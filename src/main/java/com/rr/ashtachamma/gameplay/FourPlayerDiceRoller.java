@@ -1,0 +1,77 @@
+package com.rr.ashtachamma.gameplay;
+
+import com.rr.ashtachamma.R;
+import com.rr.ashtachamma.model.FourPlayerToken;
+import com.rr.ashtachamma.types.Player;
+import com.rr.ashtachamma.types.StoneState;
+import com.rr.ashtachamma.game.LudoGameFragment;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Rolls a six-sided die for each of four players, with a per-player rule against repeated sixes.
+ */
+public class FourPlayerDiceRoller {
+
+    private final LudoGameFragment game;
+    private Map<Player,Integer> rollsByPlayer;
+
+    public FourPlayerDiceRoller(LudoGameFragment game) {
+        this.game=game;
+        rollsByPlayer=new HashMap<>();
+        rollsByPlayer.put(Player.PLAYER_1,1);
+        rollsByPlayer.put(Player.PLAYER_2,1);
+        rollsByPlayer.put(Player.PLAYER_3,1);
+        rollsByPlayer.put(Player.PLAYER_4,1);
+    }
+
+    /**
+     * Records the result so the next roll of the same player can limit a repeat six.
+     */
+    public int[] roll(Player player) {
+        int max=chooseValue(player);
+        rollsByPlayer.put(player,max);
+        int resourceId=0;
+        switch(max) {
+            case 1:
+                resourceId=R.drawable.dice_anim_1_vector_drawable;
+                break;
+            case 2:
+                resourceId=R.drawable.dice_anim_2_vector_drawable;
+                break;
+            case 3:
+                resourceId=R.drawable.dice_anim_3_vector_drawable;
+                break;
+            case 4:
+                resourceId=R.drawable.dice_anim_4_vector_drawable;
+                break;
+            case 5:
+                resourceId=R.drawable.dice_anim_5_vector_drawable;
+                break;
+            case 6:
+                resourceId=R.drawable.dice_anim_6_vector_drawable;
+                break;
+            default:throw new RuntimeException("Game Rules violation data came ");
+        }
+        return new int[]{max,resourceId};
+    }
+
+    private int chooseValue(Player player) {
+        int max;
+        List<FourPlayerToken> allSelfStones=game.stonesOf(player);
+        boolean allOut=true;
+        for(FourPlayerToken stone:allSelfStones)if(stone.getState()==StoneState.ACTIVE) {
+            allOut=false;
+            break;
+        }
+        boolean noElevenChance=new Random(System.currentTimeMillis()).nextInt(3)+1>1;
+        // With no active stone, a 6 is forced two times in three.
+        if(allOut&&noElevenChance)return 6;
+        // After a 6, the next roll is limited to 1 to 5.
+        max=rollsByPlayer.get(player)!=6?6:5;
+        return new Random(System.currentTimeMillis()).nextInt(max)+1;
+    }
+}

@@ -1,0 +1,21 @@
+package com.rr.ashtachamma.listeners;
+
+import com.rr.ashtachamma.model.GameMessage;
+import com.rr.ashtachamma.room.model.GameRoom;
+
+/**
+ * Every callback has an empty default, so a listener overrides only the events it needs. Rematch
+ * is refused unless overridden.
+ */
+public interface GameEventListener {
+
+    default void onGameUpdated(){}
+
+    default void onMoveMade(GameRoom roomInfo){}
+
+    default void onMessageReceived(GameMessage chatMessage){}
+
+    default boolean canRequestRematch(){return false;}
+
+    default void  onMoveUndone(GameRoom roomInfo){}
+}
