@@ -36,8 +36,8 @@ public class a_2 {
 
   // On N+ devices, access the device protected storage.
   private static Context a(Context context) {
-    if (Build.VERSION.SDK_INT >= 24 && !androidx.core.a.a_2.c(context)) {
-      return androidx.core.a.a_2.b(context);
+    if (Build.VERSION.SDK_INT >= 24 && !androidx.core.content.ContextCompat.isDeviceProtectedStorage(context)) {
+      return androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(context);
     }
     return context;
   }

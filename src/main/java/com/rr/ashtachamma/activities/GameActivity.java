@@ -17,22 +17,22 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.tasks.c;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.j;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.f_2;
-import com.google.firebase.database.o;
-import com.google.firebase.remoteconfig.h;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.board.GameUtils;
 import com.rr.ashtachamma.board.RemoteConfigDefaults;
@@ -43,7 +43,6 @@ import com.rr.ashtachamma.listeners.GameEventListener;
 import com.rr.ashtachamma.model.GameMessage;
 import com.rr.ashtachamma.model.GameType;
 import com.rr.ashtachamma.model2.GameMode;
-import com.rr.ashtachamma.model2.GameTypes;
 import com.rr.ashtachamma.room.logic.RoomMatchmaker;
 import com.rr.ashtachamma.room.model.GameRoom;
 
@@ -56,7 +55,7 @@ import java.util.Queue;
  * Home screen. It handles game choice, sign-in, score sync, music and ads, and hosts the game
  * fragments in one container.
  */
-public class GameActivity extends d {
+public class GameActivity extends FragmentActivity {
 
     /**
      * Removals asked for while paused are queued here and run in onPostResume. Committing a
@@ -67,7 +66,7 @@ public class GameActivity extends d {
     /**
      * Placeholder until initHomeState reads the stored selection.
      */
-    private GameType selectedGame = GameType.forKind(GameTypes.ASHTA_CHEMMA);
+    private GameType selectedGame = GameType.forKind(com.rr.ashtachamma.model2.GameType.ASHTA_CHEMMA);
     private GameActivity activity = this;
     private View rootView, playOnlineButton;
     private ImageView gameMapImage;
@@ -84,7 +83,7 @@ public class GameActivity extends d {
     private MediaPlayer bgMusicPlayer;
     private ImageView profileImage;
     private InterstitialAd interstitialAd;
-    private com.google.firebase.remoteconfig.a_2 remoteConfigClient;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfigClient;
     private long lastBackPressTime;
 
     @Override
@@ -98,13 +97,13 @@ public class GameActivity extends d {
     }
 
     private void initRemoteConfig() {
-        remoteConfigClient = com.google.firebase.remoteconfig.a_2.a();
-        h settings = new h.a_2().a(21600L).a();
-        remoteConfigClient.a(settings);
-        remoteConfigClient.a(RemoteConfigDefaults.getDefaults());
+        remoteConfigClient = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(21600L).build();
+        remoteConfigClient.setConfigSettingsAsync(settings);
+        remoteConfigClient.setDefaultsAsync(RemoteConfigDefaults.getDefaults());
         // The result is only passed to GameUtils.doNothing. No state here depends on it.
-        remoteConfigClient.b().a(this, (c<Boolean>) task -> {
-            if (task.b()) {
+        remoteConfigClient.fetchAndActivate().addOnCompleteListener(this, (OnCompleteListener<Boolean>) task -> {
+            if (task.isSuccessful()) {
                 GameUtils.doNothing(" remote config Successful ");
             } else {
                 GameUtils.doNothing(" remote config UnSuccessful ");
@@ -114,7 +113,7 @@ public class GameActivity extends d {
 
     private void startSelectedGameActivity() {
         // Only Ashta Chemma has a help screen. Any other game shows a toast instead.
-        if (selectedGame.getKind() != GameTypes.ASHTA_CHEMMA)
+        if (selectedGame.getKind() != com.rr.ashtachamma.model2.GameType.ASHTA_CHEMMA)
             Toast.makeText(activity, R.string.f1, Toast.LENGTH_LONG).show();
         else
             startActivity(new Intent(this, selectedGame.getHelpActivity()));
@@ -145,17 +144,17 @@ public class GameActivity extends d {
         }
         loadInterstitialAd();
         // Falls back to Ashta Chemma when nothing is stored.
-        selectGame(GameTypes.fromCode(gamePrefs.getInt("SELECTED_GAME", GameTypes.ASHTA_CHEMMA.getCode())));
+        selectGame(com.rr.ashtachamma.model2.GameType.fromCode(gamePrefs.getInt("SELECTED_GAME", com.rr.ashtachamma.model2.GameType.ASHTA_CHEMMA.getCode())));
         openGameSelection();
     }
 
-    public void selectGame(GameTypes gameType) {
+    public void selectGame(com.rr.ashtachamma.model2.GameType gameType) {
         gamePrefs.edit().putInt("SELECTED_GAME", gameType.getCode()).apply();
         selectedGame = GameType.forKind(gameType);
         gameTitleText.setText(selectedGame.getTitleRes());
         gameMapImage.setBackgroundResource(selectedGame.getIconRes());
         // INVISIBLE, not GONE, so the layout keeps its space for Snakes and Ladders and Ludo.
-        playOnlineButton.setVisibility(selectedGame.getKind() == GameTypes.SNAKES_AND_LADDERS || selectedGame.getKind() == GameTypes.LUDO ? View.INVISIBLE : View.VISIBLE);
+        playOnlineButton.setVisibility(selectedGame.getKind() == com.rr.ashtachamma.model2.GameType.SNAKES_AND_LADDERS || selectedGame.getKind() == com.rr.ashtachamma.model2.GameType.LUDO ? View.INVISIBLE : View.VISIBLE);
         updateScoreText();
         // Must follow the selectedGame assignment, so the synced score uses the new game's key.
         saveScore();
@@ -277,7 +276,7 @@ public class GameActivity extends d {
     private void showLeaderboard() {
         // Checks run in order: remote feature flag, network, sign-in. Only after all three pass
         // does the dialog open.
-        if (!remoteConfigClient.a("ashta_is_leaderboard_enabled")) {
+        if (!remoteConfigClient.getBoolean("ashta_is_leaderboard_enabled")) {
             Toast.makeText(activity, R.string.f2, Toast.LENGTH_LONG).show();
             return;
         }
@@ -321,13 +320,13 @@ public class GameActivity extends d {
     }
 
     /**
-     * The score is synced first; name, avatar and userId all come from user.g().
+     * The score is synced first; name, avatar and userId all come from user.getDisplayName().
      */
     private void loadSignedInUser() {
         saveScore();
 
-        j user = FirebaseAuth.getInstance().a();
-        userId = user.g();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+        userId = user.getDisplayName();
         profileDrawable = GameUtils.createAvatarDrawable(userId, true);
         profileImage.setImageDrawable(profileDrawable);
         userNameText.setText(userId);
@@ -371,30 +370,30 @@ public class GameActivity extends d {
         updateScoreText();
 
         if (!isSignedIn()) return;
-        j user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        final String uuid = user.a();
-        // The leaderboard entry is keyed by user.a(). Name and timestamp are rewritten on every
+        final String uuid = user.getUid();
+        // The leaderboard entry is keyed by user.getUid(). Name and timestamp are rewritten on every
         // sync.
-        c_2 userRef = f_2.a().a("leaderboard/" + uuid);
+        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("leaderboard/" + uuid);
 
-        userRef.a("PLAYER_NAME").a((Object) user.g());
-        userRef.a("TIME_STAMP").a(Long.valueOf(System.currentTimeMillis()));
+        userRef.child("PLAYER_NAME").setValue((Object) user.getDisplayName());
+        userRef.child("TIME_STAMP").setValue(Long.valueOf(System.currentTimeMillis()));
 
-        final c_2 scoreRef = userRef.a(selectedGame.getScoreKey());
+        final DatabaseReference scoreRef = userRef.child(selectedGame.getScoreKey());
 
-        scoreRef.b(new o() {
+        scoreRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(@NonNull com.google.firebase.database.a_2 dataSnapshot) {
-                Long currentScore = dataSnapshot.a(Long.class);
+            public void onDataChange(@NonNull com.google.firebase.database.DataSnapshot dataSnapshot) {
+                Long currentScore = dataSnapshot.getValue(Long.class);
                 long updatedHighScore;
                 // No remote value yet: the local score becomes the remote score.
                 if (currentScore == null) {
                     updatedHighScore = savedScore;
-                    scoreRef.a(Long.valueOf(updatedHighScore));
+                    scoreRef.setValue(Long.valueOf(updatedHighScore));
                 } else {
                     updatedHighScore = savedScore > currentScore ? savedScore : currentScore;
-                    scoreRef.a(Long.valueOf(updatedHighScore));
+                    scoreRef.setValue(Long.valueOf(updatedHighScore));
                 }
                 // selectedGame is read when the callback fires, not when saveScore was called.
                 gamePrefs.edit().putLong(selectedGame.getScoreKey(), updatedHighScore).apply();
@@ -402,20 +401,20 @@ public class GameActivity extends d {
             }
 
             @Override
-            public void a(@NonNull b_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
             }
         });
     }
 
     private boolean isSignedIn() {
-        return FirebaseAuth.getInstance().a() != null;
+        return FirebaseAuth.getInstance().getCurrentUser() != null;
     }
 
     private void startSignIn() {
-        List<com.firebase.ui.auth.b.b_2> providers =
-                Arrays.asList(new com.firebase.ui.auth.b.b_2.c().b());
+        List<com.firebase.ui.auth.AuthUI.IdpConfig> providers =
+                Arrays.asList(new com.firebase.ui.auth.AuthUI.IdpConfig.GoogleBuilder().build());
         // 9001 must match the request code checked in onActivityResult.
-        startActivityForResult(com.firebase.ui.auth.b.b().d().a(providers).a(), 9001);
+        startActivityForResult(com.firebase.ui.auth.AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).build(), 9001);
     }
 
     private void startSinglePlayerFragment() {
@@ -485,9 +484,9 @@ public class GameActivity extends d {
      * back presses fall through to the exit logic.
      */
     public void clearFragmentStack() {
-        for (Fragment fragment : m().e()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (resumed && fragment != null) {
-                m().a().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             } else if (!resumed && fragment != null) {
                 pendingFragments.add(fragment);
             }
@@ -505,14 +504,14 @@ public class GameActivity extends d {
         if (newFragment instanceof GameEventListener) {
             fragment = (GameEventListener) newFragment;
             if (onlineGameManager != null) {
-                onlineGameManager.setGameEventListener(fragment);
+                onlineGameManager.setListener(fragment);
             }
         }
 
-        final n fragmentTransaction = m().a();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.a(R.id.id_fragment_view_group_container, newFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.add(R.id.id_fragment_view_group_container, newFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void keepScreenOn(boolean value) {
@@ -585,7 +584,7 @@ public class GameActivity extends d {
 
     public void onPlayOnlineClick(View view) {
         // Same order as the leaderboard: remote flag, network, sign-in.
-        if (!remoteConfigClient.a("ashta_is_online_game_enabled")) {
+        if (!remoteConfigClient.getBoolean("ashta_is_online_game_enabled")) {
             Toast.makeText(activity, R.string.f2, Toast.LENGTH_LONG).show();
             return;
         }
@@ -631,7 +630,7 @@ public class GameActivity extends d {
         // Replays removals queued while paused, now that state has been restored.
         while (!pendingFragments.isEmpty()) {
             final Fragment fragment = pendingFragments.remove();
-            m().a().a(fragment).c();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
@@ -721,14 +720,14 @@ public class GameActivity extends d {
             loadSignedInUser();
             return;
         }
-        List<com.firebase.ui.auth.b.b_2> providers =
-                Arrays.asList(new com.firebase.ui.auth.b.b_2.c().b());
-        com.firebase.ui.auth.b.b().a(this, providers)
-                .a(this, (c<Object>) task -> handleAuthTask(task));
+        List<com.firebase.ui.auth.AuthUI.IdpConfig> providers =
+                Arrays.asList(new com.firebase.ui.auth.AuthUI.IdpConfig.GoogleBuilder().build());
+        com.firebase.ui.auth.AuthUI.getInstance().silentSignIn(this, providers)
+                .addOnCompleteListener(this, (OnCompleteListener<Object>) task -> handleAuthTask(task));
     }
 
-    private void handleAuthTask(g task) {
-        if (task.b()) {
+    private void handleAuthTask(Task task) {
+        if (task.isSuccessful()) {
             loadSignedInUser();
         } else {
             loadGuestUser();

@@ -7,9 +7,9 @@ import com.rr.ashtachamma.model.Cell;
 import com.rr.ashtachamma.model.FourPlayerMove;
 import com.rr.ashtachamma.model.FourPlayerToken;
 import com.rr.ashtachamma.model.Point;
-import com.rr.ashtachamma.enums.MoveType;
-import com.rr.ashtachamma.enums.Player;
-import com.rr.ashtachamma.enums.StoneState;
+import com.rr.ashtachamma.model2.MoveType;
+import com.rr.ashtachamma.model2.Player;
+import com.rr.ashtachamma.model2.StoneState;
 import com.rr.ashtachamma.game.LudoGameFragment;
 
 import java.util.ArrayList;
@@ -292,7 +292,7 @@ public class BoardPaths {
                 List<Point> tokenOffsets = getTokenOffsets(p, i);
                 List<Point> points = toScreenPoints(boardView, tokenImg, tokenOffsets);
                 // Plain cells have exactly one slot, which computeMoves reads as
-                // getCells().get(0).
+                // getPieces().get(0).
                 subCellPointList.add(new Cell(1, points.get(0), null));
             }
 
@@ -332,10 +332,10 @@ public class BoardPaths {
             int steps;
             // Any token at position 1, dead or not, goes only to position 2 on a six. On another
             // roll it moves position + roll like the rest, e.g. 1 + 3 = 4.
-            if (playerToken.getPosition() == 1 && ludoGameFragment.diceRoll[0] == 6) {
+            if (playerToken.getValue() == 1 && ludoGameFragment.diceRoll[0] == 6) {
                 steps = 2; // a six moves a token from position 1 to position 2
             } else {
-                steps = playerToken.getPosition() + ludoGameFragment.diceRoll[0];
+                steps = playerToken.getValue() + ludoGameFragment.diceRoll[0];
             }
             // filter 2 : exclude moves past the last position
             if (steps > 40) {
@@ -345,56 +345,56 @@ public class BoardPaths {
             BoardSquare targetSquare = ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, steps) - 1);
             // Finish and safe cells can hold several tokens, so no capture or blocking check is
             // done on them.
-            if (targetSquare.isFinish() || targetSquare.isSafe()) {
+            if (targetSquare.isSpecialRoll() || targetSquare.isExtraTurn()) {
                 List<Point> moves = new ArrayList<>();
                 // Leaving position 1 animates a single hop to the position-2 cell instead of one
                 // step per point.
-                if (playerToken.getPosition() == 1) {
-                    moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, 2) - 1).getAnchor().getPoint());
+                if (playerToken.getValue() == 1) {
+                    moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, 2) - 1).findEmptyPiece().getCell());
                 } else {
-                    for (int i = playerToken.getPosition() + 1; i <= steps; i++) {
-                        moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, i) - 1).getAnchor().getPoint());
+                    for (int i = playerToken.getValue() + 1; i <= steps; i++) {
+                        moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, i) - 1).findEmptyPiece().getCell());
                     }
                 }
 
                 MoveType moveType = null;
-                if (targetSquare.isFinish()) {
+                if (targetSquare.isSpecialRoll()) {
                     moveType = MoveType.WIN_MOVE;
                 } else if (steps == 2 && ludoGameFragment.diceRoll[0] == 6) {
                     moveType = MoveType.BORN_MOVE;
-                } else if (targetSquare.isSafe()) {
+                } else if (targetSquare.isExtraTurn()) {
                     moveType = MoveType.SAFE_MOVE;
                 } else {
                     moveType = MoveType.NORMAL_MOVE;
                 }
 
-                possibleMoves.put(playerToken.getId(), new FourPlayerMove(steps, playerToken, targetSquare.getAnchor(), moves, moveType));
+                possibleMoves.put(playerToken.getIndex(), new FourPlayerMove(steps, playerToken, targetSquare.findEmptyPiece(), moves, moveType));
                 continue;
             }
 
             // Plain squares are built with exactly one slot in createBoardCells.
-            Cell destCell = (Cell) targetSquare.getCells().get(0); // only 1 cell on a plain square
+            Cell destCell = (Cell) targetSquare.getPieces().get(0); // only 1 cell on a plain square
             if (destCell.isEmpty()) {
                 // free move simple
                 List<Point> moves = new ArrayList<>();
-                for (int i = playerToken.getPosition() + 1; i <= steps; i++) {
-                    moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, i) - 1).getAnchor().getPoint());
+                for (int i = playerToken.getValue() + 1; i <= steps; i++) {
+                    moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, i) - 1).findEmptyPiece().getCell());
                 }
-                possibleMoves.put(playerToken.getId(), new FourPlayerMove(steps, playerToken, targetSquare.getAnchor(), moves, MoveType.NORMAL_MOVE));
+                possibleMoves.put(playerToken.getIndex(), new FourPlayerMove(steps, playerToken, targetSquare.findEmptyPiece(), moves, MoveType.NORMAL_MOVE));
                 continue;
             } // dest cell is taken by existing token
 
             // Landing on your own token is not allowed, so this token gets no move.
-            if (player == destCell.getToken().getPlayer()) {
+            if (player == destCell.getPiece().getColorType()) {
                 continue; // own token blocks the cell
             }
 
             List<Point> moves = new ArrayList<>();
-            for (int i = playerToken.getPosition() + 1; i <= steps; i++) {
-                moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, i) - 1).getAnchor().getPoint());
+            for (int i = playerToken.getValue() + 1; i <= steps; i++) {
+                moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, i) - 1).findEmptyPiece().getCell());
             }
             // The target holds another player's token on a plain cell, so the move captures it.
-            possibleMoves.put(playerToken.getId(), new FourPlayerMove(steps, playerToken, targetSquare.getAnchor(), moves, MoveType.KILL_MOVE));
+            possibleMoves.put(playerToken.getIndex(), new FourPlayerMove(steps, playerToken, targetSquare.findEmptyPiece(), moves, MoveType.KILL_MOVE));
         }
         return possibleMoves;
     }

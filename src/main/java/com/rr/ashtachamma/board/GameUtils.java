@@ -26,8 +26,8 @@ import com.rr.ashtachamma.model.Column;
 import com.rr.ashtachamma.model.Piece;
 import com.rr.ashtachamma.model.Point;
 import com.rr.ashtachamma.model.Move;
-import com.rr.ashtachamma.enums.MoveType;
-import com.rr.ashtachamma.enums.StoneState;
+import com.rr.ashtachamma.model2.MoveType;
+import com.rr.ashtachamma.model2.StoneState;
 import com.rr.ashtachamma.game.GameFragment;
 
 import java.util.ArrayList;
@@ -298,7 +298,7 @@ public class GameUtils {
             // A dead stone may only come back in on a roll of 8; any other roll leaves it out of
             // the result.
             if (stone.getState() == StoneState.DEAD && gameFragment.diceValues[0] != 8) continue;
-            int desc = stone.getPosition();
+            int desc = stone.getValue();
             int newPos;
             // A dead stone sits at 26 and re-enters at square 1 rather than at 26 plus the roll.
             if (desc == 26 && gameFragment.diceValues[0] == 8) newPos = 1;  // The dead stone has just a shot of coming alive and move to first place
@@ -310,51 +310,51 @@ public class GameUtils {
             Column nCol = gameFragment.tracks.get(mapPosition(newPos, isSelf) - 1);
             // Winning and safe squares may hold several stones, so no capture or blocking check
             // applies here.
-            if (nCol.isWinning() || nCol.isSafe()) {
+            if (nCol.isWinRoll() || nCol.isExtraTurn()) {
                 List<Point> points = new ArrayList<>();
-                if (stone.getPosition() == 26)
-                    points.add(gameFragment.tracks.get(mapPosition(1, isSelf) - 1).getSquare().getPoint());
+                if (stone.getValue() == 26)
+                    points.add(gameFragment.tracks.get(mapPosition(1, isSelf) - 1).findEmptySlot().getCell());
                 else {
                     // The path lists every square stepped through, from the one after the current
                     // position up to the target. For example, from 3 with a roll of 4 it holds
                     // squares 4, 5, 6 and 7, each mapped for this side.
-                    for (int startIdx = stone.getPosition() + 1; startIdx <= newPos; startIdx++) {
-                        points.add(gameFragment.tracks.get(mapPosition(startIdx, isSelf) - 1).getSquare().getPoint());
+                    for (int startIdx = stone.getValue() + 1; startIdx <= newPos; startIdx++) {
+                        points.add(gameFragment.tracks.get(mapPosition(startIdx, isSelf) - 1).findEmptySlot().getCell());
                     }
                 }
-                MoveType type = nCol.isWinning() ?
+                MoveType type = nCol.isWinRoll() ?
                         MoveType.WIN_MOVE :
                             newPos == 1 && (gameFragment.diceValues[0] == 8) ?
-                                MoveType.BORN_MOVE : nCol.isSafe() ? MoveType.SAFE_MOVE : MoveType.NORMAL_MOVE;
+                                MoveType.BORN_MOVE : nCol.isExtraTurn() ? MoveType.SAFE_MOVE : MoveType.NORMAL_MOVE;
                 // The result is keyed by stone id, so each stone has at most one move, the one for
                 // the first die value.
-                result.put(stone.getId(), new Move(newPos, stone, nCol.getSquare(), points, type));
+                result.put(stone.getIndex(), new Move(newPos, stone, nCol.findEmptySlot(), points, type));
             } else {
-                BoardSquare2 nBoardSquare = nCol.getSquares().get(0);
+                BoardSquare2 nBoardSquare = nCol.getSlots().get(0);
                 if (nBoardSquare.isEmpty()) {
                     List<Point> points = new ArrayList<>();
-                    for (int startIdx = stone.getPosition() + 1; startIdx <= newPos; startIdx++) {
-                        points.add(gameFragment.tracks.get(mapPosition(startIdx, isSelf) - 1).getSquare().getPoint());
+                    for (int startIdx = stone.getValue() + 1; startIdx <= newPos; startIdx++) {
+                        points.add(gameFragment.tracks.get(mapPosition(startIdx, isSelf) - 1).findEmptySlot().getCell());
                     }
-                    result.put(stone.getId(), new Move(newPos, stone, nCol.getSquare(), points, MoveType.NORMAL_MOVE));
+                    result.put(stone.getIndex(), new Move(newPos, stone, nCol.findEmptySlot(), points, MoveType.NORMAL_MOVE));
                 } else {
                     // On an occupied plain square, a stone of the other side is captured and a
                     // stone of the moving side blocks the move.
-                    boolean nHasStones = nBoardSquare.getStone().isSelf();
+                    boolean nHasStones = nBoardSquare.getToken().isPlayerOwned();
                     // A self stone cannot land on another self stone on an unsafe square.
                     if (isSelf && nHasStones) continue;
                     else if (isSelf && !nHasStones) {
                         List<Point> points = new ArrayList<>();
-                        for (int startIdx = stone.getPosition() + 1; startIdx <= newPos; startIdx++) {
-                            points.add(gameFragment.tracks.get(mapPosition(startIdx, isSelf) - 1).getSquare().getPoint());
+                        for (int startIdx = stone.getValue() + 1; startIdx <= newPos; startIdx++) {
+                            points.add(gameFragment.tracks.get(mapPosition(startIdx, isSelf) - 1).findEmptySlot().getCell());
                         }
-                        result.put(stone.getId(), new Move(newPos, stone, nCol.getSquare(), points, MoveType.KILL_MOVE));
+                        result.put(stone.getIndex(), new Move(newPos, stone, nCol.findEmptySlot(), points, MoveType.KILL_MOVE));
                     } else if (!isSelf && nHasStones) {
                         List<Point> points = new ArrayList<>();
-                        for (int startIdx = stone.getPosition() + 1; startIdx <= newPos; startIdx++) {
-                            points.add(gameFragment.tracks.get(mapPosition(startIdx, isSelf) - 1).getSquare().getPoint());
+                        for (int startIdx = stone.getValue() + 1; startIdx <= newPos; startIdx++) {
+                            points.add(gameFragment.tracks.get(mapPosition(startIdx, isSelf) - 1).findEmptySlot().getCell());
                         }
-                        result.put(stone.getId(), new Move(newPos, stone, nCol.getSquare(), points, MoveType.KILL_MOVE));
+                        result.put(stone.getIndex(), new Move(newPos, stone, nCol.findEmptySlot(), points, MoveType.KILL_MOVE));
                     } else if (!isSelf && !nHasStones) {
                         continue;
                     } else throw new RuntimeException("Game Rules violation data came ");
@@ -403,12 +403,12 @@ public class GameUtils {
     public static void stopStoneAnimations(GameFragment gF, boolean isSelf) {
         for (Piece stone : isSelf ? gF.selfStones : gF.opponentStones) {
             // Each stone's image must hold an AnimatedVectorDrawable, or this cast throws.
-            AnimatedVectorDrawable aImg = (AnimatedVectorDrawable) stone.getImageView().getDrawable();
+            AnimatedVectorDrawable aImg = (AnimatedVectorDrawable) stone.getView().getDrawable();
             if (aImg.isRunning()) {
                 aImg.stop();
                 // The scale is reset to 1 in one millisecond, so a stone stopped mid-pulse does
                 // not stay enlarged.
-                animateScaleOnce(stone.getImageView(), 1, 1, 1);
+                animateScaleOnce(stone.getView(), 1, 1, 1);
             }
         }
     }
@@ -429,10 +429,10 @@ public class GameUtils {
     public static boolean allStonesFinished(GameFragment gameFragment, boolean isSelf) {
         List<Piece> stones = isSelf ? gameFragment.selfStones : gameFragment.opponentStones;
         // This assumes each side holds at least four stones and checks only the first four.
-        return stones.get(0).getPosition() == 25
-                && stones.get(1).getPosition() == 25
-                && stones.get(2).getPosition() == 25
-                && stones.get(3).getPosition() == 25;
+        return stones.get(0).getValue() == 25
+                && stones.get(1).getValue() == 25
+                && stones.get(2).getValue() == 25
+                && stones.get(3).getValue() == 25;
     }
 
     public static void setVolumeIcon(Context context, SharedPreferences prefs, ImageView volume, boolean volumeEnabled) {

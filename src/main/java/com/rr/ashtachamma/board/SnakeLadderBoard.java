@@ -10,7 +10,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.rr.ashtachamma.model.Point;
 import com.rr.ashtachamma.model.MoveResult;
-import com.rr.ashtachamma.enums.CellMoveType;
+import com.rr.ashtachamma.model2.CellMoveType;
 import com.rr.ashtachamma.game.SnakesAndLaddersFragment;
 
 import java.util.ArrayList;

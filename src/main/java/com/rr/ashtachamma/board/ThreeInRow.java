@@ -116,9 +116,9 @@ public class ThreeInRow {
         int myHitCount = 0;
         int oppHitCount = 0;
         for (BoardCell bCell : boardSquares) {
-            if (bCell.isMine()) {
+            if (bCell.isFilledWithTic()) {
                 myHitCount++;
-            } else if (bCell.isOpponent()) {
+            } else if (bCell.isFilledWithTac()) {
                 oppHitCount++;
             }
         }
@@ -139,13 +139,13 @@ public class ThreeInRow {
         for (List<Integer> winLine : getWinLines()) {
             int count = 0;
             for (Integer position : winLine) {
-                if (asMe && boardSquares.get(position - 1).isMine()) {
+                if (asMe && boardSquares.get(position - 1).isFilledWithTic()) {
                     count++;
                     if (count == 3) {
                         computedWinLine.put(true, winLine);
                         return computedWinLine;
                     }
-                } else if (!asMe && boardSquares.get(position - 1).isOpponent()) {
+                } else if (!asMe && boardSquares.get(position - 1).isFilledWithTac()) {
                     count++;
                     if (count == 3) {
                         computedWinLine.put(true, winLine);
@@ -168,7 +168,7 @@ public class ThreeInRow {
      */
     public static boolean noneActive(List<BoardCell> boardSquares) {
         for (BoardCell bcell : boardSquares) {
-            if (bcell.isActive()) {
+            if (bcell.isEmpty()) {
                 return false;
             }
         }

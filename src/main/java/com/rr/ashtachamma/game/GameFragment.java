@@ -36,10 +36,10 @@ import com.facebook.ads.AdView;
 import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.activities.GameActivity;
 import com.rr.ashtachamma.board.GameUtils;
-import com.rr.ashtachamma.constants.GameMode;
-import com.rr.ashtachamma.constants.GameType;
-import com.rr.ashtachamma.constants.MoveType;
-import com.rr.ashtachamma.constants.StoneState;
+import com.rr.ashtachamma.model2.GameMode;
+import com.rr.ashtachamma.model2.GameType;
+import com.rr.ashtachamma.model2.MoveType;
+import com.rr.ashtachamma.model2.StoneState;
 import com.rr.ashtachamma.gameplay.ChatDialogBuilder;
 import com.rr.ashtachamma.gameplay.TwoPlayerDiceRoller;
 import com.rr.ashtachamma.gameplay.TwoPlayerMoveSelector;
@@ -143,14 +143,14 @@ public class GameFragment extends Fragment implements GameEventListener {
                         if (gameMode != GameMode.REAL_MULTI_PLAYER) {
                             beginTurn(true);
                         } else {
-                            String selfId = activity.selfPlayerId;
-                            String opponentId = activity.opponentPlayerId;
+                            String selfId = activity.roomId;
+                            String opponentId = activity.opponentUid;
                             // Each device compares its own id with the other's, so one side sees a
                             // positive result and starts while the other sees a negative one and
                             // waits.
-                            if (activity.selfPlayerId.compareTo(activity.opponentPlayerId) > 0) {
+                            if (activity.roomId.compareTo(activity.opponentUid) > 0) {
                                 beginTurn(true);
-                            } else if (activity.selfPlayerId.compareTo(activity.opponentPlayerId) < 0) {
+                            } else if (activity.roomId.compareTo(activity.opponentUid) < 0) {
                                 beginTurn(false);
                             } else if (selfId.compareTo(opponentId) == 0) {
                                 // When the ids compare equal, their last characters are compared
@@ -190,7 +190,7 @@ public class GameFragment extends Fragment implements GameEventListener {
         // dice animation.
         Toast toast = Toast.makeText(activity, String.valueOf(diceValues[0]), Toast.LENGTH_SHORT);
         View dice = isSelf ? bottomDice : topDice;
-        Point center = GameUtils.getViewCenter(dice);
+        Point center = GameUtils.getViewOffset(dice);
         toast.setGravity(Gravity.CENTER, center.getX(), center.getY());
         ViewGroup toastLayout = (ViewGroup) toast.getView();
         TextView toastTV = (TextView) toastLayout.getChildAt(0);
@@ -200,7 +200,7 @@ public class GameFragment extends Fragment implements GameEventListener {
         if (gameMode == GameMode.LOCAL_MULTI_PLAYER && !isSelf)
             toastTV.setRotation(180);
         toast.show();
-        movableStones = GameUtils.getMovableStones(fragment, isSelf);
+        movableStones = GameUtils.findMoves(fragment, isSelf);
         // With no legal move the turn passes at once, and a remote peer still gets the roll with
         // stone -1 so it can replay it.
         if (movableStones.isEmpty()) {
@@ -210,7 +210,7 @@ public class GameFragment extends Fragment implements GameEventListener {
                 // A roll of 8 is sent as 5; every other value is sent unchanged.
                 data.setDiceResult(diceValues[0] == 8 ? 5 : diceValues[0]);
                 data.setGameStoneNumber(-1);
-                activity.sendGameMessage(data);
+                activity.sendMoveOnline(data);
             }
             beginTurn(!isSelf);
         } else {
@@ -230,13 +230,13 @@ public class GameFragment extends Fragment implements GameEventListener {
                 if (gameMode == GameMode.LOCAL_MULTI_PLAYER) {
                     for (Object i : movableStones.keySet().toArray()) {
                         View stone = isSelf ? selfStoneViews.get((Integer) i - 1) : opponentStoneViews.get((Integer) i - 1);
-                        GameUtils.startScaleAnimation(stone, 100, 1.8f, 1.8f);
+                        GameUtils.animateScaleOnce(stone, 100, 1.8f, 1.8f);
                         ((AnimatedVectorDrawable) (((ImageView) stone).getDrawable())).start();
                     }
                 } else if (isSelf) {
                     for (Object i : movableStones.keySet().toArray()) {
                         View stone = selfStoneViews.get((Integer) i - 1);
-                        GameUtils.startScaleAnimation(stone, 100, 1.8f, 1.8f);
+                        GameUtils.animateScaleOnce(stone, 100, 1.8f, 1.8f);
                         ((AnimatedVectorDrawable) (((ImageView) stone).getDrawable())).start();
                     }
                 } else {
@@ -261,7 +261,7 @@ public class GameFragment extends Fragment implements GameEventListener {
         // Each tap is accepted only once per turn: the flag is cleared before the roll so repeated
         // taps are ignored.
         if (selfTurn && view.getId() == R.id.id_bottom_dice) {
-            if (activity.isSoundEnabled())
+            if (activity.isVolumeOn())
                 soundEffects[0].start();
             selfTurn = false;
             bottomTurnArrow.setVisibility(View.INVISIBLE);
@@ -276,7 +276,7 @@ public class GameFragment extends Fragment implements GameEventListener {
             // message code 1.
             messageHandler.sendMessageDelayed(messageObject, 2000);
         } else if (opponentTurn && view.getId() == R.id.id_top_dice) {
-            if (activity.isSoundEnabled())
+            if (activity.isVolumeOn())
                 soundEffects[0].start();
             opponentTurn = false;
             topTurnArrow.setVisibility(View.INVISIBLE);
@@ -297,7 +297,7 @@ public class GameFragment extends Fragment implements GameEventListener {
      */
     private void showRemoteDice(int[] value) {
         if (opponentTurn) {
-            if (activity.isSoundEnabled())
+            if (activity.isVolumeOn())
                 soundEffects[0].start();
             opponentTurn = false;
             diceValues = value;
@@ -354,7 +354,7 @@ public class GameFragment extends Fragment implements GameEventListener {
             data.setDataCode(1);
             data.setDiceResult(diceValues[0] == 8 ? 5 : diceValues[0]);
             data.setGameStoneNumber(stoneNumber);
-            activity.sendGameMessage(data);
+            activity.sendMoveOnline(data);
         }
     }
 
@@ -453,7 +453,7 @@ public class GameFragment extends Fragment implements GameEventListener {
         topTurnArrow.setVisibility(View.INVISIBLE);
         //Bind Player Status
         ImageView selfImage = rootView.findViewById(R.id.id_self_player_circular_image_view);
-        selfImage.setImageDrawable(activity.profileImage == null ? activity.getDrawable(R.drawable.ic_user) : activity.profileImage);
+        selfImage.setImageDrawable(activity.profileDrawable == null ? activity.getDrawable(R.drawable.ic_user) : activity.profileDrawable);
         ImageView opponentImage = rootView.findViewById(R.id.id_opponent_player_circular_image_view);
         opponentImage.setImageDrawable(opponentAvatar);
         TextView opponentName = rootView.findViewById(R.id.id_opponent_player_name);
@@ -465,9 +465,9 @@ public class GameFragment extends Fragment implements GameEventListener {
         //Bind Progress Bars
         selfProgressBar = rootView.findViewById(R.id.id_self_player_progress_bar);
         opponentProgressBar = rootView.findViewById(R.id.id_opponent_player_progress_bar);
-        GameUtils.startBounceAnimation(bottomTurnArrow, 200, 20, 0);
+        GameUtils.animateTranslation(bottomTurnArrow, 200, 20, 0);
         if (gameMode == GameMode.LOCAL_MULTI_PLAYER)
-            GameUtils.startBounceAnimation(topTurnArrow, 200, -20, 0);
+            GameUtils.animateTranslation(topTurnArrow, 200, -20, 0);
         //Place the stones once the layout has been measured
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -517,23 +517,23 @@ public class GameFragment extends Fragment implements GameEventListener {
         selfStones = new ArrayList<>(4);
         opponentStones = new ArrayList<>(4);
         // One stone view is passed in so the track squares can be sized to match the stones.
-        tracks = GameUtils.buildTracks(gameMap, selfStoneViews.get(1));
-        int selfTrackNumber = GameUtils.getTrackNumber(1, true);
-        int opponentTrackNumber = GameUtils.getTrackNumber(1, false);
+        tracks = GameUtils.buildColumns(gameMap, selfStoneViews.get(1));
+        int selfTrackNumber = GameUtils.mapPosition(1, true);
+        int opponentTrackNumber = GameUtils.mapPosition(1, false);
         List<BoardSquare2> selfBoardTrack = tracks.get(selfTrackNumber - 1).getSlots();
         List<BoardSquare2> opponentBoardTrack = tracks.get(opponentTrackNumber - 1).getSlots();
 
         for (int i = 0; i < 4; i++) {
-            selfStoneViews.get(i).setX(selfBoardTrack.get(i).getLocation().getX());
-            selfStoneViews.get(i).setY(selfBoardTrack.get(i).getLocation().getY());
+            selfStoneViews.get(i).setX(selfBoardTrack.get(i).getCell().getX());
+            selfStoneViews.get(i).setY(selfBoardTrack.get(i).getCell().getY());
             selfStones.add(new Piece(i + 1, selfStoneViews.get(i), 1, true));
-            selfBoardTrack.get(i).setPiece(selfStones.get(i));
-            selfStones.get(i).setSquare(selfBoardTrack.get(i));
-            opponentStoneViews.get(i).setX(opponentBoardTrack.get(i).getLocation().getX());
-            opponentStoneViews.get(i).setY(opponentBoardTrack.get(i).getLocation().getY());
+            selfBoardTrack.get(i).setToken(selfStones.get(i));
+            selfStones.get(i).setSlot(selfBoardTrack.get(i));
+            opponentStoneViews.get(i).setX(opponentBoardTrack.get(i).getCell().getX());
+            opponentStoneViews.get(i).setY(opponentBoardTrack.get(i).getCell().getY());
             opponentStones.add(new Piece(i + 1, opponentStoneViews.get(i), 1, false));
-            opponentBoardTrack.get(i).setPiece(opponentStones.get(i));
-            opponentStones.get(i).setSquare(opponentBoardTrack.get(i));
+            opponentBoardTrack.get(i).setToken(opponentStones.get(i));
+            opponentStones.get(i).setSlot(opponentBoardTrack.get(i));
         }
         Message messageObject = new Message();
         messageObject.what = 2;
@@ -569,7 +569,7 @@ public class GameFragment extends Fragment implements GameEventListener {
                 messageObject.what = 3;
                 messageHandler.sendMessageDelayed(messageObject,
                         gameMode == GameMode.SINGLE_PLAYER ? 1000 :
-                                GameUtils.getRandomNumber(10000));
+                                GameUtils.rollDice(10000));
             }
         }
         startTurnTimer();
@@ -598,7 +598,7 @@ public class GameFragment extends Fragment implements GameEventListener {
                     opponentCountDown.setText(Long.valueOf(millisUntilFinished / 1000).toString());
                 // A tick sound plays during the last ten seconds of the player's own turn.
                 if (isSelfTurn && millisUntilFinished / 1000 <= 10)
-                    if (activity.isSoundEnabled())
+                    if (activity.isVolumeOn())
                         soundEffects[5].start();
             }
 
@@ -632,7 +632,7 @@ public class GameFragment extends Fragment implements GameEventListener {
                 if (!isAttached()) {
                     return;
                 }
-                if (playKillSound && activity.isSoundEnabled())
+                if (playKillSound && activity.isVolumeOn())
                     soundEffects[2].start();
             }
 
@@ -641,13 +641,13 @@ public class GameFragment extends Fragment implements GameEventListener {
                 if (!isAttached()) {
                     return;
                 }
-                if (activity.isSoundEnabled())
+                if (activity.isVolumeOn())
                     soundEffects[1].start();
                 // A captured stone has just reached home: the capturing side plays again, with 5
                 // points when it is the player in a non-local game.
                 if (playKillSound) {
                     if (isSelfTurn && gameMode != GameMode.LOCAL_MULTI_PLAYER) {
-                        activity.addPoints(5);
+                        activity.addScore(5);
                     }
                     beginTurn(isSelfTurn);
                 } else {
@@ -655,30 +655,30 @@ public class GameFragment extends Fragment implements GameEventListener {
                     // reached the target.
                     selectedMove.getPath().remove(0);
                     if (selectedMove.getPath().isEmpty()) {
-                        if (selectedMove.getMoveType() == MoveType.KILL_MOVE) {
+                        if (selectedMove.getMoveKind() == MoveType.KILL_MOVE) {
                             // The captured piece is read before apply(), while it is still on the
                             // target square.
-                            Piece killedStone = selectedMove.getTargetSquare().getPiece();
+                            Piece killedStone = selectedMove.getSlot().getToken();
                             selectedMove.apply();
                             // A captured stone goes back to position 26 on its own side's track
                             // and is marked DEAD.
-                            int killedStoneTrackNumber = GameUtils.getTrackNumber(26, killedStone.isSelf());
-                            BoardSquare2 homeSquare = tracks.get(killedStoneTrackNumber - 1).getFreeSlot();
-                            homeSquare.setPiece(killedStone);
-                            killedStone.setPosition(26);
-                            killedStone.setSquare(homeSquare);
+                            int killedStoneTrackNumber = GameUtils.mapPosition(26, killedStone.isPlayerOwned());
+                            BoardSquare2 homeSquare = tracks.get(killedStoneTrackNumber - 1).findEmptySlot();
+                            homeSquare.setToken(killedStone);
+                            killedStone.setValue(26);
+                            killedStone.setSlot(homeSquare);
                             killedStone.setState(StoneState.DEAD);
-                            Point homeTarget = homeSquare.getLocation();
+                            Point homeTarget = homeSquare.getCell();
                             animateStone(killedStone.getView(), homeTarget.getX(), homeTarget.getY(),
                                     quickTurn ? 1000 : 1500, true);
                         } else {
                             selectedMove.apply();
-                            if (selectedMove.getMoveType() == MoveType.SAFE_MOVE && activity.isSoundEnabled())
+                            if (selectedMove.getMoveKind() == MoveType.SAFE_MOVE && activity.isVolumeOn())
                                 soundEffects[6].start();
-                            else if (selectedMove.getMoveType() == MoveType.WIN_MOVE && activity.isSoundEnabled())
+                            else if (selectedMove.getMoveKind() == MoveType.WIN_MOVE && activity.isVolumeOn())
                                 soundEffects[7].start();
-                            boolean nextStateBoolean = selectedMove.getPiece().isSelf();
-                            if (GameUtils.hasWon(fragment, nextStateBoolean))
+                            boolean nextStateBoolean = selectedMove.getToken().isPlayerOwned();
+                            if (GameUtils.allStonesFinished(fragment, nextStateBoolean))
                                 showResult(nextStateBoolean);
                             else {
                                 // A roll of 8 gives the same side another turn; any other roll
@@ -719,10 +719,10 @@ public class GameFragment extends Fragment implements GameEventListener {
             return;
         }
         if (selfWin && gameMode != GameMode.LOCAL_MULTI_PLAYER)
-            activity.addPoints(25);
+            activity.addScore(25);
         if (chatDialog != null)
             chatDialog.dismiss();
-        if (activity.isSoundEnabled())
+        if (activity.isVolumeOn())
             soundEffects[selfWin ? 3 : 4].start();
         // Reset before a new ready round so old ready flags are not counted.
         readyPlayers = new HashMap<>();
@@ -749,12 +749,12 @@ public class GameFragment extends Fragment implements GameEventListener {
      * arrives, whichever comes first.
      */
     private void sendGameData(GameMessage data) {
-        activity.sendGameMessage(data);
+        activity.sendMoveOnline(data);
         // Fixed keys make repeated ready messages harmless: the map can never hold more than two
         // entries.
         readyPlayers.put("self", 0);
         if (matchManager != null)
-            matchManager.showSelfReady();
+            matchManager.showSelfRematch();
         if (readyPlayers.size() == 2) {
             setupBoard();
             if (matchManager != null)
@@ -763,16 +763,16 @@ public class GameFragment extends Fragment implements GameEventListener {
     }
 
     private void exitMatch() {
-        activity.leaveRoom();
-        activity.goToHome();
+        activity.resetToHome();
+        activity.showInterstitialAd();
     }
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         activity = (GameActivity) getActivity();
-        activity.hideSystemUi();
-        activity.onGameFragmentAttached();
+        activity.pauseBgMusic();
+        activity.preloadInterstitial();
     }
 
     @Override
@@ -789,13 +789,13 @@ public class GameFragment extends Fragment implements GameEventListener {
             turnTimer.cancel();
             turnTimer = null;
         }
-        this.activity.onGameFragmentDestroyed();
+        this.activity.resumeBgMusic();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        activity.hideSystemUi();
+        activity.pauseBgMusic();
     }
 
     @Override
@@ -816,7 +816,7 @@ public class GameFragment extends Fragment implements GameEventListener {
             }
             readyPlayers.put("opponent", 1);
             if (matchManager != null)
-                matchManager.showOpponentReady();
+                matchManager.showOpponentRematch();
             if (readyPlayers.size() == 2) {
                 setupBoard();
                 if (matchManager != null)
@@ -835,28 +835,28 @@ public class GameFragment extends Fragment implements GameEventListener {
         if (!isAttached()) {
             return;
         }
-        GameUtils.showAlertDialog(activity, getString(R.string.opponent_disconnected),
+        GameUtils.showMessageDialog(activity, getString(R.string.opponent_disconnected),
                 getString(R.string.opponent_disconnected_msg),
                 () -> exitOnDisconnect());
     }
 
     private void exitOnDisconnect() {
-        activity.leaveRoom();
+        activity.resetToHome();
         if (matchManager != null)
             matchManager.dismiss();
     }
 
     @Override
     public boolean canRequestRematch() {
-        GameUtils.showConfirmDialog(activity, activity.getString(R.string.leave_game), activity.getString(R.string.leave_game_msg),
+        GameUtils.showYesNoDialog(activity, activity.getString(R.string.leave_game), activity.getString(R.string.leave_game_msg),
                 () -> confirmLeave(),
                 () -> noop());
         return true;
     }
 
     private void confirmLeave() {
-        activity.leaveRoom();
-        activity.goToHome();
+        activity.resetToHome();
+        activity.showInterstitialAd();
     }
 
 

@@ -36,21 +36,21 @@ public class GameSelectionFragment extends Fragment implements GameEventListener
 
     public static GameSelectionFragment newInstance() {
         GameSelectionFragment fragment = new GameSelectionFragment();
-        fragment.g(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
     // Keeps a reference to the hosting activity once attached.
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The cast throws ClassCastException if the host is not a GameActivity.
-        this.activity = (GameActivity) o();
+        this.activity = (GameActivity) getActivity();
     }
 
     // Inflates the selection layout and adds the banner ad.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.game_selection_layout, container, false);
         setUpViews();
         // Needs activity set beforehand, since it supplies both the context and the ad placement
@@ -82,17 +82,17 @@ public class GameSelectionFragment extends Fragment implements GameEventListener
         gameTitle.setText(placements.get(0).getColumn());
         mapViewPager.setAdapter(new GameMapPagerAdapter(activity, placements));
         // Updates the title whenever a different game page is selected.
-        mapViewPager.a(new ViewPager.f() {
+        mapViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The title must follow the same index that the play button uses.
                 gameTitle.setText(placements.get(mapViewPager.getCurrentItem()).getColumn());
             }
@@ -123,14 +123,14 @@ public class GameSelectionFragment extends Fragment implements GameEventListener
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onStop() {
+        super.onStop();
     }
 
     // Releases the banner ad when the fragment is torn down.
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
         // adView stays null if the view was never created, so the guard prevents a
         // NullPointerException.
         if (adView != null) {

@@ -1,9 +1,9 @@
 package com.rr.ashtachamma.game;
 
-import static com.rr.ashtachamma.enums.Player.PLAYER_1;
-import static com.rr.ashtachamma.enums.Player.PLAYER_2;
-import static com.rr.ashtachamma.enums.Player.PLAYER_3;
-import static com.rr.ashtachamma.enums.Player.PLAYER_4;
+import static com.rr.ashtachamma.model2.Player.PLAYER_1;
+import static com.rr.ashtachamma.model2.Player.PLAYER_2;
+import static com.rr.ashtachamma.model2.Player.PLAYER_3;
+import static com.rr.ashtachamma.model2.Player.PLAYER_4;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -36,19 +36,19 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.activities.GameActivity;
-import com.rr.ashtachamma.models.BoardSquare;
-import com.rr.ashtachamma.models.Cell;
-import com.rr.ashtachamma.models.FourPlayerMove;
-import com.rr.ashtachamma.models.FourPlayerToken;
-import com.rr.ashtachamma.models.GameMessage;
-import com.rr.ashtachamma.models.Point;
+import com.rr.ashtachamma.model.BoardSquare;
+import com.rr.ashtachamma.model.Cell;
+import com.rr.ashtachamma.model.FourPlayerMove;
+import com.rr.ashtachamma.model.FourPlayerToken;
+import com.rr.ashtachamma.model.GameMessage;
+import com.rr.ashtachamma.model.Point;
 import com.rr.ashtachamma.board.BoardPaths;
 import com.rr.ashtachamma.board.GameUtils;
 import com.rr.ashtachamma.board.SnakeLadderBoard;
-import com.rr.ashtachamma.enums.GameMode;
-import com.rr.ashtachamma.enums.MoveType;
-import com.rr.ashtachamma.enums.Player;
-import com.rr.ashtachamma.enums.StoneState;
+import com.rr.ashtachamma.model2.GameMode;
+import com.rr.ashtachamma.model2.MoveType;
+import com.rr.ashtachamma.model2.Player;
+import com.rr.ashtachamma.model2.StoneState;
 import com.rr.ashtachamma.callbacks.ResultCallback;
 import com.rr.ashtachamma.listeners.GameEventListener;
 import com.rr.ashtachamma.gameplay.FourPlayerDiceRoller;
@@ -168,7 +168,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         // The stone size is stored in dp and converted to pixels for the current screen.
         int stoneSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 gameActivity.getResources().getInteger(R.integer.ludo_game_stone_size),
-                r().getDisplayMetrics());
+                getResources().getDisplayMetrics());
 
         // Each player gets three stones, created in the same order as their ids 1..3 in
         // setupStones.
@@ -255,7 +255,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
             view.setVisibility(View.INVISIBLE);
         }
         ((TextView) playerViews.get(0)[2]).setText(R.string.you);
-        ((TextView) playerViews.get(2)[2]).setText(playerCount == 2 ? Player.PLAYER_2.getDisplayName() : gameActivity.getString(R.string.com));
+        ((TextView) playerViews.get(2)[2]).setText(playerCount == 2 ? Player.PLAYER_2.getLabel() : gameActivity.getString(R.string.com));
     }
 
     private void startGame() {
@@ -277,7 +277,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
 
             new PlayerSelectionDialogBuilder(gameActivity).
                     setPlayerCountCallback(playerCount -> onPlayerCountChosen(turnScheduler, playerCount)).
-                    setStartCallback(gameActivity::closeGame).buildDialog();
+                    setStartCallback(gameActivity::resetToHome).buildDialog();
         }
     }
 
@@ -342,42 +342,42 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         int cellIndex3 = BoardPaths.toBoardCell(PLAYER_3, 1);
         int cellIndex4 = BoardPaths.toBoardCell(PLAYER_4, 1);
 
-        List<Cell> homeCells1 = tracks.get(cellIndex1 - 1).getHomeCells();
-        List<Cell> homeCells2 = tracks.get(cellIndex2 - 1).getHomeCells();
-        List<Cell> homeCells3 = tracks.get(cellIndex3 - 1).getHomeCells();
-        List<Cell> homeCells4 = tracks.get(cellIndex4 - 1).getHomeCells();
+        List<Cell> homeCells1 = tracks.get(cellIndex1 - 1).getPieces();
+        List<Cell> homeCells2 = tracks.get(cellIndex2 - 1).getPieces();
+        List<Cell> homeCells3 = tracks.get(cellIndex3 - 1).getPieces();
+        List<Cell> homeCells4 = tracks.get(cellIndex4 - 1).getPieces();
 
         int index = 0;
         while (index < 3) {
 
             ImageView ludo_game_stone_l_1 = player1StoneViews.get(index);
-            ludo_game_stone_l_1.setX(homeCells1.get(index).getPoint().getX());
-            ludo_game_stone_l_1.setY(homeCells1.get(index).getPoint().getY());
+            ludo_game_stone_l_1.setX(homeCells1.get(index).getCell().getX());
+            ludo_game_stone_l_1.setY(homeCells1.get(index).getCell().getY());
             // Stone ids run from 1 to 3 and are the keys used in movesByStone.
             player1Stones.add(new FourPlayerToken(index + 1, ludo_game_stone_l_1, PLAYER_1, 1));
-            homeCells1.get(index).setToken(player1Stones.get(index));
-            player1Stones.get(index).setCell(homeCells1.get(index));
+            homeCells1.get(index).setPiece(player1Stones.get(index));
+            player1Stones.get(index).setPit(homeCells1.get(index));
 
             ImageView ludo_game_stone_l_3 = player2StoneViews.get(index);
-            ludo_game_stone_l_3.setX(homeCells2.get(index).getPoint().getX());
-            ludo_game_stone_l_3.setY(homeCells2.get(index).getPoint().getY());
+            ludo_game_stone_l_3.setX(homeCells2.get(index).getCell().getX());
+            ludo_game_stone_l_3.setY(homeCells2.get(index).getCell().getY());
             player2Stones.add(new FourPlayerToken(index + 1, ludo_game_stone_l_3, PLAYER_2, 1));
-            homeCells2.get(index).setToken(player2Stones.get(index));
-            player2Stones.get(index).setCell(homeCells2.get(index));
+            homeCells2.get(index).setPiece(player2Stones.get(index));
+            player2Stones.get(index).setPit(homeCells2.get(index));
 
             ImageView ludo_game_stone_u_1 = player3StoneViews.get(index);
-            ludo_game_stone_u_1.setX(homeCells3.get(index).getPoint().getX());
-            ludo_game_stone_u_1.setY(homeCells3.get(index).getPoint().getY());
+            ludo_game_stone_u_1.setX(homeCells3.get(index).getCell().getX());
+            ludo_game_stone_u_1.setY(homeCells3.get(index).getCell().getY());
             player3Stones.add(new FourPlayerToken(index + 1, ludo_game_stone_u_1, PLAYER_3, 1));
-            homeCells3.get(index).setToken(player3Stones.get(index));
-            player3Stones.get(index).setCell(homeCells3.get(index));
+            homeCells3.get(index).setPiece(player3Stones.get(index));
+            player3Stones.get(index).setPit(homeCells3.get(index));
 
             ImageView ludo_game_stone_u_3 = player4StoneViews.get(index);
-            ludo_game_stone_u_3.setX(homeCells4.get(index).getPoint().getX());
-            ludo_game_stone_u_3.setY(homeCells4.get(index).getPoint().getY());
+            ludo_game_stone_u_3.setX(homeCells4.get(index).getCell().getX());
+            ludo_game_stone_u_3.setY(homeCells4.get(index).getCell().getY());
             player4Stones.add(new FourPlayerToken(index + 1, ludo_game_stone_u_3, PLAYER_4, 1));
-            homeCells4.get(index).setToken(player4Stones.get(index));
-            player4Stones.get(index).setCell(homeCells4.get(index));
+            homeCells4.get(index).setPiece(player4Stones.get(index));
+            player4Stones.get(index).setPit(homeCells4.get(index));
             index++;
         }
 
@@ -424,10 +424,10 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         // Dice taps are cleared at once so a second tap cannot roll again while the roll is
         // pending.
         disableTurnButtons();
-        if (gameActivity.isSoundEnabled()) sounds[0].start(); //throw dice
+        if (gameActivity.isVolumeOn()) sounds[0].start(); //throw dice
         diceRoll = diceRoller.roll(currentPlayer);
         ((ImageView) dice).setImageDrawable(
-                o().getDrawable(diceRoll[1]));
+                getActivity().getDrawable(diceRoll[1]));
         ((AnimatedVectorDrawable) ((ImageView) dice).getDrawable()).start();
 
         Message message = new Message();
@@ -477,7 +477,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
             int count = 0;
             for (Map.Entry<Integer, FourPlayerMove> moveByStone : movesByStone.entrySet()) {
 
-                Integer nextRow = moveByStone.getValue().getToken().getCellNumber();
+                Integer nextRow = moveByStone.getValue().getPiece().getDisplayColor();
                 row = row == -1 ? nextRow : row;
                 count = row == nextRow ? count + 1 : count;
             }
@@ -498,7 +498,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
                         (Integer index) -> finishSelection(highlightAnimations, index);
 
                 for (FourPlayerToken stone : stonesOf(currentPlayer)) {
-                    if (movesByStone.containsKey(stone.getId())) {
+                    if (movesByStone.containsKey(stone.getIndex())) {
                         // Returning true consumes every touch event. The first event of any kind
                         // picks that stone, and finishSelection then removes the listeners so it
                         // fires once.
@@ -534,7 +534,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
     }
 
     private static boolean onStoneTouched(ResultCallback<Integer> callback, FourPlayerToken stone, View view, MotionEvent event) {
-        callback.run(stone.getId());
+        callback.run(stone.getIndex());
         return true;
     }
 
@@ -569,7 +569,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         pendingMove = movesByStone.get(selectedStoneId);
         // Only the first path point is animated here; onAnimationEnd drives the rest.
         Point point = pendingMove.getPath().get(0);
-        animateStone(pendingMove.getToken().getView(), point.getX(), point.getY(), 300, false);
+        animateStone(pendingMove.getPiece().getView(), point.getX(), point.getY(), 300, false);
     }
 
     private void animateStone(ImageView stoneImageView, float x, float y, int duration, boolean killMove) {
@@ -595,12 +595,12 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
                     return;
                 }
 
-                if (killMove && gameActivity.isSoundEnabled()) sounds[2].start(); //kill stone
+                if (killMove && gameActivity.isVolumeOn()) sounds[2].start(); //kill stone
 
                 // The reward applies only when the human, seat 1, captures the computer's stone in
                 // single-player mode.
                 if (killMove && (gameMode == GameMode.SINGLE_PLAYER) && (currentPlayer == PLAYER_1)) {
-                    gameActivity.addReward(5); //user killed computer stone
+                    gameActivity.addScore(5); //user killed computer stone
                 }
             }
 
@@ -611,7 +611,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
                     return;
                 }
 
-                if (gameActivity.isSoundEnabled()) sounds[1].start(); //stone moved
+                if (gameActivity.isVolumeOn()) sounds[1].start(); //stone moved
 
                 if (killMove) {
                     // After a capture the same player moves again, whatever the dice showed.
@@ -625,19 +625,19 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
                     pendingMove.getPath().remove(0);
                     if (pendingMove.getPath().isEmpty()) {
 
-                        if (pendingMove.getMoveType() == MoveType.KILL_MOVE) {
+                        if (pendingMove.getMoveKind() == MoveType.KILL_MOVE) {
 
-                            FourPlayerToken deadStone = pendingMove.getTargetCell().getToken();
-                            pendingMove.complete();
+                            FourPlayerToken deadStone = pendingMove.getPitSlot().getPiece();
+                            pendingMove.apply();
                             // toBoardCell returns a 1-based cell number and tracks is 0-based,
                             // hence the -1. The captured stone goes back to a free home cell of
                             // its own player's starting square, with its step count reset to 1.
-                            Cell deadStoneHomeCell = tracks.get(BoardPaths.toBoardCell(deadStone.getPlayer(), 1) - 1).getEmptyHomeCell();
-                            deadStoneHomeCell.setToken(deadStone);
-                            deadStone.setStepCount(1);
-                            deadStone.setCell(deadStoneHomeCell);
+                            Cell deadStoneHomeCell = tracks.get(BoardPaths.toBoardCell(deadStone.getColorType(), 1) - 1).findEmptyPiece();
+                            deadStoneHomeCell.setPiece(deadStone);
+                            deadStone.setValue(1);
+                            deadStone.setPit(deadStoneHomeCell);
                             deadStone.setState(StoneState.DEAD);
-                            Point homeCellXY = deadStoneHomeCell.getPoint();
+                            Point homeCellXY = deadStoneHomeCell.getCell();
 
                             // This is passed as a kill animation, so its onAnimationEnd takes the
                             // killMove branch. The capturing player then gets another turn instead
@@ -646,17 +646,17 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
 
                         } else {
 
-                            pendingMove.complete();
+                            pendingMove.apply();
 
-                            if ((pendingMove.getMoveType() == MoveType.SAFE_MOVE) && gameActivity.isSoundEnabled()) {
+                            if ((pendingMove.getMoveKind() == MoveType.SAFE_MOVE) && gameActivity.isVolumeOn()) {
                                 sounds[5].start(); //SAFE_MOVE
-                            } else if ((pendingMove.getMoveType() == MoveType.WIN_MOVE) && gameActivity.isSoundEnabled()) {
+                            } else if ((pendingMove.getMoveKind() == MoveType.WIN_MOVE) && gameActivity.isVolumeOn()) {
                                 sounds[6].start(); //WIN_MOVE
                             }
 
                             // A player is ranked only once all their stones have completed the
                             // track, not on every single stone reaching the end.
-                            if ((pendingMove.getMoveType() == MoveType.WIN_MOVE) && allStonesFinished(currentPlayer)) {
+                            if ((pendingMove.getMoveKind() == MoveType.WIN_MOVE) && allStonesFinished(currentPlayer)) {
 
                                 finishedPlayers.put(currentPlayer, true);
                                 View[] views = playerViews.get(currentPlayer.getNumber() - 1);
@@ -664,14 +664,14 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
                                 // tapped again.
                                 views[0].setVisibility(View.INVISIBLE);
                                 views[1].setVisibility(View.INVISIBLE);
-                                String name = currentPlayer.getDisplayName();
+                                String name = currentPlayer.getLabel();
                                 // In single-player mode PLAYER_3 is the computer, so it is listed
                                 // as "COM" rather than by its enum name.
                                 if ((gameMode == GameMode.SINGLE_PLAYER) && (currentPlayer == PLAYER_3)) {
                                     name = "COM";
 
                                 } else if ((gameMode == GameMode.LOCAL_MULTI_PLAYER) && (playerCount == 2) && (currentPlayer == PLAYER_3)) {
-                                    name = Player.PLAYER_2.getDisplayName();
+                                    name = Player.PLAYER_2.getLabel();
                                 }
                                 // The rank is the 1-based position in finishing order. For
                                 // example, the second player to finish gets "2".
@@ -745,15 +745,15 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         // currentPlayer is the player whose move ended the game. In single-player mode that
         // decides whether the user won.
         if ((gameMode == GameMode.SINGLE_PLAYER) && (currentPlayer == PLAYER_1)) {
-            if (gameActivity.isSoundEnabled()) sounds[3].start(); //user wins
-            gameActivity.addReward(15); //user won computer
+            if (gameActivity.isVolumeOn()) sounds[3].start(); //user wins
+            gameActivity.addScore(15); //user won computer
 
-        } else if ((gameMode == GameMode.SINGLE_PLAYER) && gameActivity.isSoundEnabled()) {
+        } else if ((gameMode == GameMode.SINGLE_PLAYER) && gameActivity.isVolumeOn()) {
             sounds[4].start(); //user loses
         }
 
         if (gameMode != GameMode.SINGLE_PLAYER) {
-            if (gameActivity.isSoundEnabled()) sounds[3].start(); //win sound
+            if (gameActivity.isVolumeOn()) sounds[3].start(); //win sound
         }
 
         // Index 0 holds the header row, so the array is one longer than the number of ranked
@@ -775,14 +775,14 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
     }
 
     private void onRankingReplay() {
-        gameActivity.closeGame();
-        gameActivity.showHomeScreen();
+        gameActivity.resetToHome();
+        gameActivity.showInterstitialAd();
     }
 
     private boolean allStonesFinished(Player currentPlayer) {
         for (FourPlayerToken stone : stonesOf(currentPlayer)) {
             // A step count of 40 marks a stone that has completed its whole track.
-            if (stone.getStepCount() != 40) return false;
+            if (stone.getValue() != 40) return false;
         }
         return true;
     }
@@ -854,15 +854,15 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
     public void onAttach(Context context) {
 
         super.onAttach(context);
-        gameActivity = ((GameActivity) o());
-        gameActivity.applyGameScreenMode();
-        gameActivity.onGameFragmentAttached();
+        gameActivity = ((GameActivity) getActivity());
+        gameActivity.pauseBgMusic();
+        gameActivity.preloadInterstitial();
     }
 
     @Override
-    public void d() {
+    public void onDestroy() {
 
-        super.d();
+        super.onDestroy();
         // Clearing message codes 1 to 10 covers the three codes used here, so no delayed roll or
         // turn fires after destroy.
         for (int index = 1; index <= 10; index++) {
@@ -871,7 +871,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         if (adView != null) {
             adView.destroy();
         }
-        gameActivity.onGameFragmentDestroyed();
+        gameActivity.resumeBgMusic();
     }
 
     @Override
@@ -902,18 +902,18 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         // The game screen mode is applied again on this lifecycle call, as in onAttach.
-        gameActivity.applyGameScreenMode();
+        gameActivity.pauseBgMusic();
     }
 
     private void onLeaveConfirmed() {
-        gameActivity.closeGame();
-        gameActivity.showHomeScreen();
+        gameActivity.resetToHome();
+        gameActivity.showInterstitialAd();
     }
 
     private boolean isAttached() {
-        return o() != null;
+        return getActivity() != null;
     }
 }

@@ -33,9 +33,9 @@ import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.activities.GameActivity;
 import com.rr.ashtachamma.board.GameUtils;
 import com.rr.ashtachamma.board.SnakeLadderBoard;
-import com.rr.ashtachamma.enums.CellMoveType;
-import com.rr.ashtachamma.enums.GameMode;
-import com.rr.ashtachamma.enums.Player;
+import com.rr.ashtachamma.model2.CellMoveType;
+import com.rr.ashtachamma.model2.GameMode;
+import com.rr.ashtachamma.model2.Player;
 import com.rr.ashtachamma.gameplay.FourPlayerResultDialog;
 import com.rr.ashtachamma.gameplay.PlayerSelectionDialogBuilder;
 import com.rr.ashtachamma.listeners.GameEventListener;
@@ -122,11 +122,11 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         toastTV.setTextSize(20);
         toast.show();
         turnState = SnakeLadderBoard.computeMove(self);
-        if (!turnState.hasMove()) {
+        if (!turnState.hasDiceResult()) {
             beginTurn(nextPlayer(currentPlayer));
         } else {
-            pendingSquare = turnState.getTargetSquare();
-            pendingSteps = turnState.getSteps();
+            pendingSquare = turnState.getDiceResult();
+            pendingSteps = turnState.getPath();
             Point firstStepFoSquare = pendingSteps.get(0);
             animateStone(pieceViews.get(currentPlayer.getNumber() - 1), firstStepFoSquare.getX(), firstStepFoSquare.getY(), 300, false);
         }
@@ -176,12 +176,12 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
      */
     private void startRoll(View diceButton) {
         clearRollListeners();
-        if (activity.isSoundEnabled()) {
+        if (activity.isVolumeOn()) {
             sounds[0].start();
         }
         lastRoll = rollDice();
         ImageView animationImage = (ImageView) diceButton;
-        animationImage.setImageDrawable(o().getDrawable(lastRoll[1]));
+        animationImage.setImageDrawable(getActivity().getDrawable(lastRoll[1]));
         AnimatedVectorDrawable tempImage = (AnimatedVectorDrawable) animationImage.getDrawable();
         tempImage.start();
         Message message = new Message();
@@ -236,7 +236,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         } else {
             new PlayerSelectionDialogBuilder(activity)
                     .setPlayerCountCallback(playerCount -> onPlayerCountChosen(gameStartRunnable, playerCount))
-                    .setStartCallback(activity::closeGame).buildDialog();
+                    .setStartCallback(activity::resetToHome).buildDialog();
         }
     }
 
@@ -275,7 +275,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
             View squareView = new View(activity);
             // Squares alternate between two colours by number parity. Even squares use colour 1
             // and odd squares use colour 2.
-            squareView.setBackgroundColor(r().getColor(i % 2 == 0 ?
+            squareView.setBackgroundColor(getResources().getColor(i % 2 == 0 ?
                     R.color.snake_game_map_color_1 : R.color.snake_game_map_color_2));
             squareViews.add(squareView);
             boardLayout.addView(squareView, i - 1, new FrameLayout.LayoutParams(0, 0));
@@ -478,10 +478,10 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
             public void onAnimationStart(Animator animation) {
                 if (!isAttached()) return;
                 if (move) {
-                    if (activity.isSoundEnabled()) {
+                    if (activity.isVolumeOn()) {
                         // Sound index 2 is the snake sound and index 3 is the ladder sound,
                         // matching the order used in buildBoard.
-                        sounds[turnState.getMoveType() == CellMoveType.SNAKE_MOVE ? 2 : 3].start();
+                        sounds[turnState.getKind() == CellMoveType.SNAKE_MOVE ? 2 : 3].start();
                     }
                 }
             }
@@ -489,7 +489,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (!isAttached()) return;
-                if (activity.isSoundEnabled()) {
+                if (activity.isVolumeOn()) {
                     sounds[1].start();
                 }
                 if (move) {
@@ -505,26 +505,26 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
                     // has reached the square rolled to.
                     pendingSteps.remove(0);//Remove the finished point
                     if (pendingSteps.isEmpty()) {
-                        if (turnState.getMoveType() == CellMoveType.SNAKE_MOVE ||
-                                turnState.getMoveType() == CellMoveType.LADDER_MOVE) {
+                        if (turnState.getKind() == CellMoveType.SNAKE_MOVE ||
+                                turnState.getKind() == CellMoveType.LADDER_MOVE) {
                             // On a snake or ladder the score is set to the jump's end square
                             // before the jump animation starts, so the follow-up turn choice made
                             // when that animation ends already sees the final square.
-                            Point secondStep = turnState.getJumpTarget();
-                            scores.put(currentPlayer, turnState.getJumpSquares()[1]);
+                            Point secondStep = turnState.getTarget();
+                            scores.put(currentPlayer, turnState.getValues()[1]);
                             // This is the only call that passes move as true, so its end sound and
                             // turn hand-off run once per turn; a snake slides for 1000 ms and a
                             // ladder climbs for 3000 ms.
                             self.animateStone(view, secondStep.getX(), secondStep.getY(),
-                                    turnState.getMoveType() == CellMoveType.SNAKE_MOVE ? 1000 : 3000, true);
+                                    turnState.getKind() == CellMoveType.SNAKE_MOVE ? 1000 : 3000, true);
                             if (gameMode == GameMode.SINGLE_PLAYER && currentPlayer == Player.PLAYER_1 &&
-                                    turnState.getMoveType() == CellMoveType.LADDER_MOVE) {
-                                activity.addCoins(1);
+                                    turnState.getKind() == CellMoveType.LADDER_MOVE) {
+                                activity.addScore(1);
                             }
                         } else {
                             scores.put(currentPlayer, pendingSquare); // update the score to pending square
-                            if (turnState.getMoveType() == CellMoveType.WIN_MOVE) {
-                                if (activity.isSoundEnabled()) {
+                            if (turnState.getKind() == CellMoveType.WIN_MOVE) {
+                                if (activity.isVolumeOn()) {
                                     sounds[7].start();
                                 }
                                 View[] viewStackInfo = playerViews.get(currentPlayer.getNumber() - 1);
@@ -532,7 +532,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
                                 viewStackInfo[1].setVisibility(View.INVISIBLE);
                                 // Rank numbers come from the order of arrival: the first player to
                                 // reach 100 gets "1", the next "2", and so on.
-                                rankings.add(new String[]{"" + (rankings.size() + 1), currentPlayer.getDisplayName() + ""});
+                                rankings.add(new String[]{"" + (rankings.size() + 1), currentPlayer.getLabel() + ""});
                                 // The ranking dialog replaces the turn hand-off, so no further
                                 // turn is started once the game is decided.
                                 if (isGameOver()) {
@@ -594,14 +594,14 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         // In single-player mode, if the human in seat 1 made the finishing move, they hear the win
         // sound and earn 5 coins. Otherwise the lose sound plays.
         if (gameMode == GameMode.SINGLE_PLAYER && currentPlayer == Player.PLAYER_1) {
-            if (activity.isSoundEnabled()) {
+            if (activity.isVolumeOn()) {
                 sounds[4].start();
             }
-            activity.addCoins(5);
-        } else if (gameMode == GameMode.SINGLE_PLAYER && activity.isSoundEnabled()) {
+            activity.addScore(5);
+        } else if (gameMode == GameMode.SINGLE_PLAYER && activity.isVolumeOn()) {
             sounds[5].start();
         }
-        if (gameMode != GameMode.SINGLE_PLAYER && activity.isSoundEnabled()) {
+        if (gameMode != GameMode.SINGLE_PLAYER && activity.isVolumeOn()) {
             sounds[4].start();
         }
         String[] rankingData = new String[rankings.size() + 1];
@@ -619,21 +619,21 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
     }
 
     private void restartGame() {
-        activity.closeGame();
-        activity.showMenu(); // Goto Menu page
+        activity.resetToHome();
+        activity.showInterstitialAd(); // Goto Menu page
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = (GameActivity) o();
-        activity.hideSystemUi();
-        activity.onGameAttached();
+        activity = (GameActivity) getActivity();
+        activity.pauseBgMusic();
+        activity.preloadInterstitial();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
         // Pending roll messages use codes 1 to 3. Removing them keeps delayed callbacks from
         // reaching a torn-down fragment.
         for(int i=1;i<=10;i++) {
@@ -642,13 +642,13 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         if (adView != null) {
             adView.destroy();
         }
-        activity.onGameDestroyed();
+        activity.resumeBgMusic();
     }
 
     @Override
-    public void A() {
-        super.A();
-        activity.hideSystemUi();
+    public void onPause() {
+        super.onPause();
+        activity.pauseBgMusic();
     }
 
     @Override
@@ -659,12 +659,12 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
     }
 
     private void exitToMenu() {
-        activity.closeGame();
-        activity.showMenu();
+        activity.resetToHome();
+        activity.showInterstitialAd();
     }
 
     private boolean isAttached(){
-        return o() != null;
+        return getActivity() != null;
     }
 
     private static void doNothing() {

@@ -86,7 +86,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
     }
 
     private boolean isActivityAttached() {
-        return o() != null;
+        return getActivity() != null;
     }
 
     private void receiveOpponentMove(int beadPosition) {
@@ -122,7 +122,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = (GameActivity) o();
+        activity = (GameActivity) getActivity();
         activity.pauseBgMusic();
         activity.preloadInterstitial();
     }
@@ -280,7 +280,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
 
         // Bead size is a dp resource converted to pixels: 60 at a display density of 2.0 gives 120
         // px.
-        int size = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, r().getInteger(R.integer.tic_tac_bead_size), r().getDisplayMetrics()));
+        int size = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getInteger(R.integer.tic_tac_bead_size), getResources().getDisplayMetrics()));
         for (int i = 1; i <= 9; i++) {
             ImageView beadView = new ImageView(activity);
             // Positions are 0-based and follow beadViews order, matching the cellStates indexes
@@ -536,13 +536,13 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroy() {
+        super.onDestroy();
         if (adView != null) {
             adView.destroy();
         }
@@ -559,8 +559,8 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         activity.pauseBgMusic();
     }
 
@@ -593,7 +593,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
             int messageCode = gameMessage.getMessageCode();
             // Unknown chat codes are ignored, not looked up out of range.
             if (chatMessages != null && messageCode >= 0 && messageCode < chatMessages.length) {
-                Toast.makeText(activity, a(R.string.message_received) + chatMessages[messageCode], Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, getString(R.string.message_received) + chatMessages[messageCode], Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -604,7 +604,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
             return;
         }
 
-        GameUtils.showMessageDialog(activity, a(R.string.opponent_disconnected), a(R.string.opponent_disconnected_msg), this::onOpponentQuit);
+        GameUtils.showMessageDialog(activity, getString(R.string.opponent_disconnected), getString(R.string.opponent_disconnected_msg), this::onOpponentQuit);
     }
 
     private void onOpponentQuit() {

@@ -59,7 +59,7 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
         waitingRoomFragment.selfImage=selfImage;
         waitingRoomFragment.selfName=selfName;
         waitingRoomFragment.matchmaker=matchmaker;
-        waitingRoomFragment.g(new Bundle());
+        waitingRoomFragment.setArguments(new Bundle());
         return waitingRoomFragment;
     }
 
@@ -68,14 +68,14 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
         super.onAttach(context);
         // Matching starts as soon as the fragment attaches, before any view exists; room callbacks
         // that touch views rely on onCreateView having run first.
-        gameActivity=(GameActivity)o();
-        matchmaker.setListener(gameActivity.roomListener);
-        matchmaker.startMatching();
+        gameActivity=(GameActivity)getActivity();
+        matchmaker.setListener(gameActivity.fragment);
+        matchmaker.start();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -106,36 +106,36 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
 
     private void leaveRoom() {
         cancelCountdown();
-        gameActivity.closeWaitingRoom();
+        gameActivity.resetToHome();
     }
 
     @Override
-    public void d() {
+    public void onDestroy() {
         if(bannerAd!=null) {
             bannerAd.destroy();
         }
         // Clears pending delayed start messages so a game is not launched after the fragment is
         // destroyed; only what values 1 to 10 are removed.
         for(int i=1;i<=10;i++)messageHandler.removeMessages(i);
-        super.d();
+        super.onDestroy();
     }
 
     @Override
     public void onRoomCreated(GameRoom room) {
         // A null host means the fragment is detached, so room callbacks are ignored.
-        if(o()==null)return;
-        gameActivity.setRoom(room);
+        if(getActivity()==null)return;
+        gameActivity.setOnlineListener(room);
         GameUtils.doNothing("onRoomCreated came");
         startCountdown(room,true);
     }
 
     @Override
     public void onRoomConnected(GameRoom room) {
-        if(o()==null)return;
-        gameActivity.setRoom(room);
+        if(getActivity()==null)return;
+        gameActivity.setOnlineListener(room);
         cancelCountdown();
         // The opponent is whichever room side does not match the signed-in user's id.
-        selfUid=FirebaseAuth.getInstance().a().a();
+        selfUid=FirebaseAuth.getInstance().getCurrentUser().getUid();
         if(selfUid.equals(room.getPlayerAuid())) {
             opponentUid=room.getPlayerBuid();
             opponentName=room.getPlayerB();
@@ -148,7 +148,7 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
         opponentImage.setImageDrawable(opponentPicture);
         opponentNameView.setText(opponentName);
         countView.setVisibility(View.INVISIBLE);
-        statusView.setText(a(R.string.game_start_msg));
+        statusView.setText(getString(R.string.game_start_msg));
         // Gives the user three seconds to see the opponent before what=1 starts the real game.
         Message message=new Message();
         message.what=1;
@@ -171,7 +171,7 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
-                if(o()==null)return;
+                if(getActivity()==null)return;
                 // Shows whole seconds left, e.g. 42999 ms shows 42.
                 countView.setText(Long.toString(millisUntilFinished/1000L));
                 if(autoAccept) {
@@ -179,9 +179,9 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
                     // once as the displayed second reaches timeoutSeconds.
                     if(millisUntilFinished/1000L==timeoutSeconds) {
                         if(!room.isOpenMatch()) {
-                            Toast.makeText(gameActivity, a(R.string.invitation_not_responded), Toast.LENGTH_LONG).show();
+                            Toast.makeText(gameActivity, getString(R.string.invitation_not_responded), Toast.LENGTH_LONG).show();
                             cancelCountdown();
-                            gameActivity.closeWaitingRoom();
+                            gameActivity.resetToHome();
                         }else {
                             opponentName=GameUtils.getBotName(gameActivity);
                             opponentPicture=GameUtils.createAvatarDrawable(opponentName,false);
@@ -203,9 +203,9 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
 
             @Override
             public void onFinish() {
-                if(o()==null)return;
+                if(getActivity()==null)return;
                 cancelCountdown();
-                gameActivity.closeWaitingRoom();
+                gameActivity.resetToHome();
             }
         }.start();
         countView.setVisibility(View.VISIBLE);
@@ -230,12 +230,12 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
             super.handleMessage(message);
             if(message.what==1) {
                 cancelCountdown();
-                gameActivity.startGame(true,opponentPicture,opponentName,opponentUid,selfUid);
+                gameActivity.startMultiPlayer(true,opponentPicture,opponentName,opponentUid,selfUid);
                 return;
             }
             if(message.what==2) {
                 cancelCountdown();
-                gameActivity.startGame(false,opponentPicture,opponentName,"DummyId","DummyId");
+                gameActivity.startMultiPlayer(false,opponentPicture,opponentName,"DummyId","DummyId");
                 return;
             }
         }
@@ -244,7 +244,7 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
     @Override
     public boolean canRequestRematch() {
         cancelCountdown();
-        gameActivity.closeWaitingRoom();
+        gameActivity.resetToHome();
         return true;
     }
 }

@@ -87,7 +87,7 @@ public class AiMoveChooser {
                 if (boardCell.isEmpty()) {
                     emptyCells++;
                     index = i;
-                } else if (boardCell.isComputerMark()) {
+                } else if (boardCell.isFilledWithTac()) {
                     sameElements++;
                 }
             }
@@ -117,7 +117,7 @@ public class AiMoveChooser {
                 if (boardCell.isEmpty()) {
                     emptyCells++;
                     index = i;
-                } else if (boardCell.isPlayerMark()) {
+                } else if (boardCell.isFilledWithTic()) {
                     sameElements++;
                 }
             }
@@ -166,14 +166,14 @@ public class AiMoveChooser {
 
         List<List<Integer>> winLines = ThreeInRow.getWinLines();
         //is centre taken by the computer ?
-        if (!board.get(4).isComputerMark()) {
+        if (!board.get(4).isFilledWithTac()) {
             result.put(false, null);
             return result;
         }
         //only one computer move
         int count = 0;
         for (BoardCell cell : board) {
-            if (cell.isComputerMark()) {
+            if (cell.isFilledWithTac()) {
                 count++;
             }
         }
@@ -185,7 +185,7 @@ public class AiMoveChooser {
         int corners[] = {1, 3, 7, 9};
         count = 0;
         for (int index : corners) {
-            if (board.get(index - 1).isPlayerMark()) {
+            if (board.get(index - 1).isFilledWithTic()) {
                 count++;
             }
         }

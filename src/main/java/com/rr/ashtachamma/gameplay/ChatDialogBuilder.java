@@ -15,8 +15,8 @@ import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.activities.GameActivity;
 import com.rr.ashtachamma.board.GameUtils;
 import com.rr.ashtachamma.model.GameMessage;
-import com.rr.ashtachamma.types.GameMode;
-import com.rr.ashtachamma.types.GameType;
+import com.rr.ashtachamma.model2.GameMode;
+import com.rr.ashtachamma.model2.GameType;
 
 public class ChatDialogBuilder {
 
@@ -117,12 +117,12 @@ public class ChatDialogBuilder {
                 GameMessage chatMessage = new GameMessage();
                 chatMessage.setDataCode(3);
                 chatMessage.setMessageCode(position);
-                gameActivity.sendGameMessage(chatMessage);
+                gameActivity.sendMoveOnline(chatMessage);
             }else if(gameType == GameType.TIC_TAC_TOE){
                 GameMessage chatMessage = new GameMessage();
                 chatMessage.setDataCode(3);
                 chatMessage.setMessageCode(position);
-                gameActivity.sendGameMessage(chatMessage);
+                gameActivity.sendMoveOnline(chatMessage);
             }else{
                 throw new IllegalArgumentException();
             }

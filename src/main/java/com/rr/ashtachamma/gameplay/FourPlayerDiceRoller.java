@@ -2,8 +2,8 @@ package com.rr.ashtachamma.gameplay;
 
 import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.model.FourPlayerToken;
-import com.rr.ashtachamma.types.Player;
-import com.rr.ashtachamma.types.StoneState;
+import com.rr.ashtachamma.model2.Player;
+import com.rr.ashtachamma.model2.StoneState;
 import com.rr.ashtachamma.game.LudoGameFragment;
 
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import com.rr.ashtachamma.model.BoardSquare;
 import com.rr.ashtachamma.model.Cell;
 import com.rr.ashtachamma.model.FourPlayerMove;
 import com.rr.ashtachamma.board.GameUtils;
-import com.rr.ashtachamma.types.MoveType;
+import com.rr.ashtachamma.model2.MoveType;
 import com.rr.ashtachamma.game.LudoGameFragment;
 
 import java.util.ArrayList;
@@ -29,23 +29,23 @@ public class FourPlayerMoveSelector {
      */
     public Integer pickMove(Map<Integer,FourPlayerMove> allUnBlockedMoves) {
         //1. KILL_MOVE First priority
-        for(Map.Entry<Integer,FourPlayerMove> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveType()== MoveType.KILL_MOVE)return entry.getKey();
+        for(Map.Entry<Integer,FourPlayerMove> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveKind()== MoveType.KILL_MOVE)return entry.getKey();
         //2. BORN_MOVE Second priority
-        for(Map.Entry<Integer,FourPlayerMove> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveType()==MoveType.BORN_MOVE)return entry.getKey();
+        for(Map.Entry<Integer,FourPlayerMove> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveKind()==MoveType.BORN_MOVE)return entry.getKey();
         //3. WIN_MOVE Third priority
-        for(Map.Entry<Integer,FourPlayerMove> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveType()==MoveType.WIN_MOVE)return entry.getKey();
+        for(Map.Entry<Integer,FourPlayerMove> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveKind()==MoveType.WIN_MOVE)return entry.getKey();
         //4. SAFE_MOVE Fourth priority
-        for(Map.Entry<Integer,FourPlayerMove> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveType()==MoveType.SAFE_MOVE)return entry.getKey();
+        for(Map.Entry<Integer,FourPlayerMove> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveKind()==MoveType.SAFE_MOVE)return entry.getKey();
         //5. Otherwise a random move
         List<Integer> unBlockedBlocks=new ArrayList<>();
         for(Map.Entry<Integer,FourPlayerMove> entry:allUnBlockedMoves.entrySet()){
-            int blockIndex=entry.getValue().getDestination().getBlockNumber();
+            int blockIndex=entry.getValue().getPitSlot().getIndex();
             // Block numbers start at 1, tracks start at 0.
             BoardSquare square=game.tracks.get(blockIndex-1);
-            if(square.isSafe()){
+            if(square.isExtraTurn()){
                 Map<Object,Integer> players=new HashMap<>();
-                for(Cell cell:square.getCells()) {
-                    if(!cell.isEmpty())players.put(cell.getStone().getOwner(),1);
+                for(Cell cell:square.getPieces()) {
+                    if(!cell.isEmpty())players.put(cell.getPiece().getColorType(),1);
                 }
                 // Marks safe squares already holding more than one owner's stones, only when an
                 // alternative move exists.

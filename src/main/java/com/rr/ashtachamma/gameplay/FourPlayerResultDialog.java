@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.rr.ashtachamma.R;
-import com.rr.ashtachamma.types.GameMode;
+import com.rr.ashtachamma.model2.GameMode;
 
 /**
  * Shows the final ranking for a four-player game with home and rematch buttons.

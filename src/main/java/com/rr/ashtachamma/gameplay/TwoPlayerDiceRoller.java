@@ -2,7 +2,7 @@ package com.rr.ashtachamma.gameplay;
 
 import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.model.Piece;
-import com.rr.ashtachamma.types.StoneState;
+import com.rr.ashtachamma.model2.StoneState;
 import com.rr.ashtachamma.game.GameFragment;
 
 import java.util.HashMap;

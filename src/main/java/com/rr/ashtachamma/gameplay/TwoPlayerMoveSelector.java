@@ -4,7 +4,7 @@ import com.rr.ashtachamma.model.Column;
 import com.rr.ashtachamma.model.BoardSquare2;
 import com.rr.ashtachamma.model.Move;
 import com.rr.ashtachamma.board.GameUtils;
-import com.rr.ashtachamma.types.MoveType;
+import com.rr.ashtachamma.model2.MoveType;
 import com.rr.ashtachamma.game.GameFragment;
 
 import java.util.ArrayList;
@@ -29,23 +29,23 @@ public class TwoPlayerMoveSelector {
      */
     public Integer pickMove(Map<Integer,Move> allUnBlockedMoves) {
         //1. KILL_MOVE First priority
-        for(Map.Entry<Integer,Move> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveType()==MoveType.KILL_MOVE)return entry.getKey();
+        for(Map.Entry<Integer,Move> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveKind()==MoveType.KILL_MOVE)return entry.getKey();
         //2. BORN_MOVE Second priority
-        for(Map.Entry<Integer,Move> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveType()==MoveType.BORN_MOVE)return entry.getKey();
+        for(Map.Entry<Integer,Move> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveKind()==MoveType.BORN_MOVE)return entry.getKey();
         //3. WIN_MOVE Third priority
-        for(Map.Entry<Integer,Move> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveType()==MoveType.WIN_MOVE)return entry.getKey();
+        for(Map.Entry<Integer,Move> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveKind()==MoveType.WIN_MOVE)return entry.getKey();
         //4. SAFE_MOVE Fourth priority
-        for(Map.Entry<Integer,Move> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveType()==MoveType.SAFE_MOVE)return entry.getKey();
+        for(Map.Entry<Integer,Move> entry:allUnBlockedMoves.entrySet()) if (entry.getValue().getMoveKind()==MoveType.SAFE_MOVE)return entry.getKey();
         //5. Otherwise a random move
         List<Integer> unBlockedBlocks=new ArrayList<>();
         for(Map.Entry<Integer,Move> entry:allUnBlockedMoves.entrySet()){
-            int blockIndex=entry.getValue().getDestination().getBlockNumber();
+            int blockIndex=entry.getValue().getSlot().getIndex();
             // Block numbers start at 1, tracks start at 0.
             Column track=game.tracks.get(blockIndex-1);
-            if(track.isSafe()){
+            if(track.isExtraTurn()){
                 Map<Object,Integer> players=new HashMap<>();
-                for(BoardSquare2 cell:track.getCells()) {
-                    if(!cell.isEmpty())players.put(cell.getStone().getOwner(),1);
+                for(BoardSquare2 cell:track.getSlots()) {
+                    if(!cell.isEmpty())players.put(cell.getToken().isPlayerOwned(),1);
                 }
                 // A safe square that already has stones from more than one owner is marked to
                 // skip, but only when there is another move to choose.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.board.GameUtils;
-import com.rr.ashtachamma.types.GameMode;
+import com.rr.ashtachamma.model2.GameMode;
 
 /**
  * Builds and shows the two-player result dialog, with optional rematch status and a bot-mode

@@ -16,12 +16,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.f_2;
-import com.google.firebase.database.l;
-import com.google.firebase.database.o;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.activities.GameActivity;
 import com.rr.ashtachamma.board.GameUtils;
@@ -75,11 +75,11 @@ public class LeaderboardDialog {
         window.setLayout(7 * width / 7, 5 * height / 5);
         listView = dialog.findViewById(R.id.id_leaderboard_listview);
         ((ImageView) dialog.findViewById(R.id.id_player_icon)).setImageDrawable(
-                GameUtils.createInitialBadge(activity.playerName));
-        ((TextView) dialog.findViewById(R.id.id_player_name)).setText(activity.playerName + " (YOU) ");
+                GameUtils.createInitialBadge(activity.userId));
+        ((TextView) dialog.findViewById(R.id.id_player_name)).setText(activity.userId + " (YOU) ");
         ((TextView) dialog.findViewById(R.id.id_player_score)).setText("Score : " +
                 GameUtils.formatWithCommas(activity.getScore().toString()));
-        ((TextView) dialog.findViewById(R.id.id_leaderboard_game_title)).setText(activity.getCurrentGame().getTitle());
+        ((TextView) dialog.findViewById(R.id.id_leaderboard_game_title)).setText(activity.getSelectedGame().getTitleRes());
         dialog.findViewById(R.id.id_cancel_button).setOnClickListener(this::onCancelClicked);
 
 
@@ -167,13 +167,13 @@ public class LeaderboardDialog {
 
 
 
-        c_2 reference = f_2.a().a("leaderboard");
-        l queryRef;
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference("leaderboard");
+        Query queryRef;
         if (initial) {
             if (todayOnly) {
-                queryRef = reference.b("TIME_STAMP").a(todayTimeStamp);
+                queryRef = reference.orderByChild("TIME_STAMP").startAt(todayTimeStamp);
             } else {
-                queryRef =  reference.b(playerKey).a(25);
+                queryRef =  reference.orderByChild(playerKey).limitToLast(25);
             }
 
         } else {
@@ -183,16 +183,16 @@ public class LeaderboardDialog {
                 lastScore = entries.get(entries.size() - 1).getScore();
             }
             queryRef =
-                    reference.b(playerKey).b(lastScore, playerKey).a(25);
+                    reference.orderByChild(playerKey).endAt(lastScore, playerKey).limitToLast(25);
         }
-        queryRef.b(
-                new o() {
-                    public void a(a_2 data) {
+        queryRef.addListenerForSingleValueEvent(
+                new ValueEventListener() {
+                    public void onDataChange(DataSnapshot data) {
                         List<PlayerScoreInfo> list = new ArrayList<>();
-                        Iterator<a_2> iterator = data.c().iterator();
+                        Iterator<DataSnapshot> iterator = data.getChildren().iterator();
                         while (iterator.hasNext()) {
-                            a_2 entry = iterator.next();
-                            String name = entry.b();
+                            DataSnapshot entry = iterator.next();
+                            String name = entry.getKey();
 
                             // Names already shown are skipped, because a page query can return the
                             // boundary entry again.
@@ -202,10 +202,10 @@ public class LeaderboardDialog {
 
 
                             playerNames.add(name);
-                            Long storedScore = entry.a(playerKey).a(Long.class);
+                            Long storedScore = entry.child(playerKey).getValue(Long.class);
                             // A missing score counts as 0.
                             Long score = storedScore == null ? 0L : storedScore.longValue();
-                            String actualName = entry.a("PLAYER_NAME").a(String.class);
+                            String actualName = entry.child("PLAYER_NAME").getValue(String.class);
                             list.add(new PlayerScoreInfo(actualName,
                                     score,
                                     null));
@@ -233,7 +233,7 @@ public class LeaderboardDialog {
 
                     }
 
-                    public void a(b_2 error) {
+                    public void onCancelled(DatabaseError error) {
                         List<PlayerScoreInfo> list = new ArrayList<>();
                         callback.run(list);
                     }

@@ -11,11 +11,11 @@ public interface GameEventListener {
 
     default void onGameUpdated(){}
 
-    default void onMoveMade(GameRoom roomInfo){}
+    default void onRoomCreated(GameRoom roomInfo){}
 
     default void onMessageReceived(GameMessage chatMessage){}
 
     default boolean canRequestRematch(){return false;}
 
-    default void  onMoveUndone(GameRoom roomInfo){}
+    default void  onRoomConnected(GameRoom roomInfo){}
 }

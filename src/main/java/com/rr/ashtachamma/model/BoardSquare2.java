@@ -18,6 +18,10 @@ public class BoardSquare2 {
         }
     }
 
+    public int getIndex() {
+        return index;
+    }
+
     public Point getCell() {
         return cell;
     }

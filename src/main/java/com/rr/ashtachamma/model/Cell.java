@@ -19,6 +19,10 @@ public class Cell {
         }
     }
 
+    public int getIndex() {
+        return index;
+    }
+
     public Point getCell() {
         return cell;
     }

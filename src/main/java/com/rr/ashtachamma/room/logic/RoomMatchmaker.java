@@ -9,9 +9,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
-import com.rr.ashtachamma.data.GameMessage;
+import com.rr.ashtachamma.model.GameMessage;
 import com.rr.ashtachamma.board.GameUtils;
-import com.rr.ashtachamma.config.GameType;
+import com.rr.ashtachamma.model2.GameType;
 import com.rr.ashtachamma.listeners.GameEventListener;
 import com.rr.ashtachamma.room.model.GameRoom;
 
@@ -62,7 +62,7 @@ public class RoomMatchmaker {
                     // not opened by this same user; the first match in snapshot order wins.
                     if (room != null
                             && "new".equalsIgnoreCase(room.getGameRoomStatus())
-                            && variantProvider.getVariant() == room.getGameVariant()
+                            && variantProvider.getCode() == room.getGameVariant()
                             && !FirebaseAuth.getInstance().getCurrentUser().getUid().equals(room.getPlayerAuid())
                     ) {
                         gameRoomId = child.getKey();
@@ -142,7 +142,7 @@ public class RoomMatchmaker {
             final com.rr.ashtachamma.room.model.GameRoom room = new com.rr.ashtachamma.room.model.GameRoom();
             room.setTimestamp(System.currentTimeMillis());
             room.setGameRoomStatus("new");
-            room.setGameVariant(variantProvider.getVariant());
+            room.setGameVariant(variantProvider.getCode());
             room.setOpenMatch(true);
 
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -160,7 +160,7 @@ public class RoomMatchmaker {
             GameUtils.doNothing(" new game room created and game room id is : " + gameRoomId);
 
             // The creator is reported as joined right away, before any opponent arrives.
-            listener.onRoomJoined(room);
+            listener.onRoomCreated(room);
 
             // The creator waits for player B to appear; the listener stays attached until playerB
             // is set, then starts the game and removes itself so the start fires only once.
@@ -171,7 +171,7 @@ public class RoomMatchmaker {
                     if (playerB != null) {
                         GameUtils.doNothing(" playerB joined ");
                         com.rr.ashtachamma.room.model.GameRoom updatedRoom = snapshot.getValue(com.rr.ashtachamma.room.model.GameRoom.class);
-                        listener.onGameStarted(updatedRoom);
+                        listener.onRoomConnected(updatedRoom);
 
                         watchTurnData(updatedRoom);
                         watchDisconnect(updatedRoom);
@@ -226,8 +226,8 @@ public class RoomMatchmaker {
                         if (room == null) return;
                         GameUtils.doNothing(" transaction committed player added to existing game room. and room id is  " + room.getRoomId());
                         // Joined the room as playerB
-                        listener.onRoomJoined(room);
-                        listener.onGameStarted(room);
+                        listener.onRoomCreated(room);
+                        listener.onRoomConnected(room);
 
                         watchDisconnect(room);
                         watchTurnData(room);
@@ -268,7 +268,7 @@ public class RoomMatchmaker {
                         // other player's moves.
                         if (turnData != null && !turnData.getFromUid().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             GameUtils.doNothing(" turn data :" + turnData);
-                            listener.onDataReceived(turnData);
+                            listener.onMessageReceived(turnData);
                         }
                     }
 
@@ -315,7 +315,7 @@ public class RoomMatchmaker {
                         GameMessage msgData = snapshot.getValue(GameMessage.class);
                         if (msgData != null && !msgData.getFromUid().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                             GameUtils.doNothing(" msg turn data :" + msgData);
-                            listener.onDataReceived(msgData);
+                            listener.onMessageReceived(msgData);
                         }
                     }
 

@@ -1,6 +1,6 @@
 package com.rr.ashtachamma.room.model;
 
-import com.rr.ashtachamma.data.GameMessage;
+import com.rr.ashtachamma.model.GameMessage;
 
 /**
  * One matchmaking room as stored under "game-rooms"; the fields map to child keys of the same

@@ -1,0 +1,22 @@
+package com.rr.ashtachamma.model;
+
+/**
+ * An immutable x, y pair of board units.
+ */
+public class Point {
+    private final int x;
+    private final int y;
+
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+}
