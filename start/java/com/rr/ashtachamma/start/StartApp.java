@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * PNG of the window as target/home.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppHost.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
