@@ -3,6 +3,8 @@
 // in the in-memory tree of FirebaseDatabase, and writes at that path.
 package com.google.firebase.database;
 
+import com.google.firebase.auth.FirebaseUser;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -31,13 +33,17 @@ public class DatabaseReference extends Query {
     }
 
     // Runs the handler on the data at this path now and, unless it aborts, writes its result; then
-    // reports to onComplete on the main thread.
+    // reports to onComplete on the main thread, as the user who ran it.
     public void runTransaction(Transaction.Handler handler) {
         Object[] data = {db.read(path)};
         Transaction.Result result = handler.doTransaction(new MutableData(data, Collections.emptyList()));
         boolean committed = result.committed;
         if (committed) db.write(path, data[0]);
         DataSnapshot snapshot = new DataSnapshot(key(), db.read(path));
-        db.post(() -> handler.onComplete(null, committed, snapshot));
+        FirebaseUser user = FirebaseDatabase.caller();
+        db.post(() -> {
+            FirebaseDatabase.runAs(user);
+            handler.onComplete(null, committed, snapshot);
+        });
     }
 }

@@ -2,10 +2,16 @@
 // firebase-database is not served by any registry here and its server cannot be had. This is a small
 // working replacement: one in-memory JSON-like tree per process (maps of children, leaves String,
 // Long, Double or Boolean), whose listeners are called back on the main thread like the real client's.
+// Each device of the real database is signed in as its own user; here several users may share the
+// process (two players of one match), so a callback runs as the user who was signed in when it was
+// added.
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -91,12 +97,22 @@ public class FirebaseDatabase {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
+    // The user signed in now, to run a later callback as.
+    static FirebaseUser caller() {
+        return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    static void runAs(FirebaseUser user) {
+        if (user != null) FirebaseAuth.getInstance().updateCurrentUser(user);
+    }
+
     private void deliver(Registration r, Object value) {
         r.last = value;
         DataSnapshot snapshot = new DataSnapshot(r.query.key(), value);
         post(() -> {
             if (!registrations.contains(r)) return;
             if (r.once) registrations.remove(r);
+            runAs(r.user);
             r.listener.onDataChange(snapshot);
         });
     }
@@ -105,6 +121,7 @@ public class FirebaseDatabase {
         final Query query;
         final ValueEventListener listener;
         final boolean once;
+        final FirebaseUser user = caller();
         Object last;
 
         Registration(Query query, ValueEventListener listener, boolean once) {
