@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.firebase.ui.auth.SignInActivity;
 import com.google.firebase.database.FirebaseDatabase;
 import com.rr.ashtachamma.activities.GameActivity;
 import com.rr.ashtachamma.activities.SplashScreenActivity;
+import com.rr.ashtachamma.board.GameUtils;
 import com.rr.ashtachamma.start.AppHost;
 
 import org.robolectric.Robolectric;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +58,26 @@ public final class AppRun {
     public static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle(100);
+    }
+
+    /** Pages the game-selection pager (open since launch) to page and taps its Play. */
+    public static void selectGame(GameActivity home, int page) {
+        ((ViewPager) home.findViewById(R.id.id_game_selection_view_pager)).setCurrentItem(page);
+        idle(500);
+        tap(home, R.id.id_play_button);
+    }
+
+    /** Gives GameUtils' dice to the given Random; returns the one it replaced. */
+    public static Random swapDice(Random dice) {
+        try {
+            Field random = GameUtils.class.getDeclaredField("random");
+            random.setAccessible(true);
+            Random replaced = (Random) random.get(null);
+            random.set(null, dice);
+            return replaced;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Signs in as name on the sign-in screen that home opened, and hands its result back. */

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.rr.ashtachamma.AppRun;
 import com.rr.ashtachamma.R;
@@ -138,9 +137,7 @@ public class LudoGameFragmentTest {
 
     private static GameActivity ludoHome() {
         GameActivity home = AppRun.launch().get();
-        ((ViewPager) home.findViewById(R.id.id_game_selection_view_pager)).setCurrentItem(1);
-        AppRun.idle(1000);
-        AppRun.tap(home, R.id.id_play_button);
+        AppRun.selectGame(home, 1);
         assertEquals("Ludo", text(home, R.id.id_game_title));
         return home;
     }

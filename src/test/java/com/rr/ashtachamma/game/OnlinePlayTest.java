@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -20,7 +19,6 @@ import com.google.firebase.database.ValueEventListener;
 import com.rr.ashtachamma.AppRun;
 import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.activities.GameActivity;
-import com.rr.ashtachamma.board.GameUtils;
 import com.rr.ashtachamma.listeners.GameEventListener;
 import com.rr.ashtachamma.model2.GameType;
 import com.rr.ashtachamma.room.logic.RoomMatchmaker;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -176,12 +173,9 @@ public class OnlinePlayTest {
     }
 
     @Test
-    public void nobodyJoinsSoABotPlaysChatsAndLeavesAfterTheGame() throws Exception {
-        Field random = GameUtils.class.getDeclaredField("random");
-        random.setAccessible(true);
-        Object kept = random.get(null);
+    public void nobodyJoinsSoABotPlaysChatsAndLeavesAfterTheGame() {
         // Every roll is its highest: the bot comes at 45 s left, the last bot name, the slowest replies.
-        random.set(null, new Random() {
+        Random kept = AppRun.swapDice(new Random() {
             @Override
             public int nextInt(int bound) {
                 return bound - 1;
@@ -209,7 +203,7 @@ public class OnlinePlayTest {
             AppRun.idle(10000);
             assertEquals("Opponent left", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         } finally {
-            random.set(null, kept);
+            AppRun.swapDice(kept);
         }
     }
 
@@ -220,8 +214,7 @@ public class OnlinePlayTest {
     private void meet(boolean ttt) {
         home();
         if (ttt) {
-            ((ViewPager) a.findViewById(R.id.id_game_selection_view_pager)).setCurrentItem(3);
-            AppRun.tap(a, R.id.id_play_button);
+            AppRun.selectGame(a, 3);
         }
         FirebaseAuth.getInstance().updateCurrentUser(bala);
         b = Robolectric.buildActivity(GameActivity.class).setup().get();

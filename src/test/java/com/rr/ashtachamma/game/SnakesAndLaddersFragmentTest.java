@@ -8,12 +8,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.rr.ashtachamma.AppRun;
 import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.activities.GameActivity;
-import com.rr.ashtachamma.board.GameUtils;
 import com.rr.ashtachamma.board.SnakeLadderBoard;
 
 import org.junit.After;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -43,18 +40,14 @@ public class SnakesAndLaddersFragmentTest {
     private static final int[][] ROUTE = {{6, 6, 6, 6, 3}, {6, 6, 6, 4}};
 
     private final Deque<Integer> dice = new ArrayDeque<>();
-    private Field random;
-    private Object saved;
+    private Random saved;
     private GameActivity home;
     private ViewGroup map;
 
     /** The die shows the queued faces; no other roll helps (no forced six at the start, no delay). */
     @Before
-    public void scriptedDice() throws Exception {
-        random = GameUtils.class.getDeclaredField("random");
-        random.setAccessible(true);
-        saved = random.get(null);
-        random.set(null, new Random() {
+    public void scriptedDice() {
+        saved = AppRun.swapDice(new Random() {
             @Override
             public int nextInt(int bound) {
                 return bound == 6 ? dice.remove() - 1 : 0;
@@ -63,15 +56,13 @@ public class SnakesAndLaddersFragmentTest {
     }
 
     @After
-    public void restore() throws Exception {
-        random.set(null, saved);
+    public void restore() {
+        AppRun.swapDice(saved);
     }
 
     private void open(int modeButton) {
         home = AppRun.launch().get();
-        ((ViewPager) home.findViewById(R.id.id_game_selection_view_pager)).setCurrentItem(2);
-        AppRun.idle(500);
-        AppRun.tap(home, R.id.id_play_button);
+        AppRun.selectGame(home, 2);
         AppRun.tap(home, modeButton);
         map = home.findViewById(R.id.id_game_map);
     }

@@ -7,12 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.rr.ashtachamma.AppRun;
 import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.activities.GameActivity;
-import com.rr.ashtachamma.board.GameUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
@@ -31,18 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TicTacToeGameFragmentTest {
 
-    private Field random;
-    private Object saved;
+    private Random saved;
     private GameActivity home;
     private ViewGroup map;
 
     /** Every roll is 1: the computer (or the top player) starts, and the computer plays no corner strategy. */
     @Before
-    public void lowRolls() throws Exception {
-        random = GameUtils.class.getDeclaredField("random");
-        random.setAccessible(true);
-        saved = random.get(null);
-        random.set(null, new Random() {
+    public void lowRolls() {
+        saved = AppRun.swapDice(new Random() {
             @Override
             public int nextInt(int bound) {
                 return 0;
@@ -51,15 +44,13 @@ public class TicTacToeGameFragmentTest {
     }
 
     @After
-    public void restore() throws Exception {
-        random.set(null, saved);
+    public void restore() {
+        AppRun.swapDice(saved);
     }
 
     private void open(int modeButton) {
         home = AppRun.launch().get();
-        ((ViewPager) home.findViewById(R.id.id_game_selection_view_pager)).setCurrentItem(3);
-        AppRun.idle(500);
-        AppRun.tap(home, R.id.id_play_button);
+        AppRun.selectGame(home, 3);
         AppRun.tap(home, modeButton);
         map = home.findViewById(R.id.id_game_map);
     }
