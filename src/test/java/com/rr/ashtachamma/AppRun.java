@@ -7,7 +7,10 @@ import android.widget.EditText;
 import androidx.viewpager.widget.ViewPager;
 
 import com.firebase.ui.auth.SignInActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.rr.ashtachamma.activities.GameActivity;
 import com.rr.ashtachamma.activities.SplashScreenActivity;
 import com.rr.ashtachamma.board.GameUtils;
@@ -88,5 +91,22 @@ public final class AppRun {
         screen.findViewById(android.R.id.button1).performClick();
         shadowOf(home).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle(100);
+    }
+
+    /** What the database holds at path, read as the app reads it. */
+    public static Object read(String path) {
+        Object[] value = {null};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue(Object.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle(10);
+        return value[0];
     }
 }

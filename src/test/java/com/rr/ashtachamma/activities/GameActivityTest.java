@@ -22,10 +22,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
 import com.firebase.ui.auth.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.rr.ashtachamma.AppRun;
 import com.rr.ashtachamma.AshtaChemmaApplication;
@@ -104,8 +101,8 @@ public class GameActivityTest {
         assertEquals("A", letter(R.id.id_userProfile));
         assertEquals("Asha", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertEquals("Asha", read("leaderboard/" + uid + "/PLAYER_NAME"));
-        assertEquals(0L, read("leaderboard/" + uid + "/GAME_SCORE"));
+        assertEquals("Asha", AppRun.read("leaderboard/" + uid + "/PLAYER_NAME"));
+        assertEquals(0L, AppRun.read("leaderboard/" + uid + "/GAME_SCORE"));
 
         started();
         home = AppRun.launch().get();
@@ -240,7 +237,7 @@ public class GameActivityTest {
         home.addScore(10);
         AppRun.idle(100);
         assertEquals("10", text(R.id.id_gameScore));
-        assertEquals(10L, read("leaderboard/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/GAME_SCORE"));
+        assertEquals(10L, AppRun.read("leaderboard/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/GAME_SCORE"));
     }
 
     @Test
@@ -253,7 +250,7 @@ public class GameActivityTest {
         prefs().edit().putLong("GAME_SCORE", 120).apply();
         controller.pause().resume();
         AppRun.idle(100);
-        assertEquals(120L, read(score));
+        assertEquals(120L, AppRun.read(score));
 
         FirebaseDatabase.getInstance().getReference(score).setValue(300L);
         controller.pause().resume();
@@ -395,21 +392,5 @@ public class GameActivityTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (hasAd(((ViewGroup) view).getChildAt(i))) return true;
         return false;
-    }
-
-    private static Object read(String path) {
-        Object[] value = {null};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(Object.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppRun.idle(10);
-        return value[0];
     }
 }

@@ -12,10 +12,7 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.rr.ashtachamma.AppRun;
 import com.rr.ashtachamma.R;
 import com.rr.ashtachamma.activities.GameActivity;
@@ -62,7 +59,7 @@ public class OnlinePlayTest {
         meet(false);
         assertEquals("Bala", text(a, R.id.id_opponent_player_waiting_name_text_view));
         assertEquals("Asha", text(b, R.id.id_opponent_player_waiting_name_text_view));
-        Map<?, ?> room = (Map<?, ?>) rooms().values().iterator().next();
+        Map<?, ?> room = (Map<?, ?>) ((Map<?, ?>) AppRun.read("game-rooms")).values().iterator().next();
         assertEquals(Arrays.asList("running", "Asha", "Bala", -1L),
                 Arrays.asList(room.get("gameRoomStatus"), room.get("playerA"), room.get("playerB"), room.get("gameVariant")));
         AppRun.idle(4100);
@@ -85,7 +82,7 @@ public class OnlinePlayTest {
         }
         AppRun.idle(100);
         List<String> players = new ArrayList<>();
-        for (Object room : rooms().values())
+        for (Object room : ((Map<?, ?>) AppRun.read("game-rooms")).values())
             players.add(((Map<?, ?>) room).get("playerA") + "/" + ((Map<?, ?>) room).get("playerB") + " " + ((Map<?, ?>) room).get("gameRoomStatus"));
         Collections.sort(players);
         assertEquals(Arrays.asList("Asha/Bala running", "Chitra/null new"), players);
@@ -101,7 +98,7 @@ public class OnlinePlayTest {
         seed("ttt", "new", 2, "-tina", 0);
         seed("mine", "new", -1, asha.getUid(), 0);
         AppRun.tap(a, R.id.id_play_online);
-        Map<?, ?> rooms = rooms();
+        Map<?, ?> rooms = (Map<?, ?>) AppRun.read("game-rooms");
         assertTrue(rooms.keySet().removeAll(Arrays.asList("ttt", "mine")));
         assertEquals(1, rooms.size());
         assertEquals("Asha", ((Map<?, ?>) rooms.values().iterator().next()).get("playerA"));
@@ -167,7 +164,7 @@ public class OnlinePlayTest {
         tap(a, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         AlertDialog left = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Opponent left", shadowOf(left).getTitle().toString());
-        assertNull(rooms());
+        assertNull(AppRun.read("game-rooms"));
         tap(b, left.getButton(AlertDialog.BUTTON_POSITIVE));
         assertNull(b.fragment);
     }
@@ -190,7 +187,7 @@ public class OnlinePlayTest {
             AppRun.idle(3100);
             assertTrue(a.fragment instanceof GameFragment);
             assertEquals(bots[bots.length - 1], text(a, R.id.id_opponent_player_name));
-            assertNull(rooms());
+            assertNull(AppRun.read("game-rooms"));
             AppRun.tap(a, R.id.id_message_button);
             shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_msgListView)).performItemClick(0);
             String[] messages = a.getResources().getStringArray(R.array.chat_messages);
@@ -286,22 +283,5 @@ public class OnlinePlayTest {
         room.setPlayerAuid(uid);
         room.setTimestamp(System.currentTimeMillis() - age);
         FirebaseDatabase.getInstance().getReference("game-rooms").child(id).setValue(room);
-    }
-
-    /** What is stored under game-rooms. */
-    private static Map<?, ?> rooms() {
-        Map<?, ?>[] rooms = new Map<?, ?>[1];
-        FirebaseDatabase.getInstance().getReference("game-rooms").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                rooms[0] = snapshot.getValue(Map.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppRun.idle(10);
-        return rooms[0];
     }
 }
