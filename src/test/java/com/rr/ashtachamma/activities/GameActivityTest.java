@@ -51,6 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -305,6 +306,25 @@ public class GameActivityTest {
         assertEquals(home.getString(R.string.leave_game), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertNull(onlyFragment());
         assertNull(home.fragment);
+    }
+
+    @Test
+    public void homeGoesToTheBackgroundAndComesBackWithPagerOrGame() {
+        ActivityController<GameActivity> controller = AppRun.launch();
+        home = controller.get();
+        Fragment pager = onlyFragment();
+        assertTrue(pager instanceof GameSelectionFragment);
+        controller.pause().stop().restart().start().resume();
+        assertSame(pager, onlyFragment());
+        assertEquals("Ashta Chemma", text(R.id.id_game_title_section));
+
+        AppRun.tap(home, R.id.id_play_button);
+        AppRun.tap(home, R.id.id_single_player);
+        Fragment game = onlyFragment();
+        controller.pause().stop().restart().start().resume();
+        AppRun.idle(100);
+        assertSame(game, onlyFragment());
+        assertTrue(game.isResumed());
     }
 
     @Test
