@@ -21,8 +21,8 @@ public class FirebaseUser {
         return displayName;
     }
 
-    // The sign-in stand-in takes no picture: an empty Uri (the callers store its text).
+    // The sign-in stand-in takes no picture: null, as for an account without a photo.
     public Uri getPhotoUrl() {
-        return Uri.EMPTY;
+        return null;
     }
 }

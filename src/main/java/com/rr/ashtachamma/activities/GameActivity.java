@@ -213,7 +213,7 @@ public class GameActivity extends FragmentActivity {
 
         bgMusicPlayer = MediaPlayer.create(activity, R.raw.bg_sound);
         bgMusicPlayer.setLooping(true);
-        bgMusicPlayer.setVolume(50, 50);
+        bgMusicPlayer.setVolume(0.5f, 0.5f);
     }
 
     private void onSinglePlayerClick(View view) {
@@ -395,8 +395,9 @@ public class GameActivity extends FragmentActivity {
                     updatedHighScore = savedScore > currentScore ? savedScore : currentScore;
                     scoreRef.setValue(Long.valueOf(updatedHighScore));
                 }
-                // selectedGame is read when the callback fires, not when saveScore was called.
-                gamePrefs.edit().putLong(selectedGame.getScoreKey(), updatedHighScore).apply();
+                // Stored under the key of the game that saveScore was called for, even if another
+                // game was selected since.
+                gamePrefs.edit().putLong(scoreRef.getKey(), updatedHighScore).apply();
                 updateScoreText();
             }
 
@@ -612,6 +613,12 @@ public class GameActivity extends FragmentActivity {
         // Read by clearFragmentStack to decide whether to queue removals.
         resumed = false;
         pauseBgMusic();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bgMusicPlayer != null) bgMusicPlayer.release();
     }
 
     @Override

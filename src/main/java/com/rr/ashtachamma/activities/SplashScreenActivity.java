@@ -42,6 +42,13 @@ public class SplashScreenActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A splash left before its 2 s opens nothing.
+        delayHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Immersive mode is reapplied when focus returns.

@@ -56,6 +56,8 @@ public class LeaderboardDialog {
     private LeaderboardAdapter adapter;
     private List<String> playerNames;
     private String playerKey;
+    /** Counts the loads started; only the latest one's rows are shown. */
+    private int loads = 0;
 
     public LeaderboardDialog(GameActivity activity, String playerKey) {
         this.activity = activity;
@@ -161,6 +163,7 @@ public class LeaderboardDialog {
         // The loading flag is cleared only when the handler gets message 1. Every path must
         // therefore end in callback.run, including the error path, or paging stops.
         loading = true;
+        final int load = ++loads;
         handler.sendEmptyMessage(0);
         long lastScore = Long.MAX_VALUE;
         long todayTimeStamp = currentTimeMillis - dayWindowMillis;
@@ -189,6 +192,12 @@ public class LeaderboardDialog {
                 new ValueEventListener() {
                     public void onDataChange(DataSnapshot data) {
                         List<PlayerScoreInfo> list = new ArrayList<>();
+                        // A load that the filter switched away from adds no rows; its empty
+                        // result still takes its loading footer away.
+                        if (load != loads) {
+                            callback.run(list);
+                            return;
+                        }
                         Iterator<DataSnapshot> iterator = data.getChildren().iterator();
                         while (iterator.hasNext()) {
                             DataSnapshot entry = iterator.next();

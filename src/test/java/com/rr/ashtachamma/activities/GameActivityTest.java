@@ -238,7 +238,17 @@ public class GameActivityTest {
         home.addScore(10);
         AppRun.idle(100);
         assertEquals("10", text(R.id.id_gameScore));
-        assertEquals(10L, AppRun.read("leaderboard/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/GAME_SCORE"));
+        String score = "leaderboard/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/GAME_SCORE";
+        assertEquals(10L, AppRun.read(score));
+        // Another game is picked before the next sync answers: the higher remote score still
+        // comes back to this game's own score.
+        FirebaseDatabase.getInstance().getReference(score).setValue(300L);
+        ((ViewPager) home.findViewById(R.id.id_game_selection_view_pager)).setCurrentItem(3);
+        AppRun.idle(500);
+        home.addScore(5);
+        AppRun.tap(home, R.id.id_play_button);
+        assertEquals(300L, prefs().getLong("GAME_SCORE", 0));
+        assertEquals(0L, prefs().getLong("TIC_TAC_TOE_GAME_SCORE_KEY", 0));
     }
 
     @Test

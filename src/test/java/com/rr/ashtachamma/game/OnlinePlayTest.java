@@ -2,6 +2,7 @@ package com.rr.ashtachamma.game;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,6 +103,22 @@ public class OnlinePlayTest {
         assertTrue(rooms.keySet().removeAll(Arrays.asList("ttt", "mine")));
         assertEquals(1, rooms.size());
         assertEquals("Asha", ((Map<?, ?>) rooms.values().iterator().next()).get("playerA"));
+    }
+
+    @Test
+    public void aRoomGoneBeforeTheJoinSendsTheJoinerBackToSearch() {
+        home();
+        AppRun.tap(a, R.id.id_play_online);
+        FirebaseAuth.getInstance().updateCurrentUser(bala);
+        new RoomMatchmaker(new GameEventListener() {
+        }, GameType.ASHTA_CHEMMA).start();
+        // Bala's sweep runs and his search sees Asha's room, which goes before his join runs.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        FirebaseDatabase.getInstance().getReference("game-rooms").setValue(null);
+        AppRun.idle(100);
+        Map<?, ?> rooms = (Map<?, ?>) AppRun.read("game-rooms");
+        Map<?, ?> room = (Map<?, ?>) rooms.values().iterator().next();
+        assertEquals(Arrays.asList(1, "Bala", "new"), Arrays.asList(rooms.size(), room.get("playerA"), room.get("gameRoomStatus")));
     }
 
     @Test

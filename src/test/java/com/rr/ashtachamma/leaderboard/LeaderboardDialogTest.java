@@ -71,6 +71,13 @@ public class LeaderboardDialogTest {
         AppRun.idle(100);
         assertEquals("[Rank  1 Kiran Score : 500, Rank  2 Sita Score : 80, Rank  3 Venu Score : 20, Rank  4 Me Score : 0]",
                 rows().toString());
+        // Today, then All Time again before the Today rows come: only All Time's show.
+        Spinner spinner = dialog.findViewById(R.id.id_leaderboard_spinner);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+        AppRun.idle(100);
+        assertEquals("[Rank  1 Kiran Score : 500, Rank  2 Sita Score : 80, Rank  3 Venu Score : 20, Rank  4 Me Score : 0]",
+                rows().toString());
     }
 
     @Test

@@ -132,6 +132,8 @@ public class RoomMatchmaker {
 
             @Override
             public void onCancelled(DatabaseError error) {
+                // Without a sweep the search still runs.
+                roomsRef.addListenerForSingleValueEvent(childEventListener[0]);
             }
         });
 
@@ -148,7 +150,7 @@ public class RoomMatchmaker {
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
             room.setPlayerA(firebaseUser.getDisplayName());
             room.setPlayerAuid(firebaseUser.getUid());
-            room.setPlayerAPhotoUrl(firebaseUser.getPhotoUrl().toString());
+            room.setPlayerAPhotoUrl(firebaseUser.getPhotoUrl() == null ? null : firebaseUser.getPhotoUrl().toString());
 
             // push() gives a new unique key on the client, so the room id is known before the
             // write reaches the server.
@@ -163,7 +165,8 @@ public class RoomMatchmaker {
             listener.onRoomCreated(room);
 
             // The creator waits for player B to appear; the listener stays attached until playerB
-            // is set, then starts the game and removes itself so the start fires only once.
+            // is set, then starts the game and removes itself so the start fires only once. It also
+            // goes when the room does.
             newRoomRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -175,6 +178,9 @@ public class RoomMatchmaker {
 
                         watchTurnData(updatedRoom);
                         watchDisconnect(updatedRoom);
+                        newRoomRef.removeEventListener(this);
+                    } else if (snapshot.getValue(Object.class) == null) {
+                        // The room was left or removed before anyone joined.
                         newRoomRef.removeEventListener(this);
                     }
                 }
@@ -209,7 +215,7 @@ public class RoomMatchmaker {
                         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
                         mutableData.child("playerB").setValue(firebaseUser.getDisplayName());
                         mutableData.child("playerBuid").setValue(firebaseUser.getUid());
-                        mutableData.child("playerBPhotoUrl").setValue(firebaseUser.getPhotoUrl().toString());
+                        mutableData.child("playerBPhotoUrl").setValue(firebaseUser.getPhotoUrl() == null ? null : firebaseUser.getPhotoUrl().toString());
                         return Transaction.success(mutableData);
                     } else {
                         // Any status other than "new" means another client has already joined, so
@@ -223,7 +229,11 @@ public class RoomMatchmaker {
                     GameUtils.doNothing(" transaction commit status :  " + committed);
                     if (committed) {
                         com.rr.ashtachamma.room.model.GameRoom room = snapshot.getValue(com.rr.ashtachamma.room.model.GameRoom.class);
-                        if (room == null) return;
+                        // The room was gone before the join ran: search again.
+                        if (room == null) {
+                            searchForRoom();
+                            return;
+                        }
                         GameUtils.doNothing(" transaction committed player added to existing game room. and room id is  " + room.getRoomId());
                         // Joined the room as playerB
                         listener.onRoomCreated(room);
@@ -356,6 +366,8 @@ public class RoomMatchmaker {
         statusRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // A room removed without that status is no longer watched either.
+                if (dataSnapshot.getValue(String.class) == null) statusRef.removeEventListener(this);
                 // Check if the room status is disconnected
                 if ("disConnected".equalsIgnoreCase(dataSnapshot.getValue(String.class))) {
                     // Stop watching and delete room data
