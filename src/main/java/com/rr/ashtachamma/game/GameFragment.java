@@ -718,6 +718,11 @@ public class GameFragment extends Fragment implements GameEventListener {
         if (!isAttached()) {
             return;
         }
+        // The match is over, so the running turn's time limit no longer applies.
+        if (turnTimer != null) {
+            turnTimer.cancel();
+            turnTimer = null;
+        }
         if (selfWin && gameMode != GameMode.LOCAL_MULTI_PLAYER)
             activity.addScore(25);
         if (chatDialog != null)

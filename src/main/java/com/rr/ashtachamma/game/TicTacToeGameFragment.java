@@ -213,6 +213,12 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
             }
         }
 
+        // The move ends this turn's countdown; setTurn starts the next one unless the round is over.
+        if (turnTimer != null) {
+            turnTimer.cancel();
+            turnTimer = null;
+        }
+
         Map<Boolean, List<Integer>> mapping = ThreeInRow.findWinLine(cellStates, myTurn);
 
         if (mapping.containsKey(true)) { // Something won

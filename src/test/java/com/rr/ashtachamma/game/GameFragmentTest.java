@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
@@ -118,6 +119,17 @@ public class GameFragmentTest {
     }
 
     @Test
+    public void aWinAgainstTheBotStopsTheTurnClock() throws Exception {
+        start(0);
+        for (int i = 0; i < 3; i++) put(game.selfStones.get(i), 25);
+        put(game.selfStones.get(3), 21);
+        roll(R.id.id_bottom_dice, 4);
+        assertEquals("25", score());  // won; the bot leaves its result dialog at a random time
+        AppRun.idle(20000);  // past the 27 s of the turn the win ended
+        assertFalse(ShadowToast.showedToast(home.getString(R.string.time_out_msg)));
+    }
+
+    @Test
     public void findMovesRules() throws Exception {
         start(R.id.id_single_player);
         List<Piece> self = game.selfStones;
@@ -137,9 +149,11 @@ public class GameFragmentTest {
         assertEquals("1 KILL_MOVE 7, 2 NORMAL_MOVE 15, ", moves(false, 3));
     }
 
+    /** button 0: the timed game against a bot that the waiting room opens when nobody joins. */
     private void start(int button) throws Exception {
         home = AppRun.launch().get();
-        AppRun.tap(home, button);
+        if (button == 0) home.startMultiPlayer(false, null, "Bot", "DummyId", "DummyId");
+        else AppRun.tap(home, button);
         AppRun.idle(1500);  // the board is set once laid out; 1 s later our turn begins
         game = (GameFragment) home.getSupportFragmentManager().getFragments().get(0);
         Field roller = GameFragment.class.getDeclaredField("diceRoller");

@@ -48,10 +48,14 @@ public class TicTacToeGameFragmentTest {
         AppRun.swapDice(saved);
     }
 
+    /** modeButton 0: the timed game against a bot that the waiting room opens when nobody joins. */
     private void open(int modeButton) {
         home = AppRun.launch().get();
         AppRun.selectGame(home, 3);
-        AppRun.tap(home, modeButton);
+        if (modeButton == 0) {
+            home.startMultiPlayer(false, null, "Bot", "DummyId", "DummyId");
+            AppRun.idle(100);
+        } else AppRun.tap(home, modeButton);
         map = home.findViewById(R.id.id_game_map);
     }
 
@@ -123,5 +127,15 @@ public class TicTacToeGameFragmentTest {
         assertEquals("OO.XXX..O", board());
         result("Won");
         assertEquals(0L, (long) home.getScore()); // no points in local play
+    }
+
+    @Test
+    public void aWinAgainstTheBotStopsTheTurnClock() {
+        open(0);
+        AppRun.idle(1100); // the bot's first mark, the centre
+        play(0, 7, 6, 3); // as against the computer: 0-3-6 wins
+        assertEquals("XOOXO.XXO", board());
+        AppRun.idle(30000); // past the 27 s of the turn the win ended
+        assertEquals(5L, (long) home.getScore());
     }
 }
