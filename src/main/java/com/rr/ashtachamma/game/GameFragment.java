@@ -512,6 +512,9 @@ public class GameFragment extends Fragment implements GameEventListener {
      * first four slots of their position-1 track, then decides who starts after 1 s.
      */
     private void setupBoard() {
+        // Reset as a new round starts so old ready flags are not counted; an opponent's ready that
+        // arrives before this side shows its result is kept.
+        readyPlayers = new HashMap<>();
         diceRoller = new TwoPlayerDiceRoller(this);
         aiMoveSelector = new TwoPlayerMoveSelector(this);
         selfStones = new ArrayList<>(4);
@@ -729,8 +732,6 @@ public class GameFragment extends Fragment implements GameEventListener {
             chatDialog.dismiss();
         if (activity.isVolumeOn())
             soundEffects[selfWin ? 3 : 4].start();
-        // Reset before a new ready round so old ready flags are not counted.
-        readyPlayers = new HashMap<>();
         GameMessage data = new GameMessage();
         data.setDataCode(2);
         data.setMessageCode(1);

@@ -136,6 +136,10 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
         // the first global layout and not from initViews.
         List<int[]> beadPoints = ThreeInRow.getScreenGridPoints(gameMap, beadViews.get(0));
         cellStates = new ArrayList<>(9); // 1 2 3 4 5 6 7 8 9
+        // A fresh map per round, made as the round starts so an opponent's request that comes
+        // before this side's result is kept; the board resets only once both the "self" and
+        // "opponent" keys are present, and a repeated request just overwrites its key.
+        readyPlayers = new HashMap<>();
         turnManager = new AiMoveChooser(cellStates, GameUtils.rollDice(2) == 2);
 
         int beadPointIndex = 0;
@@ -502,10 +506,6 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
                 sounds[3].start(); // VOL losing
             }
         }
-
-        // A fresh map per round; the board resets only once both the "self" and "opponent" keys
-        // are present, and a repeated request just overwrites its key.
-        readyPlayers = new HashMap<>();
 
         GameMessage gameMessage = new GameMessage();
         gameMessage.setDataCode(2);

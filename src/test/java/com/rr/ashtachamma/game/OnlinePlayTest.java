@@ -204,6 +204,16 @@ public class OnlinePlayTest {
         }
     }
 
+    @Test
+    public void ashtaChemmaRematchAskedBeforeThisSideShowsItsResultStarts() {
+        rematchAskedBeforeBalaShowsHerResult(false);
+    }
+
+    @Test
+    public void ticTacToeRematchAskedBeforeThisSideShowsItsResultStarts() {
+        rematchAskedBeforeBalaShowsHerResult(true);
+    }
+
     /**
      * Asha and Bala Play Online with Tic Tac Toe (ttt) or Ashta Chemma: Asha's matchmaker creates the
      * room, Bala's joins it. Bala's app opens on the game Asha selected (one process, one preferences).
@@ -283,5 +293,17 @@ public class OnlinePlayTest {
         room.setPlayerAuid(uid);
         room.setTimestamp(System.currentTimeMillis() - age);
         FirebaseDatabase.getInstance().getReference("game-rooms").child(id).setValue(room);
+    }
+
+    /** Asha lets her first turn run out: her clock (27 s) ends before Bala's clock of that turn (32 s). */
+    private void rematchAskedBeforeBalaShowsHerResult(boolean ttt) {
+        meet(ttt);
+        AppRun.idle(4100 + 27000);
+        Dialog ashas = resultDialog("Bala");
+        tap(a, ashas.findViewById(R.id.id_rematch_button));
+        AppRun.idle(5000);
+        Dialog balas = resultDialog("Asha");
+        tap(b, balas.findViewById(R.id.id_rematch_button));
+        assertFalse(ashas.isShowing() || balas.isShowing());
     }
 }
