@@ -114,9 +114,10 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
         if(bannerAd!=null) {
             bannerAd.destroy();
         }
-        // Clears pending delayed start messages so a game is not launched after the fragment is
-        // destroyed; only what values 1 to 10 are removed.
+        // Clears pending delayed start messages and the countdown so a game is not launched after
+        // the fragment is destroyed; only what values 1 to 10 are removed.
         for(int i=1;i<=10;i++)messageHandler.removeMessages(i);
+        cancelCountdown();
         super.onDestroy();
     }
 
@@ -134,6 +135,8 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
         if(getActivity()==null)return;
         gameActivity.setOnlineListener(room);
         cancelCountdown();
+        // A bot game that the timeout has already scheduled gives way to the real opponent.
+        messageHandler.removeMessages(2);
         // The opponent is whichever room side does not match the signed-in user's id.
         selfUid=FirebaseAuth.getInstance().getCurrentUser().getUid();
         if(selfUid.equals(room.getPlayerAuid())) {

@@ -205,6 +205,30 @@ public class OnlinePlayTest {
     }
 
     @Test
+    public void aPlayerWhoJoinsAsTheBotIsNamedGetsTheRealGame() {
+        // Every roll is its highest: the bot is named 15 s into Asha's search and comes 3 s later.
+        Random kept = AppRun.swapDice(new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return bound - 1;
+            }
+        });
+        try {
+            home();
+            FirebaseAuth.getInstance().updateCurrentUser(bala);
+            b = Robolectric.buildActivity(GameActivity.class).setup().get();
+            tap(a, a.findViewById(R.id.id_play_online));
+            AppRun.idle(15000);
+            tap(b, b.findViewById(R.id.id_play_online));
+            AppRun.idle(3100);
+            assertEquals("Bala", text(a, R.id.id_opponent_player_name));
+            assertTrue(AppRun.read("game-rooms") != null);  // kept: a bot game would have left it
+        } finally {
+            AppRun.swapDice(kept);
+        }
+    }
+
+    @Test
     public void ashtaChemmaRematchAskedBeforeThisSideShowsItsResultStarts() {
         rematchAskedBeforeBalaShowsHerResult(false);
     }
