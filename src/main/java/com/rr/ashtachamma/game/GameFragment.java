@@ -799,6 +799,16 @@ public class GameFragment extends Fragment implements GameEventListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The sounds are made with the view in bindViews, so they go with it.
+        for (MediaPlayer soundEffect : soundEffects) {
+            if (soundEffect != null)
+                soundEffect.release();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         activity.pauseBgMusic();

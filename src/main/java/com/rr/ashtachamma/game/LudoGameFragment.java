@@ -902,6 +902,17 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The sounds are made with the view in initViews, so they go with it.
+        for (MediaPlayer sound : sounds) {
+            if (sound != null) {
+                sound.release();
+            }
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // The game screen mode is applied again on this lifecycle call, as in onAttach.

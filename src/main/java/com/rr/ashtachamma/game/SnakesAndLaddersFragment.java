@@ -646,6 +646,17 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The sounds are made with the view in buildBoard, so they go with it.
+        for (MediaPlayer sound : sounds) {
+            if (sound != null) {
+                sound.release();
+            }
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         activity.pauseBgMusic();

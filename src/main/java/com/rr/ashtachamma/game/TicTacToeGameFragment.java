@@ -565,6 +565,17 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The sounds are made with the view in initViews, so they go with it.
+        for (MediaPlayer sound : sounds) {
+            if (sound != null) {
+                sound.release();
+            }
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         activity.pauseBgMusic();

@@ -1,6 +1,8 @@
 package com.rr.ashtachamma.game;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +22,9 @@ import com.rr.ashtachamma.model2.StoneState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -35,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Ashta Chemma (J14) from the home screen; positions are each side's own (1 start, 25 home, 26 dead). */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,17 @@ public class GameFragmentTest {
         assertEquals("25", score());  // won; the bot leaves its result dialog at a random time
         AppRun.idle(20000);  // past the 27 s of the turn the win ended
         assertFalse(ShadowToast.showedToast(home.getString(R.string.time_out_msg)));
+    }
+
+    @Test
+    public void leavingReleasesEverySound() throws Exception {
+        start(R.id.id_single_player);
+        Field field = GameFragment.class.getDeclaredField("soundEffects");
+        field.setAccessible(true);
+        home.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(100);
+        for (MediaPlayer sound : (MediaPlayer[]) field.get(game)) assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
     }
 
     @Test

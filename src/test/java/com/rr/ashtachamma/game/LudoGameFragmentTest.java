@@ -7,8 +7,11 @@ import static com.rr.ashtachamma.model2.Player.PLAYER_4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -28,7 +31,9 @@ import com.rr.ashtachamma.model2.StoneState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -133,6 +138,18 @@ public class LudoGameFragmentTest {
         roll(home, PLAYER_1);   // 4: the last stone reaches 40
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("20", text(home, R.id.id_gameScore));
+    }
+
+    @Test
+    public void leavingReleasesEverySound() throws Exception {
+        GameActivity home = ludoHome();
+        LudoGameFragment game = open(home, R.id.id_single_player, 0, 6);
+        Field field = LudoGameFragment.class.getDeclaredField("sounds");
+        field.setAccessible(true);
+        home.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(100);
+        for (MediaPlayer sound : (MediaPlayer[]) field.get(game)) assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
     }
 
     private static GameActivity ludoHome() {
