@@ -44,8 +44,8 @@ public class GameUtils {
     public static String getBotName(Context context) {
         Resources res = context.getResources();
         String[] botNamesArr = res.getStringArray(R.array.bot_names);
-        // The index passed on lies in 1 to length minus 1.
-        int randomIdx = rollDice(botNamesArr.length - 1);
+        // The index passed on lies in 0 to length minus 1.
+        int randomIdx = rollDice(botNamesArr.length) - 1;
         return botNamesArr[randomIdx];
     }
 

@@ -18,6 +18,8 @@ public class FourPlayerDiceRoller {
 
     private final LudoGameFragment game;
     private Map<Player,Integer> rollsByPlayer;
+    // One generator for both draws: two seeded with the same millisecond would repeat each other.
+    private final Random random=new Random(System.currentTimeMillis());
 
     public FourPlayerDiceRoller(LudoGameFragment game) {
         this.game=game;
@@ -67,11 +69,11 @@ public class FourPlayerDiceRoller {
             allOut=false;
             break;
         }
-        boolean noElevenChance=new Random(System.currentTimeMillis()).nextInt(3)+1>1;
+        boolean noElevenChance=random.nextInt(3)+1>1;
         // With no active stone, a 6 is forced two times in three.
         if(allOut&&noElevenChance)return 6;
         // After a 6, the next roll is limited to 1 to 5.
         max=rollsByPlayer.get(player)!=6?6:5;
-        return new Random(System.currentTimeMillis()).nextInt(max)+1;
+        return random.nextInt(max)+1;
     }
 }

@@ -14,6 +14,8 @@ public class TwoPlayerDiceRoller {
 
     private final GameFragment game;
     private Map<Boolean,Integer> lastRolls;
+    // One generator for both draws: two seeded with the same millisecond would repeat each other.
+    private final Random random=new Random(System.currentTimeMillis());
 
     public TwoPlayerDiceRoller(GameFragment game) {
         this.game=game;
@@ -64,12 +66,12 @@ public class TwoPlayerDiceRoller {
             break;
         }
         // nextInt(3)+1 is 1 to 3, so this is true two times in three.
-        boolean noElevenChance=new Random(System.currentTimeMillis()).nextInt(3)+1>1;
+        boolean noElevenChance=random.nextInt(3)+1>1;
         // With no active stone, a 5, shown as 8, is forced two times in three.
         if(allOut&&noElevenChance)return 5;
 
         // After a 5, the next roll is limited to 1 to 3, so two 5s never follow.
         max=lastRolls.get(isSelf)!=5?5:3;
-        return new Random(System.currentTimeMillis()).nextInt(max)+1;
+        return random.nextInt(max)+1;
     }
 }
