@@ -512,6 +512,9 @@ public class GameFragment extends Fragment implements GameEventListener {
      * first four slots of their position-1 track, then decides who starts after 1 s.
      */
     private void setupBoard() {
+        // Reset as a new round starts so old ready flags are not counted; an opponent's ready that
+        // arrives before this side shows its result is kept.
+        readyPlayers = new HashMap<>();
         diceRoller = new TwoPlayerDiceRoller(this);
         aiMoveSelector = new TwoPlayerMoveSelector(this);
         selfStones = new ArrayList<>(4);
@@ -718,14 +721,17 @@ public class GameFragment extends Fragment implements GameEventListener {
         if (!isAttached()) {
             return;
         }
+        // The match is over, so the running turn's time limit no longer applies.
+        if (turnTimer != null) {
+            turnTimer.cancel();
+            turnTimer = null;
+        }
         if (selfWin && gameMode != GameMode.LOCAL_MULTI_PLAYER)
             activity.addScore(25);
         if (chatDialog != null)
             chatDialog.dismiss();
         if (activity.isVolumeOn())
             soundEffects[selfWin ? 3 : 4].start();
-        // Reset before a new ready round so old ready flags are not counted.
-        readyPlayers = new HashMap<>();
         GameMessage data = new GameMessage();
         data.setDataCode(2);
         data.setMessageCode(1);
@@ -790,6 +796,16 @@ public class GameFragment extends Fragment implements GameEventListener {
             turnTimer = null;
         }
         this.activity.resumeBgMusic();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The sounds are made with the view in bindViews, so they go with it.
+        for (MediaPlayer soundEffect : soundEffects) {
+            if (soundEffect != null)
+                soundEffect.release();
+        }
     }
 
     @Override

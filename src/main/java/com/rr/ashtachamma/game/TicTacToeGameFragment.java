@@ -136,6 +136,10 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
         // the first global layout and not from initViews.
         List<int[]> beadPoints = ThreeInRow.getScreenGridPoints(gameMap, beadViews.get(0));
         cellStates = new ArrayList<>(9); // 1 2 3 4 5 6 7 8 9
+        // A fresh map per round, made as the round starts so an opponent's request that comes
+        // before this side's result is kept; the board resets only once both the "self" and
+        // "opponent" keys are present, and a repeated request just overwrites its key.
+        readyPlayers = new HashMap<>();
         turnManager = new AiMoveChooser(cellStates, GameUtils.rollDice(2) == 2);
 
         int beadPointIndex = 0;
@@ -211,6 +215,12 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
             if (activity.isVolumeOn()) {
                 sounds[1].start(); // VOL Tac
             }
+        }
+
+        // The move ends this turn's countdown; setTurn starts the next one unless the round is over.
+        if (turnTimer != null) {
+            turnTimer.cancel();
+            turnTimer = null;
         }
 
         Map<Boolean, List<Integer>> mapping = ThreeInRow.findWinLine(cellStates, myTurn);
@@ -497,10 +507,6 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
             }
         }
 
-        // A fresh map per round; the board resets only once both the "self" and "opponent" keys
-        // are present, and a repeated request just overwrites its key.
-        readyPlayers = new HashMap<>();
-
         GameMessage gameMessage = new GameMessage();
         gameMessage.setDataCode(2);
         gameMessage.setMessageCode(1);
@@ -556,6 +562,17 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
             turnTimer = null;
         }
         activity.resumeBgMusic();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The sounds are made with the view in initViews, so they go with it.
+        for (MediaPlayer sound : sounds) {
+            if (sound != null) {
+                sound.release();
+            }
+        }
     }
 
     @Override

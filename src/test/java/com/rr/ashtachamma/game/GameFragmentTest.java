@@ -1,6 +1,8 @@
 package com.rr.ashtachamma.game;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +22,10 @@ import com.rr.ashtachamma.model2.StoneState;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
@@ -34,6 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Ashta Chemma (J14) from the home screen; positions are each side's own (1 start, 25 home, 26 dead). */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +124,28 @@ public class GameFragmentTest {
     }
 
     @Test
+    public void aWinAgainstTheBotStopsTheTurnClock() throws Exception {
+        start(0);
+        for (int i = 0; i < 3; i++) put(game.selfStones.get(i), 25);
+        put(game.selfStones.get(3), 21);
+        roll(R.id.id_bottom_dice, 4);
+        assertEquals("25", score());  // won; the bot leaves its result dialog at a random time
+        AppRun.idle(20000);  // past the 27 s of the turn the win ended
+        assertFalse(ShadowToast.showedToast(home.getString(R.string.time_out_msg)));
+    }
+
+    @Test
+    public void leavingReleasesEverySound() throws Exception {
+        start(R.id.id_single_player);
+        Field field = GameFragment.class.getDeclaredField("soundEffects");
+        field.setAccessible(true);
+        home.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle(100);
+        for (MediaPlayer sound : (MediaPlayer[]) field.get(game)) assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+    }
+
+    @Test
     public void findMovesRules() throws Exception {
         start(R.id.id_single_player);
         List<Piece> self = game.selfStones;
@@ -137,9 +165,11 @@ public class GameFragmentTest {
         assertEquals("1 KILL_MOVE 7, 2 NORMAL_MOVE 15, ", moves(false, 3));
     }
 
+    /** button 0: the timed game against a bot that the waiting room opens when nobody joins. */
     private void start(int button) throws Exception {
         home = AppRun.launch().get();
-        AppRun.tap(home, button);
+        if (button == 0) home.startMultiPlayer(false, null, "Bot", "DummyId", "DummyId");
+        else AppRun.tap(home, button);
         AppRun.idle(1500);  // the board is set once laid out; 1 s later our turn begins
         game = (GameFragment) home.getSupportFragmentManager().getFragments().get(0);
         Field roller = GameFragment.class.getDeclaredField("diceRoller");

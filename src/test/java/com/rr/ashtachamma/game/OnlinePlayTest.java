@@ -221,6 +221,40 @@ public class OnlinePlayTest {
         }
     }
 
+    @Test
+    public void aPlayerWhoJoinsAsTheBotIsNamedGetsTheRealGame() {
+        // Every roll is its highest: the bot is named 15 s into Asha's search and comes 3 s later.
+        Random kept = AppRun.swapDice(new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return bound - 1;
+            }
+        });
+        try {
+            home();
+            FirebaseAuth.getInstance().updateCurrentUser(bala);
+            b = Robolectric.buildActivity(GameActivity.class).setup().get();
+            tap(a, a.findViewById(R.id.id_play_online));
+            AppRun.idle(15000);
+            tap(b, b.findViewById(R.id.id_play_online));
+            AppRun.idle(3100);
+            assertEquals("Bala", text(a, R.id.id_opponent_player_name));
+            assertTrue(AppRun.read("game-rooms") != null);  // kept: a bot game would have left it
+        } finally {
+            AppRun.swapDice(kept);
+        }
+    }
+
+    @Test
+    public void ashtaChemmaRematchAskedBeforeThisSideShowsItsResultStarts() {
+        rematchAskedBeforeBalaShowsHerResult(false);
+    }
+
+    @Test
+    public void ticTacToeRematchAskedBeforeThisSideShowsItsResultStarts() {
+        rematchAskedBeforeBalaShowsHerResult(true);
+    }
+
     /**
      * Asha and Bala Play Online with Tic Tac Toe (ttt) or Ashta Chemma: Asha's matchmaker creates the
      * room, Bala's joins it. Bala's app opens on the game Asha selected (one process, one preferences).
@@ -300,5 +334,17 @@ public class OnlinePlayTest {
         room.setPlayerAuid(uid);
         room.setTimestamp(System.currentTimeMillis() - age);
         FirebaseDatabase.getInstance().getReference("game-rooms").child(id).setValue(room);
+    }
+
+    /** Asha lets her first turn run out: her clock (27 s) ends before Bala's clock of that turn (32 s). */
+    private void rematchAskedBeforeBalaShowsHerResult(boolean ttt) {
+        meet(ttt);
+        AppRun.idle(4100 + 27000);
+        Dialog ashas = resultDialog("Bala");
+        tap(a, ashas.findViewById(R.id.id_rematch_button));
+        AppRun.idle(5000);
+        Dialog balas = resultDialog("Asha");
+        tap(b, balas.findViewById(R.id.id_rematch_button));
+        assertFalse(ashas.isShowing() || balas.isShowing());
     }
 }
