@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -511,5 +512,12 @@ public class GameUtils {
     }
 
     public static void doNothing(String string) {
+    }
+
+    /** Releases each player that was made; the slots left null are skipped. */
+    public static void releaseAll(MediaPlayer[] players) {
+        for (MediaPlayer player : players) {
+            if (player != null) player.release();
+        }
     }
 }

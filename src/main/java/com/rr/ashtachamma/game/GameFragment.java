@@ -802,10 +802,7 @@ public class GameFragment extends Fragment implements GameEventListener {
     public void onDestroyView() {
         super.onDestroyView();
         // The sounds are made with the view in bindViews, so they go with it.
-        for (MediaPlayer soundEffect : soundEffects) {
-            if (soundEffect != null)
-                soundEffect.release();
-        }
+        GameUtils.releaseAll(soundEffects);
     }
 
     @Override

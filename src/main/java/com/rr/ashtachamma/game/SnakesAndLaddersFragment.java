@@ -649,11 +649,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
     public void onDestroyView() {
         super.onDestroyView();
         // The sounds are made with the view in buildBoard, so they go with it.
-        for (MediaPlayer sound : sounds) {
-            if (sound != null) {
-                sound.release();
-            }
-        }
+        GameUtils.releaseAll(sounds);
     }
 
     @Override

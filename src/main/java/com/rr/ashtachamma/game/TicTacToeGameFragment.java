@@ -568,11 +568,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
     public void onDestroyView() {
         super.onDestroyView();
         // The sounds are made with the view in initViews, so they go with it.
-        for (MediaPlayer sound : sounds) {
-            if (sound != null) {
-                sound.release();
-            }
-        }
+        GameUtils.releaseAll(sounds);
     }
 
     @Override

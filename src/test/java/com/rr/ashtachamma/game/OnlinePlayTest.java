@@ -54,6 +54,13 @@ public class OnlinePlayTest {
     private final FirebaseUser bala = new FirebaseUser("-bala", "Bala");
     private FirebaseUser asha;
     private GameActivity a, b;
+    /** Dice whose every roll is its highest. */
+    private static final Random HIGHEST_ROLLS = new Random() {
+        @Override
+        public int nextInt(int bound) {
+            return bound - 1;
+        }
+    };
 
     @Test
     public void matchmakingCreatesARoomAndTheSecondPlayerJoinsIt() {
@@ -189,12 +196,7 @@ public class OnlinePlayTest {
     @Test
     public void nobodyJoinsSoABotPlaysChatsAndLeavesAfterTheGame() {
         // Every roll is its highest: the bot comes at 45 s left, the last bot name, the slowest replies.
-        Random kept = AppRun.swapDice(new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return bound - 1;
-            }
-        });
+        Random kept = AppRun.swapDice(HIGHEST_ROLLS);
         try {
             home();
             AppRun.tap(a, R.id.id_play_online);
@@ -224,12 +226,7 @@ public class OnlinePlayTest {
     @Test
     public void aPlayerWhoJoinsAsTheBotIsNamedGetsTheRealGame() {
         // Every roll is its highest: the bot is named 15 s into Asha's search and comes 3 s later.
-        Random kept = AppRun.swapDice(new Random() {
-            @Override
-            public int nextInt(int bound) {
-                return bound - 1;
-            }
-        });
+        Random kept = AppRun.swapDice(HIGHEST_ROLLS);
         try {
             home();
             FirebaseAuth.getInstance().updateCurrentUser(bala);
