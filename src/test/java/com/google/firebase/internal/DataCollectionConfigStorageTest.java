@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class a_2Test {
+public class DataCollectionConfigStorageTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -28,18 +28,18 @@ public class a_2Test {
         metaData(true);
         context.getSharedPreferences("com.google.firebase.common.prefs:app", Context.MODE_PRIVATE).edit()
                 .putBoolean("firebase_data_collection_default_enabled", false).commit();
-        assertFalse(new a_2(context, "app", null).a());
-        assertTrue(new a_2(context, "other", null).a());
+        assertFalse(new DataCollectionConfigStorage(context, "app", null).isEnabled());
+        assertTrue(new DataCollectionConfigStorage(context, "other", null).isEnabled());
     }
 
     @Test
     public void manifestMetaDataComesNext() {
         metaData(false);
-        assertFalse(new a_2(context, "app", null).a());
+        assertFalse(new DataCollectionConfigStorage(context, "app", null).isEnabled());
     }
 
     @Test
     public void enabledWhenNothingSaysOtherwise() {
-        assertTrue(new a_2(context, "app", null).a());
+        assertTrue(new DataCollectionConfigStorage(context, "app", null).isEnabled());
     }
 }
