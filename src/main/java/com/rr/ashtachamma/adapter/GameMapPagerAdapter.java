@@ -47,8 +47,7 @@ public class GameMapPagerAdapter extends PagerAdapter {
 
         ImageView item_imv = viewGroup.findViewById(R.id.id_game_map_section);
 
-        // getRow() is used as a drawable resource id.
-        item_imv.setImageResource(games.get(position).getRow());
+        item_imv.setImageResource(games.get(position).getImageRes());
 
         container.addView(viewGroup);
 

@@ -79,7 +79,7 @@ public class GameSelectionFragment extends Fragment implements GameEventListener
         placements.add(new Placement(R.drawable.game_map_tic_tac_toe, R.string.app_name_tic_tac_toe, GameType.TIC_TAC_TOE));
 
         // Page 0 shows first, so its title is set before any page change fires.
-        gameTitle.setText(placements.get(0).getColumn());
+        gameTitle.setText(placements.get(0).getTitleRes());
         mapViewPager.setAdapter(new GameMapPagerAdapter(activity, placements));
         // Updates the title whenever a different game page is selected.
         mapViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -94,7 +94,7 @@ public class GameSelectionFragment extends Fragment implements GameEventListener
             @Override
             public void onPageSelected(int position) {
                 // The title must follow the same index that the play button uses.
-                gameTitle.setText(placements.get(mapViewPager.getCurrentItem()).getColumn());
+                gameTitle.setText(placements.get(mapViewPager.getCurrentItem()).getTitleRes());
             }
         });
 
@@ -112,7 +112,7 @@ public class GameSelectionFragment extends Fragment implements GameEventListener
     }
 
     private void onPlayClicked(List<Placement> placements, ViewPager mapViewPager, View e) {
-        startGame(placements.get(mapViewPager.getCurrentItem()).getPlayer());
+        startGame(placements.get(mapViewPager.getCurrentItem()).getGameType());
     }
 
     private void startGame(GameType place) {

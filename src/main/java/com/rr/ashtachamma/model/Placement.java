@@ -1,28 +1,28 @@
 package com.rr.ashtachamma.model;
 
 /**
- * An immutable row, column and player. The player is typed as the model2.GameType enum.
+ * An immutable map image, title and game type of one game on the selection screen.
  */
 public class Placement {
-    private final int row;
-    private final int column;
-    private final com.rr.ashtachamma.model2.GameType player;
+    private final int imageRes;
+    private final int titleRes;
+    private final com.rr.ashtachamma.model2.GameType gameType;
 
-    public Placement(int row, int column, com.rr.ashtachamma.model2.GameType player) {
-        this.row = row;
-        this.column = column;
-        this.player = player;
+    public Placement(int imageRes, int titleRes, com.rr.ashtachamma.model2.GameType gameType) {
+        this.imageRes = imageRes;
+        this.titleRes = titleRes;
+        this.gameType = gameType;
     }
 
-    public int getRow() {
-        return row;
+    public int getImageRes() {
+        return imageRes;
     }
 
-    public int getColumn() {
-        return column;
+    public int getTitleRes() {
+        return titleRes;
     }
 
-    public com.rr.ashtachamma.model2.GameType getPlayer() {
-        return player;
+    public com.rr.ashtachamma.model2.GameType getGameType() {
+        return gameType;
     }
 }
