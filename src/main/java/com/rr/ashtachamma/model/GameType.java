@@ -37,16 +37,16 @@ public class GameType {
      * Every game's fragment receives the same four arguments. A kind with no case here throws
      * IllegalArgumentException.
      */
-    public Fragment createFragment(GameMode mode, Drawable fromBackground, Drawable toBackground, String rules) {
+    public Fragment createFragment(GameMode mode, Drawable opponentImage, Drawable selfImage, String opponentName) {
         switch (kind) {
             case ASHTA_CHEMMA:
-                return GameFragment.newInstance(mode, fromBackground, toBackground, rules);
+                return GameFragment.newInstance(mode, opponentImage, selfImage, opponentName);
             case TIC_TAC_TOE:
-                return TicTacToeGameFragment.newInstance(mode,fromBackground,toBackground,rules);
+                return TicTacToeGameFragment.newInstance(mode,opponentImage,selfImage,opponentName);
             case SNAKES_AND_LADDERS:
-                return SnakesAndLaddersFragment.newInstance(mode,fromBackground,toBackground,rules);
+                return SnakesAndLaddersFragment.newInstance(mode,opponentImage,selfImage,opponentName);
             case LUDO:
-                return LudoGameFragment.newInstance(mode,fromBackground,toBackground,rules);
+                return LudoGameFragment.newInstance(mode,opponentImage,selfImage,opponentName);
             default:
                 throw new IllegalArgumentException();
         }
