@@ -66,7 +66,6 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
     private String[] chatMessages;
     private Dialog chatDialog;
     private AiMoveChooser turnManager;
-    private TicTacToeGameFragment self = this;
     private RelativeLayout gameMap = null;
     private List<ImageView> beadViews = new ArrayList<>(9);
     private List<BoardCell> cellStates; // a 3*3 array
@@ -327,7 +326,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
         ImageView opponentImageView = rootView.findViewById(R.id.id_opponent_player_circular_image_view);
         opponentImageView.setImageDrawable(opponentImage);
         TextView opponentNameView = rootView.findViewById(R.id.id_opponent_player_name);
-        opponentNameView.setText(self.opponentName);
+        opponentNameView.setText(opponentName);
 
         if (gameMode == GameMode.LOCAL_MULTI_PLAYER) {
             // Local multiplayer turns the opponent's picture and name by 180 degrees so they read
@@ -335,8 +334,8 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
             opponentImageView.setRotation(180);
             opponentNameView.setRotation(180);
         }
-        selfProgressBar = (ProgressBar) rootView.findViewById(R.id.id_self_player_progress_bar);
-        opponentProgressBar = (ProgressBar) rootView.findViewById(R.id.id_opponent_player_progress_bar);
+        selfProgressBar = rootView.findViewById(R.id.id_self_player_progress_bar);
+        opponentProgressBar = rootView.findViewById(R.id.id_opponent_player_progress_bar);
 
         GameUtils.animateTranslation(selfTurnArrow, 200, 0, 20f);
         if (gameMode == GameMode.LOCAL_MULTI_PLAYER) {
@@ -354,7 +353,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
     }
 
     private void onCellTapped(int position, View linearLayout) {
-        self.onCellClicked(position);
+        onCellClicked(position);
     }
 
     private void onChatButtonClicked(View view) {
