@@ -62,10 +62,10 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
     private GameMode gameMode;
     private AdView adView;
     private CountDownTimer turnTimer;
-    private WinDialogBuilder gameSession;
+    private WinDialogBuilder winDialog;
     private String[] chatMessages;
     private Dialog chatDialog;
-    private AiMoveChooser turnManager;
+    private AiMoveChooser computerPlayer;
     private RelativeLayout gameMap = null;
     private List<ImageView> beadViews = new ArrayList<>(9);
     private List<BoardCell> cellStates; // a 3*3 array
@@ -139,7 +139,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
         // before this side's result is kept; the board resets only once both the "self" and
         // "opponent" keys are present, and a repeated request just overwrites its key.
         readyPlayers = new HashMap<>();
-        turnManager = new AiMoveChooser(cellStates, GameUtils.rollDice(2) == 2);
+        computerPlayer = new AiMoveChooser(cellStates, GameUtils.rollDice(2) == 2);
 
         int beadPointIndex = 0;
 
@@ -352,7 +352,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
         chatMessages = activity.getResources().getStringArray(R.array.chat_messages);
     }
 
-    private void onCellTapped(int position, View linearLayout) {
+    private void onCellTapped(int position, View view) {
         onCellClicked(position);
     }
 
@@ -397,7 +397,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
                 receiveOpponentMove(gameMessage.getTargetBeadPosition());
             } else {
                 // dummy turn
-                int targetCellIndex = turnManager.chooseMove();
+                int targetCellIndex = computerPlayer.chooseMove();
                 receiveOpponentMove(targetCellIndex);
             }
         }
@@ -512,30 +512,30 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
         Runnable runnable;
         // Online rematch waits for both players; every other mode restarts the board at once.
         if (gameMode == GameMode.REAL_MULTI_PLAYER) {
-            runnable = (() -> sendMove(gameMessage));
+            runnable = (() -> requestRematch(gameMessage));
         } else {
             runnable = (this::resetBoard);
         }
 
-        gameSession = new WinDialogBuilder(activity).setMode(gameMode).setSelfImage(selfImage).setOpponentImage(opponentImage).setOpponentName(opponentName).setWon(won).setTie(tie).setOnHomeClick(this::retryGame).setOnRematchClick(runnable).setOnTimeout(this::onGameUpdated);
-        gameSession.show();
+        winDialog = new WinDialogBuilder(activity).setMode(gameMode).setSelfImage(selfImage).setOpponentImage(opponentImage).setOpponentName(opponentName).setWon(won).setTie(tie).setOnHomeClick(this::goHome).setOnRematchClick(runnable).setOnTimeout(this::onGameUpdated);
+        winDialog.show();
     }
 
-    private void sendMove(GameMessage gameMessage) {
+    private void requestRematch(GameMessage gameMessage) {
         activity.sendMoveOnline(gameMessage);
         readyPlayers.put("self", 0);
-        if (gameSession != null) {
-            gameSession.showSelfRematch();
+        if (winDialog != null) {
+            winDialog.showSelfRematch();
         }
         if (readyPlayers.size() == 2) {
             resetBoard();
-            if (gameSession != null) {
-                gameSession.dismiss();
+            if (winDialog != null) {
+                winDialog.dismiss();
             }
         }
     }
 
-    private void retryGame() {
+    private void goHome() {
         activity.resetToHome();
         activity.showInterstitialAd();
     }
@@ -592,13 +592,13 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
         } else if (gameMessage.getDataCode() == 2) {
             // this is rematch request
             readyPlayers.put("opponent", 1);
-            if (gameSession != null) {
-                gameSession.showOpponentRematch();
+            if (winDialog != null) {
+                winDialog.showOpponentRematch();
             }
             if (readyPlayers.size() == 2) {
                 resetBoard();
-                if (gameSession != null) {
-                    gameSession.dismiss();
+                if (winDialog != null) {
+                    winDialog.dismiss();
                 }
             }
         } else if (gameMessage.getDataCode() == 3) {
@@ -621,8 +621,8 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
 
     private void onOpponentQuit() {
         activity.resetToHome();
-        if (gameSession != null) {
-            gameSession.dismiss();
+        if (winDialog != null) {
+            winDialog.dismiss();
         }
     }
 
