@@ -1,7 +1,7 @@
 // Stand-in for com.amulyakhare.textdrawable.TextDrawable (the TextDrawable letter-avatar library, not
 // served by any registry reachable here). A small working replacement: a Drawable that paints a letter
-// in a text colour on a round, round-rect or rect shape of a given colour. The builder keeps the
-// shrunk member names GameUtils calls.
+// in a text colour on a round, round-rect or rect shape of a given colour. The builder has the
+// library's member names that GameUtils calls.
 package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
@@ -45,7 +45,7 @@ public class TextDrawable extends Drawable {
     }
 
     /** Starts a builder. */
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -94,8 +94,8 @@ public class TextDrawable extends Drawable {
     }
 
     /**
-     * One builder for the config and shape steps GameUtils chains: c() opens the config, d() ends
-     * it, c(int) or e() picks the shape, a(text, color) builds.
+     * One builder for the config and shape steps GameUtils chains: beginConfig() opens the config,
+     * endConfig() ends it, roundRect(int) or round() picks the shape, build(text, color) builds.
      */
     public static class Builder {
         private int textColor = Color.WHITE;
@@ -110,60 +110,60 @@ public class TextDrawable extends Drawable {
         }
 
         /** Opens the config step. */
-        public Builder c() {
+        public Builder beginConfig() {
             return this;
         }
 
         /** Text colour. */
-        public Builder a(int color) {
+        public Builder textColor(int color) {
             textColor = color;
             return this;
         }
 
         /** Text typeface. */
-        public Builder a(Typeface font) {
+        public Builder useFont(Typeface font) {
             typeface = font;
             return this;
         }
 
         /** Bold text. */
-        public Builder a() {
+        public Builder bold() {
             bold = true;
             return this;
         }
 
         /** Upper-case text. */
-        public Builder b() {
+        public Builder toUpperCase() {
             upperCase = true;
             return this;
         }
 
         /** Border width in pixels. */
-        public Builder b(int width) {
+        public Builder withBorder(int width) {
             borderWidth = width;
             return this;
         }
 
         /** Ends the config step. */
-        public Builder d() {
+        public Builder endConfig() {
             return this;
         }
 
         /** Round-rect shape with the given corner radius in pixels. */
-        public Builder c(int cornerRadius) {
+        public Builder roundRect(int cornerRadius) {
             shape = ROUND_RECT;
             radius = cornerRadius;
             return this;
         }
 
         /** Round shape. */
-        public Builder e() {
+        public Builder round() {
             shape = ROUND;
             return this;
         }
 
         /** Builds the drawable showing text on the shape in the given colour. */
-        public TextDrawable a(String text, int color) {
+        public TextDrawable build(String text, int color) {
             return new TextDrawable(this, text, color);
         }
     }

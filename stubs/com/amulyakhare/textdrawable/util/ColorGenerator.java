@@ -1,6 +1,6 @@
 // Stand-in for com.amulyakhare.textdrawable.util.ColorGenerator (the TextDrawable letter-avatar
-// library, not served by any registry reachable here). A small working replacement: b is a small
-// palette, and a() picks one of its colours at random.
+// library, not served by any registry reachable here). A small working replacement: MATERIAL is a
+// small palette, and getRandomColor() picks one of its colours at random.
 package com.amulyakhare.textdrawable.util;
 
 import java.util.Arrays;
@@ -9,7 +9,7 @@ import java.util.Random;
 
 public class ColorGenerator {
 
-    public static final ColorGenerator b = new ColorGenerator(Arrays.asList(
+    public static final ColorGenerator MATERIAL = new ColorGenerator(Arrays.asList(
             0xffe57373, 0xfff06292, 0xffba68c8, 0xff9575cd, 0xff7986cb, 0xff64b5f6,
             0xff4db6ac, 0xff81c784, 0xffffb74d, 0xffa1887f));
 
@@ -21,7 +21,7 @@ public class ColorGenerator {
     }
 
     /** A random colour of the palette. */
-    public int a() {
+    public int getRandomColor() {
         return colors.get(random.nextInt(colors.size()));
     }
 }

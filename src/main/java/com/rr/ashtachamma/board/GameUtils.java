@@ -466,14 +466,14 @@ public class GameUtils {
     public static Drawable createAvatarDrawable(String username, boolean isSelf) {
         String bgColor = isSelf ? "#1bb186" : "#7d86f4";
         // The badge shows the first character of the trimmed name, so a blank name throws.
-        return TextDrawable.a().c()
-                .a(Color.WHITE)
-                .a(Typeface.DEFAULT)
-                .a()
-                .b()
-                .b(4)
-                .d().c(26)
-                .a(username.trim().substring(0,1), Color.parseColor(bgColor));
+        return TextDrawable.builder().beginConfig()
+                .textColor(Color.WHITE)
+                .useFont(Typeface.DEFAULT)
+                .bold()
+                .toUpperCase()
+                .withBorder(4)
+                .endConfig().roundRect(26)
+                .build(username.trim().substring(0,1), Color.parseColor(bgColor));
     }
 
     /**
@@ -499,16 +499,16 @@ public class GameUtils {
     }
 
     public static TextDrawable createInitialBadge(String username) {
-        int backgroundColor = ColorGenerator.b.a();
+        int backgroundColor = ColorGenerator.MATERIAL.getRandomColor();
         // The first character is taken without trimming, so an empty name throws.
-        return TextDrawable.a().c()
-                .b()
-                .a()
-                .a(Color.WHITE)
-                .b(4)
-                .d()
-                .e()
-                .a(username.substring(0,1), backgroundColor);
+        return TextDrawable.builder().beginConfig()
+                .toUpperCase()
+                .bold()
+                .textColor(Color.WHITE)
+                .withBorder(4)
+                .endConfig()
+                .round()
+                .build(username.substring(0,1), backgroundColor);
     }
 
     public static void doNothing(String string) {
