@@ -477,7 +477,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
             int count = 0;
             for (Map.Entry<Integer, FourPlayerMove> moveByStone : movesByStone.entrySet()) {
 
-                Integer nextRow = moveByStone.getValue().getPiece().getDisplayColor();
+                Integer nextRow = moveByStone.getValue().getPiece().getBoardCell();
                 row = row == -1 ? nextRow : row;
                 count = row == nextRow ? count + 1 : count;
             }

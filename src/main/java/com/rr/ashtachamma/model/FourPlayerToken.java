@@ -14,7 +14,7 @@ public class FourPlayerToken {
     final private ImageView view;
     final private Player colorType;
     private int value;
-    private int displayColor;
+    private int boardCell;
     private Cell pit;
     private StoneState state;
 
@@ -25,16 +25,16 @@ public class FourPlayerToken {
         this.value = value;
         // The board cell depends on both colour and value. setValue recomputes it, so value should
         // not change any other way.
-        displayColor = BoardPaths.toBoardCell(colorType,value);
+        boardCell = BoardPaths.toBoardCell(colorType,value);
         this.state = StoneState.DEAD;
     }
 
-    public android.widget.ImageView getView() {
+    public ImageView getView() {
         return view;
     }
 
-    public int getDisplayColor() {
-        return displayColor;
+    public int getBoardCell() {
+        return boardCell;
     }
 
     public int getIndex() {
@@ -47,7 +47,7 @@ public class FourPlayerToken {
 
     public void setValue(int value) {
         this.value = value;
-        this.displayColor = BoardPaths.toBoardCell(colorType,value);
+        this.boardCell = BoardPaths.toBoardCell(colorType,value);
     }
 
     public StoneState getState() {

@@ -13,7 +13,7 @@ public class Piece {
     final private int index;
     final private ImageView view;
     private int value;
-    private int displayColor;
+    private int boardPosition;
     private BoardSquare2 slot;
     final private boolean playerOwned;
     private StoneState state;
@@ -22,19 +22,19 @@ public class Piece {
         this.index = index;
         this.view = view;
         this.value = value;
-        // displayColor is always derived from value and ownership, so any change to value must go
+        // boardPosition is always derived from value and ownership, so any change to value must go
         // through setValue to keep the two in step.
-        displayColor = GameUtils.mapPosition(value, playerOwned);
+        boardPosition = GameUtils.mapPosition(value, playerOwned);
         this.playerOwned = playerOwned;
         this.state = StoneState.ACTIVE;
     }
 
-    public android.widget.ImageView getView() {
+    public ImageView getView() {
         return view;
     }
 
-    public int getDisplayColor() {
-        return displayColor;
+    public int getBoardPosition() {
+        return boardPosition;
     }
 
     public int getIndex() {
@@ -51,7 +51,7 @@ public class Piece {
 
     public void setValue(int value) {
         this.value = value;
-        displayColor = GameUtils.mapPosition(value, playerOwned);
+        boardPosition = GameUtils.mapPosition(value, playerOwned);
     }
 
     public StoneState getState() {
