@@ -231,9 +231,9 @@ public class GameUtils {
         return columns;
     }
 
-    public static int rollDice(int startValue) {
-        // The result is 1 to startValue inclusive. startValue must be positive or nextInt throws.
-        return random.nextInt(startValue) + 1;
+    public static int rollDice(int sides) {
+        // The result is 1 to sides inclusive. sides must be positive or nextInt throws.
+        return random.nextInt(sides) + 1;
     }
 
     /**
