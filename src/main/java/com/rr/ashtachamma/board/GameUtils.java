@@ -299,11 +299,11 @@ public class GameUtils {
             // A dead stone may only come back in on a roll of 8; any other roll leaves it out of
             // the result.
             if (stone.getState() == StoneState.DEAD && gameFragment.diceValues[0] != 8) continue;
-            int desc = stone.getValue();
+            int oldPos = stone.getValue();
             int newPos;
             // A dead stone sits at 26 and re-enters at square 1 rather than at 26 plus the roll.
-            if (desc == 26 && gameFragment.diceValues[0] == 8) newPos = 1;  // The dead stone has just a shot of coming alive and move to first place
-            else newPos = desc + gameFragment.diceValues[0];
+            if (oldPos == 26 && gameFragment.diceValues[0] == 8) newPos = 1;  // The dead stone has just a shot of coming alive and move to first place
+            else newPos = oldPos + gameFragment.diceValues[0];
             // Stones must land exactly on 25; a roll that overshoots gives the stone no move.
             if (newPos > 25) continue;  // Skip the ones which can't make 25
             // Tracks are stored 0-based while positions are 1-based, hence the minus one after
@@ -341,22 +341,22 @@ public class GameUtils {
                 } else {
                     // On an occupied plain square, a stone of the other side is captured and a
                     // stone of the moving side blocks the move.
-                    boolean nHasStones = nBoardSquare.getToken().isPlayerOwned();
+                    boolean occupiedByPlayer = nBoardSquare.getToken().isPlayerOwned();
                     // A self stone cannot land on another self stone on an unsafe square.
-                    if (isSelf && nHasStones) continue;
-                    else if (isSelf && !nHasStones) {
+                    if (isSelf && occupiedByPlayer) continue;
+                    else if (isSelf && !occupiedByPlayer) {
                         List<Point> points = new ArrayList<>();
                         for (int startIdx = stone.getValue() + 1; startIdx <= newPos; startIdx++) {
                             points.add(gameFragment.tracks.get(mapPosition(startIdx, isSelf) - 1).findEmptySlot().getCell());
                         }
                         result.put(stone.getIndex(), new Move(newPos, stone, nCol.findEmptySlot(), points, MoveType.KILL_MOVE));
-                    } else if (!isSelf && nHasStones) {
+                    } else if (!isSelf && occupiedByPlayer) {
                         List<Point> points = new ArrayList<>();
                         for (int startIdx = stone.getValue() + 1; startIdx <= newPos; startIdx++) {
                             points.add(gameFragment.tracks.get(mapPosition(startIdx, isSelf) - 1).findEmptySlot().getCell());
                         }
                         result.put(stone.getIndex(), new Move(newPos, stone, nCol.findEmptySlot(), points, MoveType.KILL_MOVE));
-                    } else if (!isSelf && !nHasStones) {
+                    } else if (!isSelf && !occupiedByPlayer) {
                         continue;
                     } else throw new RuntimeException("Game Rules violation data came ");
                 }
