@@ -92,9 +92,9 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
     };
 
     public static SnakesAndLaddersFragment newInstance(final GameMode gameMode, final Drawable player1Drawable, final Drawable player2Drawable, final String player1NameValue) {
-        SnakesAndLaddersFragment unoGameFragment = new SnakesAndLaddersFragment();
-        unoGameFragment.gameMode = gameMode;
-        return unoGameFragment;
+        SnakesAndLaddersFragment fragment = new SnakesAndLaddersFragment();
+        fragment.gameMode = gameMode;
+        return fragment;
     }
 
     @Override
@@ -127,8 +127,8 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         } else {
             pendingSquare = turnState.getDiceResult();
             pendingSteps = turnState.getPath();
-            Point firstStepFoSquare = pendingSteps.get(0);
-            animateStone(pieceViews.get(currentPlayer.getNumber() - 1), firstStepFoSquare.getX(), firstStepFoSquare.getY(), 300, false);
+            Point firstStep = pendingSteps.get(0);
+            animateStone(pieceViews.get(currentPlayer.getNumber() - 1), firstStep.getX(), firstStep.getY(), 300, false);
         }
     }
 
@@ -182,8 +182,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         lastRoll = rollDice();
         ImageView animationImage = (ImageView) diceButton;
         animationImage.setImageDrawable(getActivity().getDrawable(lastRoll[1]));
-        AnimatedVectorDrawable tempImage = (AnimatedVectorDrawable) animationImage.getDrawable();
-        tempImage.start();
+        ((AnimatedVectorDrawable) animationImage.getDrawable()).start();
         Message message = new Message();
         message.what = 1;
         handler.sendMessageDelayed(message, 2000);
@@ -390,10 +389,10 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         // Stones start off the board beside squares 1, 20, 21 and 40. Each one is moved left by
         // about 70% of a cell width and stacked lower by 35% of a cell height per seat. Each stone
         // is drawn at 90% of a cell size.
-        int[] stonetargetedSquares = new int[]{0, 19, 20, 39};
+        int[] startSquareIndexes = new int[]{0, 19, 20, 39};
         int index = 1;
         for (ImageView imageView : pieceViews) {
-            int[] targetCoords = squareCoords.get(stonetargetedSquares[index - 1]);
+            int[] targetCoords = squareCoords.get(startSquareIndexes[index - 1]);
             float x = (float) targetCoords[0] - (widthStep / 2);
             x = x - (widthStep - (int) (widthStep * 0.3f));
             float y = (float) targetCoords[1] - (heightStep / 2);
@@ -527,9 +526,9 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
                                 if (activity.isVolumeOn()) {
                                     sounds[7].start();
                                 }
-                                View[] viewStackInfo = playerViews.get(currentPlayer.getNumber() - 1);
-                                viewStackInfo[0].setVisibility(View.INVISIBLE);
-                                viewStackInfo[1].setVisibility(View.INVISIBLE);
+                                View[] seatViews = playerViews.get(currentPlayer.getNumber() - 1);
+                                seatViews[0].setVisibility(View.INVISIBLE);
+                                seatViews[1].setVisibility(View.INVISIBLE);
                                 // Rank numbers come from the order of arrival: the first player to
                                 // reach 100 gets "1", the next "2", and so on.
                                 rankings.add(new String[]{"" + (rankings.size() + 1), currentPlayer.getLabel() + ""});
@@ -607,8 +606,8 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         String[] rankingData = new String[rankings.size() + 1];
         rankingData[0] = " Rank               Player Name";
         int index = 1;
-        for (String view[] : rankings) {
-            rankingData[index] = "     " + view[0] + "                           " + view[1];
+        for (String ranking[] : rankings) {
+            rankingData[index] = "     " + ranking[0] + "                           " + ranking[1];
             index++;
         }
 
