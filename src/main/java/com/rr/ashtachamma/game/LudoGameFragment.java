@@ -769,12 +769,12 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
 
         rankingDialog = new FourPlayerResultDialog(gameActivity).
                 setRankings(result).setMode(gameMode).
-                setOnHomeClick(() -> onRankingReplay()).
+                setOnHomeClick(() -> exitMatch()).
                 setOnRematchClick(() -> startGame());
         rankingDialog.show();
     }
 
-    private void onRankingReplay() {
+    private void exitMatch() {
         gameActivity.resetToHome();
         gameActivity.showInterstitialAd();
     }

@@ -612,12 +612,12 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         }
 
         rankingDialog = new FourPlayerResultDialog(activity).setRankings(rankingData).setMode(gameMode).setOnHomeClick(
-                () -> restartGame()
+                () -> exitMatch()
         ).setOnRematchClick(() -> startGame());
         rankingDialog.show();
     }
 
-    private void restartGame() {
+    private void exitMatch() {
         activity.resetToHome();
         activity.showInterstitialAd(); // Goto Menu page
     }
