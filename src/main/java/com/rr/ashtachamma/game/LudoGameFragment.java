@@ -117,7 +117,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         rootView = inflater.inflate(R.layout.ludo_game_fragment_layout, container, false);
         initViews();
         adView = new AdView(gameActivity, gameActivity.getString(R.string.ludo_game_banner_ad), AdSize.BANNER_HEIGHT_50);
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.id_ludo_banner_container);
+        LinearLayout layout = rootView.findViewById(R.id.id_ludo_banner_container);
         layout.addView(adView);
         adView.loadAd();
         return rootView;
@@ -125,7 +125,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
 
     private void initViews() {
 
-        gameMap = (RelativeLayout) rootView.findViewById(R.id.id_game_map);
+        gameMap = rootView.findViewById(R.id.id_game_map);
         View[] player1Views = {
                 rootView.findViewById(R.id.id_player_1_dice),
                 rootView.findViewById(R.id.id_player_1_dice_arrow),
