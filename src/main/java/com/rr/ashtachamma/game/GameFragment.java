@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimatedVectorDrawable;
@@ -680,16 +679,16 @@ public class GameFragment extends Fragment implements GameEventListener {
                                 soundEffects[6].start();
                             else if (selectedMove.getMoveKind() == MoveType.WIN_MOVE && activity.isVolumeOn())
                                 soundEffects[7].start();
-                            boolean nextStateBoolean = selectedMove.getToken().isPlayerOwned();
-                            if (GameUtils.allStonesFinished(fragment, nextStateBoolean))
-                                showResult(nextStateBoolean);
+                            boolean selfMoved = selectedMove.getToken().isPlayerOwned();
+                            if (GameUtils.allStonesFinished(fragment, selfMoved))
+                                showResult(selfMoved);
                             else {
                                 // A roll of 8 gives the same side another turn; any other roll
                                 // passes it on.
                                 if (diceValues[0] == 8)
-                                    beginTurn(nextStateBoolean);
+                                    beginTurn(selfMoved);
                                 else
-                                    beginTurn(!nextStateBoolean);
+                                    beginTurn(!selfMoved);
                             }
                         }
                     } else {
@@ -874,8 +873,7 @@ public class GameFragment extends Fragment implements GameEventListener {
 
 
     private boolean isAttached(){
-        Activity act = getActivity();
-        return act != null;//fragment is attached to an activity
+        return getActivity() != null;//fragment is attached to an activity
     }
 
     private static void noop() {
