@@ -67,7 +67,6 @@ public class GameFragment extends Fragment implements GameEventListener {
     private ProgressBar opponentProgressBar;
     private ProgressBar selfProgressBar;
     private final MediaPlayer[] soundEffects = new MediaPlayer[8];
-    private GameFragment fragment = this;
     private View rootView = null;
     private GameActivity activity;
     public List<Piece> selfStones = null;
@@ -137,7 +136,7 @@ public class GameFragment extends Fragment implements GameEventListener {
                 @Override
                 public void handleMessage(final Message message) {
                     if (message.what == 1 && isAttached()) {
-                        GameFragment.this.fragment.showDiceRoll((Boolean) message.obj);
+                        showDiceRoll((Boolean) message.obj);
                     } else if (message.what == 2 && isAttached()) {
                         if (gameMode != GameMode.REAL_MULTI_PLAYER) {
                             beginTurn(true);
@@ -199,7 +198,7 @@ public class GameFragment extends Fragment implements GameEventListener {
         if (gameMode == GameMode.LOCAL_MULTI_PLAYER && !isSelf)
             toastTV.setRotation(180);
         toast.show();
-        movableStones = GameUtils.findMoves(fragment, isSelf);
+        movableStones = GameUtils.findMoves(this, isSelf);
         // With no legal move the turn passes at once, and a remote peer still gets the roll with
         // stone -1 so it can replay it.
         if (movableStones.isEmpty()) {
@@ -342,7 +341,7 @@ public class GameFragment extends Fragment implements GameEventListener {
         }
         // Cleared before the animation starts so further touches cannot start a second move.
         selfMoving = false;
-        GameUtils.stopStoneAnimations(fragment, true);
+        GameUtils.stopStoneAnimations(this, true);
         // The move's path is walked one square at a time; animateStone removes each point as it
         // arrives.
         Point animationTarget = selectedMove.getPath().get(0);
@@ -379,7 +378,7 @@ public class GameFragment extends Fragment implements GameEventListener {
                 return;
         }
         opponentMoving = false;
-        GameUtils.stopStoneAnimations(fragment, false);
+        GameUtils.stopStoneAnimations(this, false);
         Point animationTarget = selectedMove.getPath().get(0);
         animateStone((ImageView) view, animationTarget.getX(), animationTarget.getY(),
                 quickTurn ? 100 : 300, false);
@@ -680,7 +679,7 @@ public class GameFragment extends Fragment implements GameEventListener {
                             else if (selectedMove.getMoveKind() == MoveType.WIN_MOVE && activity.isVolumeOn())
                                 soundEffects[7].start();
                             boolean selfMoved = selectedMove.getToken().isPlayerOwned();
-                            if (GameUtils.allStonesFinished(fragment, selfMoved))
+                            if (GameUtils.allStonesFinished(GameFragment.this, selfMoved))
                                 showResult(selfMoved);
                             else {
                                 // A roll of 8 gives the same side another turn; any other roll
@@ -693,7 +692,7 @@ public class GameFragment extends Fragment implements GameEventListener {
                         }
                     } else {
                         Point animationTarget = selectedMove.getPath().get(0);
-                        fragment.animateStone(view, animationTarget.getX(), animationTarget.getY(),
+                        animateStone(view, animationTarget.getX(), animationTarget.getY(),
                                 quickTurn ? 100 : 300, false);
                     }
                 }

@@ -63,7 +63,6 @@ import java.util.Map;
 
 public class LudoGameFragment extends Fragment implements GameEventListener {
 
-    private LudoGameFragment self = this;
     private GameActivity gameActivity;
     public int[] diceRoll = null;
     public List<String[]> rankings;
@@ -461,7 +460,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         }
 
         toast.show();
-        movesByStone = BoardPaths.computeMoves(self, currentPlayer);
+        movesByStone = BoardPaths.computeMoves(this, currentPlayer);
 
         // With no legal move the turn passes on directly, without a move animation.
         if (movesByStone.isEmpty()) {
@@ -692,7 +691,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
 
                     } else {
                         Point point = pendingMove.getPath().get(0);
-                        self.animateStone(stoneImageView, point.getX(), point.getY(), 300, false);
+                        animateStone(stoneImageView, point.getX(), point.getY(), 300, false);
                     }
                 }
             }
@@ -839,13 +838,13 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         public void handleMessage(Message msg) {
 
             if (msg.what == 1 && isAttached()) {
-                self.processRoll();
+                processRoll();
 
             } else if (msg.what == 2 && isAttached()) {
-                self.beginTurn(PLAYER_1);
+                beginTurn(PLAYER_1);
 
             } else if (msg.what == 3 && isAttached()) {
-                self.onRollClicked(playerViews.get(2)[0]);
+                onRollClicked(playerViews.get(2)[0]);
             }
         }
     };

@@ -69,7 +69,6 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
     private final MediaPlayer[] sounds = new MediaPlayer[8];
     private List<View> squareViews = new ArrayList<>(100);
     private FourPlayerResultDialog rankingDialog;
-    private SnakesAndLaddersFragment self = this;
 
     private void setPlayerCount(int playerCount) {
         this.playerCount = playerCount;
@@ -82,7 +81,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
             // Every message is ignored once the fragment is detached, because the handlers touch
             // views and the activity.
             if (message.what == 1 && isAttached()) {
-                self.showRollResult();
+                showRollResult();
             } else if (message.what == 2 && isAttached()) {
                 beginTurn(Player.PLAYER_1);
             } else if (message.what == 3 && isAttached()) {
@@ -121,7 +120,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         TextView toastTV = (TextView) toastLayout.getChildAt(0);
         toastTV.setTextSize(20);
         toast.show();
-        turnState = SnakeLadderBoard.computeMove(self);
+        turnState = SnakeLadderBoard.computeMove(this);
         if (!turnState.hasDiceResult()) {
             beginTurn(nextPlayer(currentPlayer));
         } else {
@@ -514,7 +513,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
                             // This is the only call that passes move as true, so its end sound and
                             // turn hand-off run once per turn; a snake slides for 1000 ms and a
                             // ladder climbs for 3000 ms.
-                            self.animateStone(view, secondStep.getX(), secondStep.getY(),
+                            animateStone(view, secondStep.getX(), secondStep.getY(),
                                     turnState.getKind() == CellMoveType.SNAKE_MOVE ? 1000 : 3000, true);
                             if (gameMode == GameMode.SINGLE_PLAYER && currentPlayer == Player.PLAYER_1 &&
                                     turnState.getKind() == CellMoveType.LADDER_MOVE) {
@@ -549,7 +548,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
                         }
                     } else {
                         Point nextStep = pendingSteps.get(0);
-                        self.animateStone(view, nextStep.getX(), nextStep.getY(), 300, false);
+                        animateStone(view, nextStep.getX(), nextStep.getY(), 300, false);
                     }
                 }
             }
