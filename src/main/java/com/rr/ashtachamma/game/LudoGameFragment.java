@@ -349,32 +349,32 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         int index = 0;
         while (index < 3) {
 
-            ImageView ludo_game_stone_l_1 = player1StoneViews.get(index);
-            ludo_game_stone_l_1.setX(homeCells1.get(index).getCell().getX());
-            ludo_game_stone_l_1.setY(homeCells1.get(index).getCell().getY());
+            ImageView player1StoneView = player1StoneViews.get(index);
+            player1StoneView.setX(homeCells1.get(index).getCell().getX());
+            player1StoneView.setY(homeCells1.get(index).getCell().getY());
             // Stone ids run from 1 to 3 and are the keys used in movesByStone.
-            player1Stones.add(new FourPlayerToken(index + 1, ludo_game_stone_l_1, PLAYER_1, 1));
+            player1Stones.add(new FourPlayerToken(index + 1, player1StoneView, PLAYER_1, 1));
             homeCells1.get(index).setPiece(player1Stones.get(index));
             player1Stones.get(index).setPit(homeCells1.get(index));
 
-            ImageView ludo_game_stone_l_3 = player2StoneViews.get(index);
-            ludo_game_stone_l_3.setX(homeCells2.get(index).getCell().getX());
-            ludo_game_stone_l_3.setY(homeCells2.get(index).getCell().getY());
-            player2Stones.add(new FourPlayerToken(index + 1, ludo_game_stone_l_3, PLAYER_2, 1));
+            ImageView player2StoneView = player2StoneViews.get(index);
+            player2StoneView.setX(homeCells2.get(index).getCell().getX());
+            player2StoneView.setY(homeCells2.get(index).getCell().getY());
+            player2Stones.add(new FourPlayerToken(index + 1, player2StoneView, PLAYER_2, 1));
             homeCells2.get(index).setPiece(player2Stones.get(index));
             player2Stones.get(index).setPit(homeCells2.get(index));
 
-            ImageView ludo_game_stone_u_1 = player3StoneViews.get(index);
-            ludo_game_stone_u_1.setX(homeCells3.get(index).getCell().getX());
-            ludo_game_stone_u_1.setY(homeCells3.get(index).getCell().getY());
-            player3Stones.add(new FourPlayerToken(index + 1, ludo_game_stone_u_1, PLAYER_3, 1));
+            ImageView player3StoneView = player3StoneViews.get(index);
+            player3StoneView.setX(homeCells3.get(index).getCell().getX());
+            player3StoneView.setY(homeCells3.get(index).getCell().getY());
+            player3Stones.add(new FourPlayerToken(index + 1, player3StoneView, PLAYER_3, 1));
             homeCells3.get(index).setPiece(player3Stones.get(index));
             player3Stones.get(index).setPit(homeCells3.get(index));
 
-            ImageView ludo_game_stone_u_3 = player4StoneViews.get(index);
-            ludo_game_stone_u_3.setX(homeCells4.get(index).getCell().getX());
-            ludo_game_stone_u_3.setY(homeCells4.get(index).getCell().getY());
-            player4Stones.add(new FourPlayerToken(index + 1, ludo_game_stone_u_3, PLAYER_4, 1));
+            ImageView player4StoneView = player4StoneViews.get(index);
+            player4StoneView.setX(homeCells4.get(index).getCell().getX());
+            player4StoneView.setY(homeCells4.get(index).getCell().getY());
+            player4Stones.add(new FourPlayerToken(index + 1, player4StoneView, PLAYER_4, 1));
             homeCells4.get(index).setPiece(player4Stones.get(index));
             player4Stones.get(index).setPit(homeCells4.get(index));
             index++;
