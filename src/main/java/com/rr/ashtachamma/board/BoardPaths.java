@@ -33,11 +33,11 @@ public class BoardPaths {
      * Each player's position 1 maps to one of these cells (37, 42, 47, 52), which get three token
      * slots.
      */
-    public static final List<Integer> finalRunA = Arrays.asList(37, 42, 47, 52);
+    public static final List<Integer> startCells = Arrays.asList(37, 42, 47, 52);
     /**
      * Each player's position 40 maps to one of these cells, the last square of that player's run.
      */
-    public static final List<Integer> finalRunB = Arrays.asList(41, 46, 51, 56);
+    public static final List<Integer> finishCells = Arrays.asList(41, 46, 51, 56);
     // player track position -> board cell number
     public static final Map<Integer, Integer> player1Steps = createPlayer1Steps();
     /**
@@ -164,14 +164,14 @@ public class BoardPaths {
     }
 
     private static List<Point> getTokenOffsets(Point cellCenter, int cellNo) {
-        // Local copies shadow the static lists; finalRunB cells are handled one by one below
+        // Local copies shadow the static lists; the finish cells are handled one by one below
         // instead.
         List<Integer> safeSquares = Arrays.asList(2, 6, 11, 15, 20, 24, 29, 33);
-        List<Integer> finalRunA = Arrays.asList(37, 42, 47, 52);
+        List<Integer> startCells = Arrays.asList(37, 42, 47, 52);
         if (safeSquares.contains(cellNo)) {
             // Two slots 7 units either side of the centre, in 400-unit board space before scaling.
             return Arrays.asList(new Point(cellCenter.getX() - 7, cellCenter.getY()), new Point(cellCenter.getX() + 7, cellCenter.getY()));
-        } else if (finalRunA.contains(cellNo)) {
+        } else if (startCells.contains(cellNo)) {
             return Arrays.asList(new Point(cellCenter.getX() - 1, cellCenter.getY() - 27), new Point(cellCenter.getX() - 21, cellCenter.getY() + 12),
                     new Point(cellCenter.getX() + 19, cellCenter.getY() + 12));
         } else if (cellNo == 41) {
@@ -281,7 +281,7 @@ public class BoardPaths {
                     subCellPointList.add(new Cell(z++, subInt, null));
                 }
 
-            } else if (finalRunA.contains(i) || finalRunB.contains(i)) {
+            } else if (startCells.contains(i) || finishCells.contains(i)) {
                 List<Point> tokenOffsets = getTokenOffsets(p, i);
                 List<Point> points = toScreenPoints(boardView, tokenImg, tokenOffsets);
                 int z = 1;

@@ -19,8 +19,8 @@ public class BoardSquare {
     public BoardSquare(int type, List<Cell> pieces) {
         this.type = type;
         this.extraTurn = BoardPaths.safeSquares.contains(type);
-        winRoll = (BoardPaths.finalRunA.contains(type));
-        specialRoll = BoardPaths.finalRunB.contains(type);
+        winRoll = (BoardPaths.startCells.contains(type));
+        specialRoll = BoardPaths.finishCells.contains(type);
         // A square outside the safe and final-run sets may hold at most one cell. An empty list is
         // accepted.
         if (!specialRoll && !extraTurn && !winRoll && pieces.size() > 1)
