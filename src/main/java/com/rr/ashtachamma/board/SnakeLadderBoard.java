@@ -65,9 +65,9 @@ public class SnakeLadderBoard {
     // Scales the 400x500 cell grid to the board view.
     public static List<int[]> toScreenCells(View boardView) {
         List<int[]> points = new ArrayList<>();
-        for (int[] b : getCellGrid()) {
+        for (int[] cell : getCellGrid()) {
             // x is scaled against 400 and y against 500 because the board is not square.
-            points.add(new int[]{boardView.getWidth() * b[0] / 400, boardView.getHeight() * b[1] / 500});
+            points.add(new int[]{boardView.getWidth() * cell[0] / 400, boardView.getHeight() * cell[1] / 500});
         }
         return points;
     }
@@ -193,8 +193,6 @@ public class SnakeLadderBoard {
     }
 
     public static MoveResult computeMove(SnakesAndLaddersFragment gamePlayFragment) {
-        MoveResult moveResult;
-
         // Column spacing comes from squares 1 and 2. Row spacing comes from squares 10 and 11,
         // which share an x because rows snake, so their y difference is one row height.
         int cellGAPX = gamePlayFragment.squareCoords.get(1)[0] - gamePlayFragment.squareCoords.get(0)[0];
@@ -241,16 +239,16 @@ public class SnakeLadderBoard {
                 trailPlan.add(new Point((int) xent, (int) yent));
             }
 
-            Map<Boolean, int[]> computedOnCase = findLadder(projectedSquareNo);
+            Map<Boolean, int[]> computedLadder = findLadder(projectedSquareNo);
             Map<Boolean, int[]> computedSnake = findSnake(projectedSquareNo);
 
             // Winning is checked first, so square 100 is never treated as a ladder or snake
             // square.
             if (projectedSquareNo == 100) {
                 suggestedAnimation = CellMoveType.WIN_MOVE;
-            } else if (computedOnCase.containsKey(true)) {
+            } else if (computedLadder.containsKey(true)) {
                 suggestedAnimation = CellMoveType.LADDER_MOVE;
-                extraClimbMoveTo = computedOnCase.get(true);
+                extraClimbMoveTo = computedLadder.get(true);
             } else if (computedSnake.containsKey(true)) {
                 suggestedAnimation = CellMoveType.SNAKE_MOVE;
                 extraClimbMoveTo = computedSnake.get(true);
@@ -270,8 +268,7 @@ public class SnakeLadderBoard {
 
         // projectedSquareNo is null when there is no move; the trail is then empty and the
         // animation type is null.
-        moveResult = new MoveResult(projectedSquareNo, trailPlan, suggestedAnimation, extraClimbMoveTo, cachedTopCell);
-        return moveResult;
+        return new MoveResult(projectedSquareNo, trailPlan, suggestedAnimation, extraClimbMoveTo, cachedTopCell);
     }
 
     public static void tintIcon(ImageView imageView, Integer colorRes) {
