@@ -226,7 +226,7 @@ public class SnakeLadderBoard {
         List<Point> trailPlan = new ArrayList<>();
         CellMoveType suggestedAnimation = null;
         int[] extraClimbMoveTo = null;
-        Point cachedTopCell = null;
+        Point jumpTarget = null;
         if (projectedSquareNo != null) {
 
             // One trail point per square passed, from the square after the current one up to the
@@ -234,9 +234,9 @@ public class SnakeLadderBoard {
             for (int i = noOfSquare + 1; i <= projectedSquareNo; i++) {
                 // Subtracting half a cell moves from the cell centre to the token's top-left
                 // corner.
-                float xent = gamePlayFragment.squareCoords.get(i - 1)[0] - cellGAPX / 2;
-                float yent = gamePlayFragment.squareCoords.get(i - 1)[1] - cellGAPY / 2;
-                trailPlan.add(new Point((int) xent, (int) yent));
+                float x = gamePlayFragment.squareCoords.get(i - 1)[0] - cellGAPX / 2;
+                float y = gamePlayFragment.squareCoords.get(i - 1)[1] - cellGAPY / 2;
+                trailPlan.add(new Point((int) x, (int) y));
             }
 
             Map<Boolean, int[]> computedLadder = findLadder(projectedSquareNo);
@@ -258,9 +258,9 @@ public class SnakeLadderBoard {
 
             if (suggestedAnimation == CellMoveType.SNAKE_MOVE || suggestedAnimation == CellMoveType.LADDER_MOVE) {
                 // The extra hop targets the far end (index 1) of the ladder or snake.
-                float xent = gamePlayFragment.squareCoords.get(extraClimbMoveTo[1] - 1)[0] - cellGAPX / 2;
-                float yent = gamePlayFragment.squareCoords.get(extraClimbMoveTo[1] - 1)[1] - cellGAPY / 2;
-                cachedTopCell = new Point((int) (xent), (int) (yent));
+                float x = gamePlayFragment.squareCoords.get(extraClimbMoveTo[1] - 1)[0] - cellGAPX / 2;
+                float y = gamePlayFragment.squareCoords.get(extraClimbMoveTo[1] - 1)[1] - cellGAPY / 2;
+                jumpTarget = new Point((int) (x), (int) (y));
 
             }
 
@@ -268,7 +268,7 @@ public class SnakeLadderBoard {
 
         // projectedSquareNo is null when there is no move; the trail is then empty and the
         // animation type is null.
-        return new MoveResult(projectedSquareNo, trailPlan, suggestedAnimation, extraClimbMoveTo, cachedTopCell);
+        return new MoveResult(projectedSquareNo, trailPlan, suggestedAnimation, extraClimbMoveTo, jumpTarget);
     }
 
     public static void tintIcon(ImageView imageView, Integer colorRes) {
