@@ -269,24 +269,24 @@ public class BoardPaths {
                 List<Point> tokenOffsets = getTokenOffsets(p, i);
                 List<Point> points = toScreenPoints(boardView, tokenImg, tokenOffsets);
 
-                List<Point> fakeList = new ArrayList<>(12);
+                List<Point> slotPoints = new ArrayList<>(12);
 
                 // Twelve slots, with slot z and slot z+2 sharing a position, so up to twelve
                 // tokens can rest on a safe cell while drawing over just two spots.
                 for (int x = 1; x <= 6; x++) { // six copies of the two offsets
-                    fakeList.addAll(points);
+                    slotPoints.addAll(points);
                 }
                 int z = 1;
-                for (Point subInt : fakeList) {
-                    subCellPointList.add(new Cell(z++, subInt, null));
+                for (Point point : slotPoints) {
+                    subCellPointList.add(new Cell(z++, point, null));
                 }
 
             } else if (startCells.contains(i) || finishCells.contains(i)) {
                 List<Point> tokenOffsets = getTokenOffsets(p, i);
                 List<Point> points = toScreenPoints(boardView, tokenImg, tokenOffsets);
                 int z = 1;
-                for (Point subInt : points) {
-                    subCellPointList.add(new Cell(z++, subInt, null));
+                for (Point point : points) {
+                    subCellPointList.add(new Cell(z++, point, null));
                 }
             } else {
                 List<Point> tokenOffsets = getTokenOffsets(p, i);
@@ -373,7 +373,7 @@ public class BoardPaths {
             }
 
             // Plain squares are built with exactly one slot in createBoardCells.
-            Cell destCell = (Cell) targetSquare.getPieces().get(0); // only 1 cell on a plain square
+            Cell destCell = targetSquare.getPieces().get(0); // only 1 cell on a plain square
             if (destCell.isEmpty()) {
                 // free move simple
                 List<Point> moves = new ArrayList<>();
