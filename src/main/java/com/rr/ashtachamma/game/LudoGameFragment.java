@@ -303,16 +303,16 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
             allGameStones.add(player2StoneViews);
             allGameStones.add(player3StoneViews);
             allGameStones.add(player4StoneViews);
-            int playersCount = playerCount;
+            int seat = playerCount;
             // Seats above the chosen count are hidden. For example, a count of 3 hides only seat
             // 4.
-            while (++playersCount <= 4) {
+            while (++seat <= 4) {
 
-                View[] playerView = playerViews.get(playersCount - 1);
+                View[] playerView = playerViews.get(seat - 1);
                 for (View view : playerView) {
                     view.setVisibility(View.INVISIBLE);
                 }
-                List<ImageView> gameStones = allGameStones.get(playersCount - 1);
+                List<ImageView> gameStones = allGameStones.get(seat - 1);
                 for (ImageView gameStone : gameStones) {
                     gameStone.setVisibility(View.INVISIBLE);
                 }
