@@ -63,7 +63,6 @@ import java.util.Map;
 
 public class LudoGameFragment extends Fragment implements GameEventListener {
 
-    private LudoGameFragment self = this;
     private GameActivity gameActivity;
     public int[] diceRoll = null;
     public List<String[]> rankings;
@@ -117,7 +116,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         rootView = inflater.inflate(R.layout.ludo_game_fragment_layout, container, false);
         initViews();
         adView = new AdView(gameActivity, gameActivity.getString(R.string.ludo_game_banner_ad), AdSize.BANNER_HEIGHT_50);
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.id_ludo_banner_container);
+        LinearLayout layout = rootView.findViewById(R.id.id_ludo_banner_container);
         layout.addView(adView);
         adView.loadAd();
         return rootView;
@@ -125,7 +124,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
 
     private void initViews() {
 
-        gameMap = (RelativeLayout) rootView.findViewById(R.id.id_game_map);
+        gameMap = rootView.findViewById(R.id.id_game_map);
         View[] player1Views = {
                 rootView.findViewById(R.id.id_player_1_dice),
                 rootView.findViewById(R.id.id_player_1_dice_arrow),
@@ -304,16 +303,16 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
             allGameStones.add(player2StoneViews);
             allGameStones.add(player3StoneViews);
             allGameStones.add(player4StoneViews);
-            int playersCount = playerCount;
+            int seat = playerCount;
             // Seats above the chosen count are hidden. For example, a count of 3 hides only seat
             // 4.
-            while (++playersCount <= 4) {
+            while (++seat <= 4) {
 
-                View[] playerView = playerViews.get(playersCount - 1);
+                View[] playerView = playerViews.get(seat - 1);
                 for (View view : playerView) {
                     view.setVisibility(View.INVISIBLE);
                 }
-                List<ImageView> gameStones = allGameStones.get(playersCount - 1);
+                List<ImageView> gameStones = allGameStones.get(seat - 1);
                 for (ImageView gameStone : gameStones) {
                     gameStone.setVisibility(View.INVISIBLE);
                 }
@@ -350,32 +349,32 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         int index = 0;
         while (index < 3) {
 
-            ImageView ludo_game_stone_l_1 = player1StoneViews.get(index);
-            ludo_game_stone_l_1.setX(homeCells1.get(index).getCell().getX());
-            ludo_game_stone_l_1.setY(homeCells1.get(index).getCell().getY());
+            ImageView player1StoneView = player1StoneViews.get(index);
+            player1StoneView.setX(homeCells1.get(index).getCell().getX());
+            player1StoneView.setY(homeCells1.get(index).getCell().getY());
             // Stone ids run from 1 to 3 and are the keys used in movesByStone.
-            player1Stones.add(new FourPlayerToken(index + 1, ludo_game_stone_l_1, PLAYER_1, 1));
+            player1Stones.add(new FourPlayerToken(index + 1, player1StoneView, PLAYER_1, 1));
             homeCells1.get(index).setPiece(player1Stones.get(index));
             player1Stones.get(index).setPit(homeCells1.get(index));
 
-            ImageView ludo_game_stone_l_3 = player2StoneViews.get(index);
-            ludo_game_stone_l_3.setX(homeCells2.get(index).getCell().getX());
-            ludo_game_stone_l_3.setY(homeCells2.get(index).getCell().getY());
-            player2Stones.add(new FourPlayerToken(index + 1, ludo_game_stone_l_3, PLAYER_2, 1));
+            ImageView player2StoneView = player2StoneViews.get(index);
+            player2StoneView.setX(homeCells2.get(index).getCell().getX());
+            player2StoneView.setY(homeCells2.get(index).getCell().getY());
+            player2Stones.add(new FourPlayerToken(index + 1, player2StoneView, PLAYER_2, 1));
             homeCells2.get(index).setPiece(player2Stones.get(index));
             player2Stones.get(index).setPit(homeCells2.get(index));
 
-            ImageView ludo_game_stone_u_1 = player3StoneViews.get(index);
-            ludo_game_stone_u_1.setX(homeCells3.get(index).getCell().getX());
-            ludo_game_stone_u_1.setY(homeCells3.get(index).getCell().getY());
-            player3Stones.add(new FourPlayerToken(index + 1, ludo_game_stone_u_1, PLAYER_3, 1));
+            ImageView player3StoneView = player3StoneViews.get(index);
+            player3StoneView.setX(homeCells3.get(index).getCell().getX());
+            player3StoneView.setY(homeCells3.get(index).getCell().getY());
+            player3Stones.add(new FourPlayerToken(index + 1, player3StoneView, PLAYER_3, 1));
             homeCells3.get(index).setPiece(player3Stones.get(index));
             player3Stones.get(index).setPit(homeCells3.get(index));
 
-            ImageView ludo_game_stone_u_3 = player4StoneViews.get(index);
-            ludo_game_stone_u_3.setX(homeCells4.get(index).getCell().getX());
-            ludo_game_stone_u_3.setY(homeCells4.get(index).getCell().getY());
-            player4Stones.add(new FourPlayerToken(index + 1, ludo_game_stone_u_3, PLAYER_4, 1));
+            ImageView player4StoneView = player4StoneViews.get(index);
+            player4StoneView.setX(homeCells4.get(index).getCell().getX());
+            player4StoneView.setY(homeCells4.get(index).getCell().getY());
+            player4Stones.add(new FourPlayerToken(index + 1, player4StoneView, PLAYER_4, 1));
             homeCells4.get(index).setPiece(player4Stones.get(index));
             player4Stones.get(index).setPit(homeCells4.get(index));
             index++;
@@ -461,7 +460,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         }
 
         toast.show();
-        movesByStone = BoardPaths.computeMoves(self, currentPlayer);
+        movesByStone = BoardPaths.computeMoves(this, currentPlayer);
 
         // With no legal move the turn passes on directly, without a move animation.
         if (movesByStone.isEmpty()) {
@@ -692,7 +691,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
 
                     } else {
                         Point point = pendingMove.getPath().get(0);
-                        self.animateStone(stoneImageView, point.getX(), point.getY(), 300, false);
+                        animateStone(stoneImageView, point.getX(), point.getY(), 300, false);
                     }
                 }
             }
@@ -769,12 +768,12 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
 
         rankingDialog = new FourPlayerResultDialog(gameActivity).
                 setRankings(result).setMode(gameMode).
-                setOnHomeClick(() -> onRankingReplay()).
+                setOnHomeClick(() -> exitMatch()).
                 setOnRematchClick(() -> startGame());
         rankingDialog.show();
     }
 
-    private void onRankingReplay() {
+    private void exitMatch() {
         gameActivity.resetToHome();
         gameActivity.showInterstitialAd();
     }
@@ -839,13 +838,13 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         public void handleMessage(Message msg) {
 
             if (msg.what == 1 && isAttached()) {
-                self.processRoll();
+                processRoll();
 
             } else if (msg.what == 2 && isAttached()) {
-                self.beginTurn(PLAYER_1);
+                beginTurn(PLAYER_1);
 
             } else if (msg.what == 3 && isAttached()) {
-                self.onRollClicked(playerViews.get(2)[0]);
+                onRollClicked(playerViews.get(2)[0]);
             }
         }
     };

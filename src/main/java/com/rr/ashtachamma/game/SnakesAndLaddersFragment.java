@@ -69,7 +69,6 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
     private final MediaPlayer[] sounds = new MediaPlayer[8];
     private List<View> squareViews = new ArrayList<>(100);
     private FourPlayerResultDialog rankingDialog;
-    private SnakesAndLaddersFragment self = this;
 
     private void setPlayerCount(int playerCount) {
         this.playerCount = playerCount;
@@ -82,7 +81,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
             // Every message is ignored once the fragment is detached, because the handlers touch
             // views and the activity.
             if (message.what == 1 && isAttached()) {
-                self.showRollResult();
+                showRollResult();
             } else if (message.what == 2 && isAttached()) {
                 beginTurn(Player.PLAYER_1);
             } else if (message.what == 3 && isAttached()) {
@@ -92,9 +91,9 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
     };
 
     public static SnakesAndLaddersFragment newInstance(final GameMode gameMode, final Drawable player1Drawable, final Drawable player2Drawable, final String player1NameValue) {
-        SnakesAndLaddersFragment unoGameFragment = new SnakesAndLaddersFragment();
-        unoGameFragment.gameMode = gameMode;
-        return unoGameFragment;
+        SnakesAndLaddersFragment fragment = new SnakesAndLaddersFragment();
+        fragment.gameMode = gameMode;
+        return fragment;
     }
 
     @Override
@@ -121,14 +120,14 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         TextView toastTV = (TextView) toastLayout.getChildAt(0);
         toastTV.setTextSize(20);
         toast.show();
-        turnState = SnakeLadderBoard.computeMove(self);
+        turnState = SnakeLadderBoard.computeMove(this);
         if (!turnState.hasDiceResult()) {
             beginTurn(nextPlayer(currentPlayer));
         } else {
             pendingSquare = turnState.getDiceResult();
             pendingSteps = turnState.getPath();
-            Point firstStepFoSquare = pendingSteps.get(0);
-            animateStone(pieceViews.get(currentPlayer.getNumber() - 1), firstStepFoSquare.getX(), firstStepFoSquare.getY(), 300, false);
+            Point firstStep = pendingSteps.get(0);
+            animateStone(pieceViews.get(currentPlayer.getNumber() - 1), firstStep.getX(), firstStep.getY(), 300, false);
         }
     }
 
@@ -182,8 +181,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         lastRoll = rollDice();
         ImageView animationImage = (ImageView) diceButton;
         animationImage.setImageDrawable(getActivity().getDrawable(lastRoll[1]));
-        AnimatedVectorDrawable tempImage = (AnimatedVectorDrawable) animationImage.getDrawable();
-        tempImage.start();
+        ((AnimatedVectorDrawable) animationImage.getDrawable()).start();
         Message message = new Message();
         message.what = 1;
         handler.sendMessageDelayed(message, 2000);
@@ -390,10 +388,10 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         // Stones start off the board beside squares 1, 20, 21 and 40. Each one is moved left by
         // about 70% of a cell width and stacked lower by 35% of a cell height per seat. Each stone
         // is drawn at 90% of a cell size.
-        int[] stonetargetedSquares = new int[]{0, 19, 20, 39};
+        int[] startSquareIndexes = new int[]{0, 19, 20, 39};
         int index = 1;
         for (ImageView imageView : pieceViews) {
-            int[] targetCoords = squareCoords.get(stonetargetedSquares[index - 1]);
+            int[] targetCoords = squareCoords.get(startSquareIndexes[index - 1]);
             float x = (float) targetCoords[0] - (widthStep / 2);
             x = x - (widthStep - (int) (widthStep * 0.3f));
             float y = (float) targetCoords[1] - (heightStep / 2);
@@ -515,7 +513,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
                             // This is the only call that passes move as true, so its end sound and
                             // turn hand-off run once per turn; a snake slides for 1000 ms and a
                             // ladder climbs for 3000 ms.
-                            self.animateStone(view, secondStep.getX(), secondStep.getY(),
+                            animateStone(view, secondStep.getX(), secondStep.getY(),
                                     turnState.getKind() == CellMoveType.SNAKE_MOVE ? 1000 : 3000, true);
                             if (gameMode == GameMode.SINGLE_PLAYER && currentPlayer == Player.PLAYER_1 &&
                                     turnState.getKind() == CellMoveType.LADDER_MOVE) {
@@ -527,9 +525,9 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
                                 if (activity.isVolumeOn()) {
                                     sounds[7].start();
                                 }
-                                View[] viewStackInfo = playerViews.get(currentPlayer.getNumber() - 1);
-                                viewStackInfo[0].setVisibility(View.INVISIBLE);
-                                viewStackInfo[1].setVisibility(View.INVISIBLE);
+                                View[] seatViews = playerViews.get(currentPlayer.getNumber() - 1);
+                                seatViews[0].setVisibility(View.INVISIBLE);
+                                seatViews[1].setVisibility(View.INVISIBLE);
                                 // Rank numbers come from the order of arrival: the first player to
                                 // reach 100 gets "1", the next "2", and so on.
                                 rankings.add(new String[]{"" + (rankings.size() + 1), currentPlayer.getLabel() + ""});
@@ -550,7 +548,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
                         }
                     } else {
                         Point nextStep = pendingSteps.get(0);
-                        self.animateStone(view, nextStep.getX(), nextStep.getY(), 300, false);
+                        animateStone(view, nextStep.getX(), nextStep.getY(), 300, false);
                     }
                 }
             }
@@ -607,18 +605,18 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         String[] rankingData = new String[rankings.size() + 1];
         rankingData[0] = " Rank               Player Name";
         int index = 1;
-        for (String view[] : rankings) {
-            rankingData[index] = "     " + view[0] + "                           " + view[1];
+        for (String ranking[] : rankings) {
+            rankingData[index] = "     " + ranking[0] + "                           " + ranking[1];
             index++;
         }
 
         rankingDialog = new FourPlayerResultDialog(activity).setRankings(rankingData).setMode(gameMode).setOnHomeClick(
-                () -> restartGame()
+                () -> exitMatch()
         ).setOnRematchClick(() -> startGame());
         rankingDialog.show();
     }
 
-    private void restartGame() {
+    private void exitMatch() {
         activity.resetToHome();
         activity.showInterstitialAd(); // Goto Menu page
     }
