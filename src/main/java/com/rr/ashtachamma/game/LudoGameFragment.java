@@ -910,7 +910,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
     @Override
     public void onPause() {
         super.onPause();
-        // The game screen mode is applied again on this lifecycle call, as in onAttach.
+        // The background music is paused again on this lifecycle call, as in onAttach.
         gameActivity.pauseBgMusic();
     }
 
