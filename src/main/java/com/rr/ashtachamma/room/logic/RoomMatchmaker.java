@@ -120,7 +120,7 @@ public class RoomMatchmaker {
 
                 for (String id : toDelete) {
 
-                    roomsRef.child(id).setValue((Object) null);
+                    roomsRef.child(id).setValue(null);
 
 
                 }
@@ -141,7 +141,7 @@ public class RoomMatchmaker {
 
     private void createOrJoinRoom(String gameRoomId) {
         if (gameRoomId == null) {
-            final com.rr.ashtachamma.room.model.GameRoom room = new com.rr.ashtachamma.room.model.GameRoom();
+            final GameRoom room = new GameRoom();
             room.setTimestamp(System.currentTimeMillis());
             room.setGameRoomStatus("new");
             room.setGameVariant(variantProvider.getCode());
@@ -173,7 +173,7 @@ public class RoomMatchmaker {
                     String playerB = snapshot.child("playerB").getValue(String.class);
                     if (playerB != null) {
                         GameUtils.doNothing(" playerB joined ");
-                        com.rr.ashtachamma.room.model.GameRoom updatedRoom = snapshot.getValue(com.rr.ashtachamma.room.model.GameRoom.class);
+                        GameRoom updatedRoom = snapshot.getValue(GameRoom.class);
                         listener.onRoomConnected(updatedRoom);
 
                         watchTurnData(updatedRoom);
@@ -228,7 +228,7 @@ public class RoomMatchmaker {
                 public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
                     GameUtils.doNothing(" transaction commit status :  " + committed);
                     if (committed) {
-                        com.rr.ashtachamma.room.model.GameRoom room = snapshot.getValue(com.rr.ashtachamma.room.model.GameRoom.class);
+                        GameRoom room = snapshot.getValue(GameRoom.class);
                         // The room was gone before the join ran: search again.
                         if (room == null) {
                             searchForRoom();
@@ -252,7 +252,7 @@ public class RoomMatchmaker {
         }
     }
 
-    private void watchTurnData(com.rr.ashtachamma.room.model.GameRoom room) {
+    private void watchTurnData(GameRoom room) {
 
         GameUtils.doNothing(" getTurnDataUpdates call came ");
 
@@ -303,7 +303,7 @@ public class RoomMatchmaker {
         watchMsgData(room);
     }
 
-    private void watchMsgData(com.rr.ashtachamma.room.model.GameRoom room) {
+    private void watchMsgData(GameRoom room) {
 
         GameUtils.doNothing(" getMsgTurnDataUpdates call came ");
 
@@ -360,7 +360,7 @@ public class RoomMatchmaker {
         roomsRef.child(roomId).child(key).setValue(message);
     }
 
-    private void watchDisconnect(com.rr.ashtachamma.room.model.GameRoom room) {
+    private void watchDisconnect(GameRoom room) {
         DatabaseReference statusRef = this.roomsRef.child(room.getRoomId()).child("gameRoomStatus");
 
         statusRef.addValueEventListener(new ValueEventListener() {
@@ -386,7 +386,7 @@ public class RoomMatchmaker {
     }
 
 
-    public void leaveRoom(com.rr.ashtachamma.room.model.GameRoom room) {
+    public void leaveRoom(GameRoom room) {
 
 
         if (room == null) return;
