@@ -26,11 +26,11 @@ import java.util.List;
 public class RoomMatchmaker {
     private GameEventListener listener;
     private DatabaseReference roomsRef;
-    private GameType variantProvider;
+    private GameType gameType;
 
-    public RoomMatchmaker(GameEventListener listener, GameType variantProvider) {
+    public RoomMatchmaker(GameEventListener listener, GameType gameType) {
         this.listener = listener;
-        this.variantProvider = variantProvider;
+        this.gameType = gameType;
         this.roomsRef = FirebaseDatabase.getInstance().getReference("game-rooms");
     }
 
@@ -43,13 +43,13 @@ public class RoomMatchmaker {
     }
 
     private void searchForRoom() {
-        final ValueEventListener[] childEventListener = new ValueEventListener[1];
-        childEventListener[0] = new ValueEventListener() {
+        final ValueEventListener[] searchListener = new ValueEventListener[1];
+        searchListener[0] = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The search listener is removed as soon as it fires, so one scan leads to exactly
                 // one create-or-join decision.
-                roomsRef.removeEventListener(childEventListener[0]);
+                roomsRef.removeEventListener(searchListener[0]);
 
 
                 String gameRoomId = null;
@@ -62,7 +62,7 @@ public class RoomMatchmaker {
                     // not opened by this same user; the first match in snapshot order wins.
                     if (room != null
                             && "new".equalsIgnoreCase(room.getGameRoomStatus())
-                            && variantProvider.getCode() == room.getGameVariant()
+                            && gameType.getCode() == room.getGameVariant()
                             && !FirebaseAuth.getInstance().getCurrentUser().getUid().equals(room.getPlayerAuid())
                     ) {
                         gameRoomId = child.getKey();
@@ -81,7 +81,7 @@ public class RoomMatchmaker {
                 // If the read fails, this client still opens its own room instead of stopping.
                 createOrJoinRoom(null);
                 GameUtils.doNothing(" database error : " + databaseError.getMessage());
-                roomsRef.removeEventListener(childEventListener[0]);
+                roomsRef.removeEventListener(searchListener[0]);
             }
         };
 
@@ -126,14 +126,14 @@ public class RoomMatchmaker {
                 }
                 // The room search runs only after the sweep has queued its deletes, so rooms
                 // removed here are not offered as candidates.
-                roomsRef.addListenerForSingleValueEvent(childEventListener[0]);
+                roomsRef.addListenerForSingleValueEvent(searchListener[0]);
 
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
                 // Without a sweep the search still runs.
-                roomsRef.addListenerForSingleValueEvent(childEventListener[0]);
+                roomsRef.addListenerForSingleValueEvent(searchListener[0]);
             }
         });
 
@@ -144,7 +144,7 @@ public class RoomMatchmaker {
             final GameRoom room = new GameRoom();
             room.setTimestamp(System.currentTimeMillis());
             room.setGameRoomStatus("new");
-            room.setGameVariant(variantProvider.getCode());
+            room.setGameVariant(gameType.getCode());
             room.setOpenMatch(true);
 
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -263,8 +263,8 @@ public class RoomMatchmaker {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                String s = snapshot.getValue(String.class);
-                if (s == null) return;
+                String timeStamp = snapshot.getValue(String.class);
+                if (timeStamp == null) return;
 
                 // The change to timeStamp only signals that new data is there; the whole turnData
                 // node is then read once to get the full message.
@@ -314,8 +314,8 @@ public class RoomMatchmaker {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                String s = snapshot.getValue(String.class);
-                if (s == null) return;
+                String timeStamp = snapshot.getValue(String.class);
+                if (timeStamp == null) return;
 
                 msgDataRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
