@@ -579,7 +579,7 @@ public class GameActivity extends FragmentActivity {
             lastBackPressTime = System.currentTimeMillis();
         } else {
             // During a game, back goes to the fragment instead of leaving.
-            fragment.canRequestRematch();
+            fragment.onBackPressed();
         }
     }
 

@@ -860,7 +860,7 @@ public class GameFragment extends Fragment implements GameEventListener {
     }
 
     @Override
-    public boolean canRequestRematch() {
+    public boolean onBackPressed() {
         GameUtils.showYesNoDialog(activity, activity.getString(R.string.leave_game), activity.getString(R.string.leave_game_msg),
                 () -> confirmLeave(),
                 () -> noop());

@@ -106,9 +106,9 @@ public class GameSelectionFragment extends Fragment implements GameEventListener
     }
 
     private void onCloseClicked(View view) {
-        // Closing reuses canRequestRematch to clear the fragment stack, and its return value is
+        // Closing reuses onBackPressed to clear the fragment stack, and its return value is
         // ignored.
-        canRequestRematch();
+        onBackPressed();
     }
 
     private void onPlayClicked(List<Placement> placements, ViewPager mapViewPager, View e) {
@@ -139,7 +139,7 @@ public class GameSelectionFragment extends Fragment implements GameEventListener
     }
 
     @Override
-    public boolean canRequestRematch() {
+    public boolean onBackPressed() {
         // activity is null before attachment; in that case nothing is cleared, but true is still
         // returned.
         if (activity != null) {

@@ -885,7 +885,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
     }
 
     @Override
-    public boolean canRequestRematch() {
+    public boolean onBackPressed() {
 
         GameUtils.showYesNoDialog(
                 gameActivity,

@@ -659,7 +659,7 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
     }
 
     @Override
-    public boolean canRequestRematch() {
+    public boolean onBackPressed() {
         GameUtils.showYesNoDialog(activity, activity.getString(R.string.leave_game), activity.getString(R.string.leave_game_msg),
                 () -> exitToMenu(), () -> doNothing());
         return true;

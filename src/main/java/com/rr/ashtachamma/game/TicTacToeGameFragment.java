@@ -628,7 +628,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
     }
 
     @Override
-    public boolean canRequestRematch() {
+    public boolean onBackPressed() {
         // Always reports true; declining the dialog does nothing.
         GameUtils.showYesNoDialog(activity, activity.getString(R.string.leave_game), activity.getString(R.string.leave_game_msg), this::leaveGame, TicTacToeGameFragment::doNothing);
         return true;

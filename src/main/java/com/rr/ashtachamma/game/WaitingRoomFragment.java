@@ -245,7 +245,7 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
     };
 
     @Override
-    public boolean canRequestRematch() {
+    public boolean onBackPressed() {
         cancelCountdown();
         gameActivity.resetToHome();
         return true;

@@ -4,8 +4,8 @@ import com.rr.ashtachamma.model.GameMessage;
 import com.rr.ashtachamma.room.model.GameRoom;
 
 /**
- * Every callback has an empty default, so a listener overrides only the events it needs. Rematch
- * is refused unless overridden.
+ * Every callback has an empty default, so a listener overrides only the events it needs. A back
+ * press reports false unless overridden.
  */
 public interface GameEventListener {
 
@@ -15,7 +15,7 @@ public interface GameEventListener {
 
     default void onMessageReceived(GameMessage chatMessage){}
 
-    default boolean canRequestRematch(){return false;}
+    default boolean onBackPressed(){return false;}
 
     default void  onRoomConnected(GameRoom roomInfo){}
 }
