@@ -72,7 +72,7 @@ public class GameActivity extends FragmentActivity {
     private ImageView gameMapImage;
     private TextView scoreText, gameTitleText, userNameText;
     private Drawable opponentDrawable;
-    public String opponentUid, roomId, userId;
+    public String opponentUid, selfUid, userId;
     private String opponentName;
     private SharedPreferences gamePrefs;
     public GameRoom onlineListener = null;
@@ -527,11 +527,11 @@ public class GameActivity extends FragmentActivity {
         onlineListener = room;
     }
 
-    public void startMultiPlayer(boolean isRealOpponent, Drawable op_drawable, String opName, String opUid, String roomId) {
+    public void startMultiPlayer(boolean isRealOpponent, Drawable op_drawable, String opName, String opUid, String selfUid) {
         this.opponentUid = opUid;
         this.opponentDrawable = op_drawable;
         this.opponentName = opName;
-        this.roomId = roomId;
+        this.selfUid = selfUid;
 
         // A real opponent only clears the stack. The dummy path also runs resetToHome, which turns
         // off keep-screen-on and leaves the room.

@@ -143,14 +143,14 @@ public class GameFragment extends Fragment implements GameEventListener {
                         if (gameMode != GameMode.REAL_MULTI_PLAYER) {
                             beginTurn(true);
                         } else {
-                            String selfId = activity.roomId;
+                            String selfId = activity.selfUid;
                             String opponentId = activity.opponentUid;
                             // Each device compares its own id with the other's, so one side sees a
                             // positive result and starts while the other sees a negative one and
                             // waits.
-                            if (activity.roomId.compareTo(activity.opponentUid) > 0) {
+                            if (activity.selfUid.compareTo(activity.opponentUid) > 0) {
                                 beginTurn(true);
-                            } else if (activity.roomId.compareTo(activity.opponentUid) < 0) {
+                            } else if (activity.selfUid.compareTo(activity.opponentUid) < 0) {
                                 beginTurn(false);
                             } else if (selfId.compareTo(opponentId) == 0) {
                                 // When the ids compare equal, their last characters are compared

@@ -377,7 +377,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
                 setTurn(GameUtils.rollDice(2) == 2);
             } else {
                 // decide the first turn by comparing the player ids
-                String selfUid = activity.roomId;
+                String selfUid = activity.selfUid;
                 String opponentUid = activity.opponentUid;
                 // The greater id starts and the lesser waits.
                 if (selfUid.compareTo(opponentUid) > 0) {
