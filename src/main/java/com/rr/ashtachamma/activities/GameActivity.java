@@ -72,7 +72,7 @@ public class GameActivity extends FragmentActivity {
     private ImageView gameMapImage;
     private TextView scoreText, gameTitleText, userNameText;
     private Drawable opponentDrawable;
-    public String opponentUid, selfUid, userId;
+    public String opponentUid, selfUid, userName;
     private String opponentName;
     private SharedPreferences gamePrefs;
     public GameRoom onlineListener = null;
@@ -320,16 +320,16 @@ public class GameActivity extends FragmentActivity {
     }
 
     /**
-     * The score is synced first; name, avatar and userId all come from user.getDisplayName().
+     * The score is synced first; name, avatar and userName all come from user.getDisplayName().
      */
     private void loadSignedInUser() {
         saveScore();
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        userId = user.getDisplayName();
-        profileDrawable = GameUtils.createAvatarDrawable(userId, true);
+        userName = user.getDisplayName();
+        profileDrawable = GameUtils.createAvatarDrawable(userName, true);
         profileImage.setImageDrawable(profileDrawable);
-        userNameText.setText(userId);
+        userNameText.setText(userName);
     }
 
     private static void noOpOnlineRetry() {
@@ -354,8 +354,8 @@ public class GameActivity extends FragmentActivity {
 
     private void loadGuestUser() {
         userNameText.setText(getString(R.string.guest));
-        userId = getString(R.string.guest);
-        profileDrawable = GameUtils.createAvatarDrawable(userId, true);
+        userName = getString(R.string.guest);
+        profileDrawable = GameUtils.createAvatarDrawable(userName, true);
         profileImage.setImageDrawable(profileDrawable);
     }
 
@@ -602,7 +602,7 @@ public class GameActivity extends FragmentActivity {
             // GameEventListener.
             onlineGameManager = new RoomMatchmaker(fragment, selectedGame.getKind());
             onlineGameFragment = WaitingRoomFragment.newInstance(
-                    profileDrawable, userId, onlineGameManager);
+                    profileDrawable, userName, onlineGameManager);
             showFragment(onlineGameFragment);
         }
     }

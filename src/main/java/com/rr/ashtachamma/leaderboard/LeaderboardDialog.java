@@ -77,8 +77,8 @@ public class LeaderboardDialog {
         window.setLayout(7 * width / 7, 5 * height / 5);
         listView = dialog.findViewById(R.id.id_leaderboard_listview);
         ((ImageView) dialog.findViewById(R.id.id_player_icon)).setImageDrawable(
-                GameUtils.createInitialBadge(activity.userId));
-        ((TextView) dialog.findViewById(R.id.id_player_name)).setText(activity.userId + " (YOU) ");
+                GameUtils.createInitialBadge(activity.userName));
+        ((TextView) dialog.findViewById(R.id.id_player_name)).setText(activity.userName + " (YOU) ");
         ((TextView) dialog.findViewById(R.id.id_player_score)).setText("Score : " +
                 GameUtils.formatWithCommas(activity.getScore().toString()));
         ((TextView) dialog.findViewById(R.id.id_leaderboard_game_title)).setText(activity.getSelectedGame().getTitleRes());
