@@ -75,7 +75,7 @@ public class GameActivity extends FragmentActivity {
     public String opponentUid, selfUid, userName;
     private String opponentName;
     private SharedPreferences gamePrefs;
-    public GameRoom onlineListener = null;
+    public GameRoom onlineRoom = null;
     public GameEventListener fragment;
     private boolean resumed;
     private RoomMatchmaker onlineGameManager;
@@ -476,8 +476,8 @@ public class GameActivity extends FragmentActivity {
             resetToHome();
             return;
         }
-        // Requires onlineGameManager and onlineListener, both set during online play.
-        onlineGameManager.sendData(onlineListener.getRoomId(), gameMessage);
+        // Requires onlineGameManager and onlineRoom, both set during online play.
+        onlineGameManager.sendData(onlineRoom.getRoomId(), gameMessage);
     }
 
     /**
@@ -523,8 +523,8 @@ public class GameActivity extends FragmentActivity {
         }
     }
 
-    public void setOnlineListener(GameRoom room) {
-        onlineListener = room;
+    public void setOnlineRoom(GameRoom room) {
+        onlineRoom = room;
     }
 
     public void startMultiPlayer(boolean isRealOpponent, Drawable op_drawable, String opName, String opUid, String selfUid) {
@@ -560,7 +560,7 @@ public class GameActivity extends FragmentActivity {
     public void resetToHome() {
         keepScreenOn(false);
         clearFragmentStack();
-        if (onlineGameManager != null) onlineGameManager.leaveRoom(onlineListener);
+        if (onlineGameManager != null) onlineGameManager.leaveRoom(onlineRoom);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
     public void onRoomCreated(GameRoom room) {
         // A null host means the fragment is detached, so room callbacks are ignored.
         if(getActivity()==null)return;
-        gameActivity.setOnlineListener(room);
+        gameActivity.setOnlineRoom(room);
         GameUtils.doNothing("onRoomCreated came");
         startCountdown(room,true);
     }
@@ -133,7 +133,7 @@ public class WaitingRoomFragment extends Fragment implements GameEventListener {
     @Override
     public void onRoomConnected(GameRoom room) {
         if(getActivity()==null)return;
-        gameActivity.setOnlineListener(room);
+        gameActivity.setOnlineRoom(room);
         cancelCountdown();
         // A bot game that the timeout has already scheduled gives way to the real opponent.
         messageHandler.removeMessages(2);
