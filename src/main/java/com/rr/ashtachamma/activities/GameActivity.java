@@ -24,7 +24,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -102,7 +101,7 @@ public class GameActivity extends FragmentActivity {
         remoteConfigClient.setConfigSettingsAsync(settings);
         remoteConfigClient.setDefaultsAsync(RemoteConfigDefaults.getDefaults());
         // The result is only passed to GameUtils.doNothing. No state here depends on it.
-        remoteConfigClient.fetchAndActivate().addOnCompleteListener(this, (OnCompleteListener<Boolean>) task -> {
+        remoteConfigClient.fetchAndActivate().addOnCompleteListener(this, task -> {
             if (task.isSuccessful()) {
                 GameUtils.doNothing(" remote config Successful ");
             } else {
@@ -372,12 +371,11 @@ public class GameActivity extends FragmentActivity {
         if (!isSignedIn()) return;
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        final String uuid = user.getUid();
         // The leaderboard entry is keyed by user.getUid(). Name and timestamp are rewritten on every
         // sync.
-        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("leaderboard/" + uuid);
+        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("leaderboard/" + user.getUid());
 
-        userRef.child("PLAYER_NAME").setValue((Object) user.getDisplayName());
+        userRef.child("PLAYER_NAME").setValue(user.getDisplayName());
         userRef.child("TIME_STAMP").setValue(Long.valueOf(System.currentTimeMillis()));
 
         final DatabaseReference scoreRef = userRef.child(selectedGame.getScoreKey());
@@ -730,7 +728,7 @@ public class GameActivity extends FragmentActivity {
         List<com.firebase.ui.auth.AuthUI.IdpConfig> providers =
                 Arrays.asList(new com.firebase.ui.auth.AuthUI.IdpConfig.GoogleBuilder().build());
         com.firebase.ui.auth.AuthUI.getInstance().silentSignIn(this, providers)
-                .addOnCompleteListener(this, (OnCompleteListener<Object>) task -> handleAuthTask(task));
+                .addOnCompleteListener(this, task -> handleAuthTask(task));
     }
 
     private void handleAuthTask(Task task) {
