@@ -36,7 +36,7 @@ import java.util.List;
 public class LeaderboardDialog {
 
     private boolean loading = false;
-    private long scoreCounter = 0L;
+    private long rankCounter = 0L;
     private boolean todayOnly = true;
     /**
      * The time is captured once when the dialog object is built. "Today" means the 24 hours before
@@ -55,13 +55,13 @@ public class LeaderboardDialog {
     private List<PlayerScoreInfo> entries;
     private LeaderboardAdapter adapter;
     private List<String> playerNames;
-    private String playerKey;
+    private String scoreKey;
     /** Counts the loads started; only the latest one's rows are shown. */
     private int loads = 0;
 
-    public LeaderboardDialog(GameActivity activity, String playerKey) {
+    public LeaderboardDialog(GameActivity activity, String scoreKey) {
         this.activity = activity;
-        this.playerKey = playerKey;
+        this.scoreKey = scoreKey;
     }
 
     public Dialog buildDialog() {
@@ -107,7 +107,7 @@ public class LeaderboardDialog {
                 todayOnly = position == 0 ? true : false;
                 if (LeaderboardDialog.this.adapter != null) {
                     LeaderboardDialog.this.adapter.clearEntries();
-                    scoreCounter = 0L;
+                    rankCounter = 0L;
                     playerNames.clear();
                     entries.clear();
                 }
@@ -176,7 +176,7 @@ public class LeaderboardDialog {
             if (todayOnly) {
                 queryRef = reference.orderByChild("TIME_STAMP").startAt(todayTimeStamp);
             } else {
-                queryRef =  reference.orderByChild(playerKey).limitToLast(25);
+                queryRef =  reference.orderByChild(scoreKey).limitToLast(25);
             }
 
         } else {
@@ -186,7 +186,7 @@ public class LeaderboardDialog {
                 lastScore = entries.get(entries.size() - 1).getScore();
             }
             queryRef =
-                    reference.orderByChild(playerKey).endAt(lastScore, playerKey).limitToLast(25);
+                    reference.orderByChild(scoreKey).endAt(lastScore, scoreKey).limitToLast(25);
         }
         queryRef.addListenerForSingleValueEvent(
                 new ValueEventListener() {
@@ -211,7 +211,7 @@ public class LeaderboardDialog {
 
 
                             playerNames.add(name);
-                            Long storedScore = entry.child(playerKey).getValue(Long.class);
+                            Long storedScore = entry.child(scoreKey).getValue(Long.class);
                             // A missing score counts as 0.
                             Long score = storedScore == null ? 0L : storedScore.longValue();
                             String actualName = entry.child("PLAYER_NAME").getValue(String.class);
@@ -233,8 +233,8 @@ public class LeaderboardDialog {
                         // Ranks keep counting across pages, so the second page of 25 starts at
                         // rank 26.
                         for (PlayerScoreInfo p : list) {
-                            scoreCounter += 1;
-                            p.setRank(scoreCounter);
+                            rankCounter += 1;
+                            p.setRank(rankCounter);
                         }
 
 
