@@ -54,7 +54,7 @@ public class LeaderboardDialog {
     private LeaderboardHandler handler;
     private List<PlayerScoreInfo> entries;
     private LeaderboardAdapter adapter;
-    private List<String> playerNames;
+    private List<String> playerUids;
     private String scoreKey;
     /** Counts the loads started; only the latest one's rows are shown. */
     private int loads = 0;
@@ -91,7 +91,7 @@ public class LeaderboardDialog {
 
         handler = new LeaderboardHandler();
         entries = new ArrayList<>();
-        playerNames = new ArrayList<>();
+        playerUids = new ArrayList<>();
         ResultCallback<List<PlayerScoreInfo>> callback = this::onEntriesLoaded;
         Spinner spinner = dialog.findViewById(R.id.id_leaderboard_spinner);
         List<String> options = Arrays.asList("Today", "All Time");
@@ -102,13 +102,13 @@ public class LeaderboardDialog {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Switching the filter clears entries, names and the rank counter before
+                // Switching the filter clears entries, uids and the rank counter before
                 // reloading, so ranks start again at 1.
                 todayOnly = position == 0 ? true : false;
                 if (LeaderboardDialog.this.adapter != null) {
                     LeaderboardDialog.this.adapter.clearEntries();
                     rankCounter = 0L;
-                    playerNames.clear();
+                    playerUids.clear();
                     entries.clear();
                 }
                 loadEntries(callback, true);
@@ -201,16 +201,16 @@ public class LeaderboardDialog {
                         Iterator<DataSnapshot> iterator = data.getChildren().iterator();
                         while (iterator.hasNext()) {
                             DataSnapshot entry = iterator.next();
-                            String name = entry.getKey();
+                            String uid = entry.getKey();
 
-                            // Names already shown are skipped, because a page query can return the
+                            // Players already shown are skipped, because a page query can return the
                             // boundary entry again.
-                            if (playerNames.contains(name)) {
+                            if (playerUids.contains(uid)) {
                                 continue;
                             }
 
 
-                            playerNames.add(name);
+                            playerUids.add(uid);
                             Long storedScore = entry.child(scoreKey).getValue(Long.class);
                             // A missing score counts as 0.
                             Long score = storedScore == null ? 0L : storedScore.longValue();
