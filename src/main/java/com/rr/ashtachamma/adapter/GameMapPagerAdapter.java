@@ -45,10 +45,10 @@ public class GameMapPagerAdapter extends PagerAdapter {
         // removes it.
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.game_item_layout, container, false);
 
-        ImageView item_imv = viewGroup.findViewById(R.id.id_game_map_section);
+        ImageView mapImage = viewGroup.findViewById(R.id.id_game_map_section);
 
         // getRow() is used as a drawable resource id.
-        item_imv.setImageResource(games.get(position).getRow());
+        mapImage.setImageResource(games.get(position).getRow());
 
         container.addView(viewGroup);
 

@@ -115,10 +115,10 @@ public class GameSelectionFragment extends Fragment implements GameEventListener
         startGame(placements.get(mapViewPager.getCurrentItem()).getPlayer());
     }
 
-    private void startGame(GameType place) {
+    private void startGame(GameType gameType) {
         // The game is selected before the stack is cleared, so the choice reaches the activity
         // first.
-        this.activity.selectGame(place);
+        this.activity.selectGame(gameType);
         activity.clearFragmentStack();
     }
 

@@ -13,7 +13,7 @@ public interface GameEventListener {
 
     default void onRoomCreated(GameRoom roomInfo){}
 
-    default void onMessageReceived(GameMessage chatMessage){}
+    default void onMessageReceived(GameMessage message){}
 
     default boolean onBackPressed(){return false;}
 
