@@ -525,9 +525,9 @@ public class GameActivity extends FragmentActivity {
         onlineRoom = room;
     }
 
-    public void startMultiPlayer(boolean isRealOpponent, Drawable op_drawable, String opName, String opUid, String selfUid) {
+    public void startMultiPlayer(boolean isRealOpponent, Drawable opDrawable, String opName, String opUid, String selfUid) {
         this.opponentUid = opUid;
-        this.opponentDrawable = op_drawable;
+        this.opponentDrawable = opDrawable;
         this.opponentName = opName;
         this.selfUid = selfUid;
 
