@@ -154,8 +154,7 @@ public class LeaderboardDialog {
     private void onEntriesLoaded(List<PlayerScoreInfo> list) {
         // Results are posted through the handler, so the adapter and list are changed on the
         // handler's thread.
-        Message msg = handler.obtainMessage(1, list);
-        handler.sendMessage(msg);
+        handler.sendMessage(handler.obtainMessage(1, list));
     }
 
     private void loadEntries(ResultCallback<List<PlayerScoreInfo>> callback,
@@ -243,8 +242,7 @@ public class LeaderboardDialog {
                     }
 
                     public void onCancelled(DatabaseError error) {
-                        List<PlayerScoreInfo> list = new ArrayList<>();
-                        callback.run(list);
+                        callback.run(new ArrayList<>());
                     }
                 });
     }
