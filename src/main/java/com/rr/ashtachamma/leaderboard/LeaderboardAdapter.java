@@ -75,15 +75,15 @@ public class LeaderboardAdapter extends BaseAdapter {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
 
-    LeaderboardAdapter.ViewHolder viewHolder;
+    ViewHolder viewHolder;
     // Rows are reused. The ViewHolder stored in the tag avoids new lookups when a view comes back.
     if (convertView == null) {
       convertView =
           LayoutInflater.from(context).inflate(R.layout.item_product_list, parent, false);
-      viewHolder = new LeaderboardAdapter.ViewHolder(convertView);
+      viewHolder = new ViewHolder(convertView);
       convertView.setTag(viewHolder);
     } else {
-      viewHolder = (LeaderboardAdapter.ViewHolder) convertView.getTag();
+      viewHolder = (ViewHolder) convertView.getTag();
     }
 
     PlayerScoreInfo info = entries.get(position);
