@@ -24,7 +24,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -72,10 +71,10 @@ public class GameActivity extends FragmentActivity {
     private ImageView gameMapImage;
     private TextView scoreText, gameTitleText, userNameText;
     private Drawable opponentDrawable;
-    public String opponentUid, roomId, userId;
+    public String opponentUid, selfUid, userName;
     private String opponentName;
     private SharedPreferences gamePrefs;
-    public GameRoom onlineListener = null;
+    public GameRoom onlineRoom = null;
     public GameEventListener fragment;
     private boolean resumed;
     private RoomMatchmaker onlineGameManager;
@@ -102,7 +101,7 @@ public class GameActivity extends FragmentActivity {
         remoteConfigClient.setConfigSettingsAsync(settings);
         remoteConfigClient.setDefaultsAsync(RemoteConfigDefaults.getDefaults());
         // The result is only passed to GameUtils.doNothing. No state here depends on it.
-        remoteConfigClient.fetchAndActivate().addOnCompleteListener(this, (OnCompleteListener<Boolean>) task -> {
+        remoteConfigClient.fetchAndActivate().addOnCompleteListener(this, task -> {
             if (task.isSuccessful()) {
                 GameUtils.doNothing(" remote config Successful ");
             } else {
@@ -320,16 +319,16 @@ public class GameActivity extends FragmentActivity {
     }
 
     /**
-     * The score is synced first; name, avatar and userId all come from user.getDisplayName().
+     * The score is synced first; name, avatar and userName all come from user.getDisplayName().
      */
     private void loadSignedInUser() {
         saveScore();
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        userId = user.getDisplayName();
-        profileDrawable = GameUtils.createAvatarDrawable(userId, true);
+        userName = user.getDisplayName();
+        profileDrawable = GameUtils.createAvatarDrawable(userName, true);
         profileImage.setImageDrawable(profileDrawable);
-        userNameText.setText(userId);
+        userNameText.setText(userName);
     }
 
     private static void noOpOnlineRetry() {
@@ -354,8 +353,8 @@ public class GameActivity extends FragmentActivity {
 
     private void loadGuestUser() {
         userNameText.setText(getString(R.string.guest));
-        userId = getString(R.string.guest);
-        profileDrawable = GameUtils.createAvatarDrawable(userId, true);
+        userName = getString(R.string.guest);
+        profileDrawable = GameUtils.createAvatarDrawable(userName, true);
         profileImage.setImageDrawable(profileDrawable);
     }
 
@@ -372,12 +371,11 @@ public class GameActivity extends FragmentActivity {
         if (!isSignedIn()) return;
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        final String uuid = user.getUid();
         // The leaderboard entry is keyed by user.getUid(). Name and timestamp are rewritten on every
         // sync.
-        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("leaderboard/" + uuid);
+        DatabaseReference userRef = FirebaseDatabase.getInstance().getReference("leaderboard/" + user.getUid());
 
-        userRef.child("PLAYER_NAME").setValue((Object) user.getDisplayName());
+        userRef.child("PLAYER_NAME").setValue(user.getDisplayName());
         userRef.child("TIME_STAMP").setValue(Long.valueOf(System.currentTimeMillis()));
 
         final DatabaseReference scoreRef = userRef.child(selectedGame.getScoreKey());
@@ -476,8 +474,8 @@ public class GameActivity extends FragmentActivity {
             resetToHome();
             return;
         }
-        // Requires onlineGameManager and onlineListener, both set during online play.
-        onlineGameManager.sendData(onlineListener.getRoomId(), gameMessage);
+        // Requires onlineGameManager and onlineRoom, both set during online play.
+        onlineGameManager.sendData(onlineRoom.getRoomId(), gameMessage);
     }
 
     /**
@@ -523,15 +521,15 @@ public class GameActivity extends FragmentActivity {
         }
     }
 
-    public void setOnlineListener(GameRoom room) {
-        onlineListener = room;
+    public void setOnlineRoom(GameRoom room) {
+        onlineRoom = room;
     }
 
-    public void startMultiPlayer(boolean isRealOpponent, Drawable op_drawable, String opName, String opUid, String roomId) {
+    public void startMultiPlayer(boolean isRealOpponent, Drawable opDrawable, String opName, String opUid, String selfUid) {
         this.opponentUid = opUid;
-        this.opponentDrawable = op_drawable;
+        this.opponentDrawable = opDrawable;
         this.opponentName = opName;
-        this.roomId = roomId;
+        this.selfUid = selfUid;
 
         // A real opponent only clears the stack. The dummy path also runs resetToHome, which turns
         // off keep-screen-on and leaves the room.
@@ -560,7 +558,7 @@ public class GameActivity extends FragmentActivity {
     public void resetToHome() {
         keepScreenOn(false);
         clearFragmentStack();
-        if (onlineGameManager != null) onlineGameManager.leaveRoom(onlineListener);
+        if (onlineGameManager != null) onlineGameManager.leaveRoom(onlineRoom);
     }
 
     @Override
@@ -579,7 +577,7 @@ public class GameActivity extends FragmentActivity {
             lastBackPressTime = System.currentTimeMillis();
         } else {
             // During a game, back goes to the fragment instead of leaving.
-            fragment.canRequestRematch();
+            fragment.onBackPressed();
         }
     }
 
@@ -602,7 +600,7 @@ public class GameActivity extends FragmentActivity {
             // GameEventListener.
             onlineGameManager = new RoomMatchmaker(fragment, selectedGame.getKind());
             onlineGameFragment = WaitingRoomFragment.newInstance(
-                    profileDrawable, userId, onlineGameManager);
+                    profileDrawable, userName, onlineGameManager);
             showFragment(onlineGameFragment);
         }
     }
@@ -730,7 +728,7 @@ public class GameActivity extends FragmentActivity {
         List<com.firebase.ui.auth.AuthUI.IdpConfig> providers =
                 Arrays.asList(new com.firebase.ui.auth.AuthUI.IdpConfig.GoogleBuilder().build());
         com.firebase.ui.auth.AuthUI.getInstance().silentSignIn(this, providers)
-                .addOnCompleteListener(this, (OnCompleteListener<Object>) task -> handleAuthTask(task));
+                .addOnCompleteListener(this, task -> handleAuthTask(task));
     }
 
     private void handleAuthTask(Task task) {

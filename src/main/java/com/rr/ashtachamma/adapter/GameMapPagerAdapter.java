@@ -45,9 +45,9 @@ public class GameMapPagerAdapter extends PagerAdapter {
         // removes it.
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.game_item_layout, container, false);
 
-        ImageView item_imv = viewGroup.findViewById(R.id.id_game_map_section);
+        ImageView mapImage = viewGroup.findViewById(R.id.id_game_map_section);
 
-        item_imv.setImageResource(games.get(position).getImageRes());
+        mapImage.setImageResource(games.get(position).getImageRes());
 
         container.addView(viewGroup);
 

@@ -106,19 +106,19 @@ public class GameSelectionFragment extends Fragment implements GameEventListener
     }
 
     private void onCloseClicked(View view) {
-        // Closing reuses canRequestRematch to clear the fragment stack, and its return value is
+        // Closing reuses onBackPressed to clear the fragment stack, and its return value is
         // ignored.
-        canRequestRematch();
+        onBackPressed();
     }
 
     private void onPlayClicked(List<Placement> placements, ViewPager mapViewPager, View e) {
         startGame(placements.get(mapViewPager.getCurrentItem()).getGameType());
     }
 
-    private void startGame(GameType place) {
+    private void startGame(GameType gameType) {
         // The game is selected before the stack is cleared, so the choice reaches the activity
         // first.
-        this.activity.selectGame(place);
+        this.activity.selectGame(gameType);
         activity.clearFragmentStack();
     }
 
@@ -139,7 +139,7 @@ public class GameSelectionFragment extends Fragment implements GameEventListener
     }
 
     @Override
-    public boolean canRequestRematch() {
+    public boolean onBackPressed() {
         // activity is null before attachment; in that case nothing is cleared, but true is still
         // returned.
         if (activity != null) {

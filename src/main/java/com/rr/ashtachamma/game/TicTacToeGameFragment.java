@@ -376,7 +376,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
                 setTurn(GameUtils.rollDice(2) == 2);
             } else {
                 // decide the first turn by comparing the player ids
-                String selfUid = activity.roomId;
+                String selfUid = activity.selfUid;
                 String opponentUid = activity.opponentUid;
                 // The greater id starts and the lesser waits.
                 if (selfUid.compareTo(opponentUid) > 0) {
@@ -627,7 +627,7 @@ public class TicTacToeGameFragment extends Fragment implements GameEventListener
     }
 
     @Override
-    public boolean canRequestRematch() {
+    public boolean onBackPressed() {
         // Always reports true; declining the dialog does nothing.
         GameUtils.showYesNoDialog(activity, activity.getString(R.string.leave_game), activity.getString(R.string.leave_game_msg), this::leaveGame, TicTacToeGameFragment::doNothing);
         return true;

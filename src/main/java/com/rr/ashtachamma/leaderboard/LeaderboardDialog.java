@@ -36,7 +36,7 @@ import java.util.List;
 public class LeaderboardDialog {
 
     private boolean loading = false;
-    private long scoreCounter = 0L;
+    private long rankCounter = 0L;
     private boolean todayOnly = true;
     /**
      * The time is captured once when the dialog object is built. "Today" means the 24 hours before
@@ -54,14 +54,14 @@ public class LeaderboardDialog {
     private LeaderboardHandler handler;
     private List<PlayerScoreInfo> entries;
     private LeaderboardAdapter adapter;
-    private List<String> playerNames;
-    private String playerKey;
+    private List<String> playerUids;
+    private String scoreKey;
     /** Counts the loads started; only the latest one's rows are shown. */
     private int loads = 0;
 
-    public LeaderboardDialog(GameActivity activity, String playerKey) {
+    public LeaderboardDialog(GameActivity activity, String scoreKey) {
         this.activity = activity;
-        this.playerKey = playerKey;
+        this.scoreKey = scoreKey;
     }
 
     public Dialog buildDialog() {
@@ -77,8 +77,8 @@ public class LeaderboardDialog {
         window.setLayout(7 * width / 7, 5 * height / 5);
         listView = dialog.findViewById(R.id.id_leaderboard_listview);
         ((ImageView) dialog.findViewById(R.id.id_player_icon)).setImageDrawable(
-                GameUtils.createInitialBadge(activity.userId));
-        ((TextView) dialog.findViewById(R.id.id_player_name)).setText(activity.userId + " (YOU) ");
+                GameUtils.createInitialBadge(activity.userName));
+        ((TextView) dialog.findViewById(R.id.id_player_name)).setText(activity.userName + " (YOU) ");
         ((TextView) dialog.findViewById(R.id.id_player_score)).setText("Score : " +
                 GameUtils.formatWithCommas(activity.getScore().toString()));
         ((TextView) dialog.findViewById(R.id.id_leaderboard_game_title)).setText(activity.getSelectedGame().getTitleRes());
@@ -91,7 +91,7 @@ public class LeaderboardDialog {
 
         handler = new LeaderboardHandler();
         entries = new ArrayList<>();
-        playerNames = new ArrayList<>();
+        playerUids = new ArrayList<>();
         ResultCallback<List<PlayerScoreInfo>> callback = this::onEntriesLoaded;
         Spinner spinner = dialog.findViewById(R.id.id_leaderboard_spinner);
         List<String> options = Arrays.asList("Today", "All Time");
@@ -102,13 +102,13 @@ public class LeaderboardDialog {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Switching the filter clears entries, names and the rank counter before
+                // Switching the filter clears entries, uids and the rank counter before
                 // reloading, so ranks start again at 1.
                 todayOnly = position == 0 ? true : false;
                 if (LeaderboardDialog.this.adapter != null) {
                     LeaderboardDialog.this.adapter.clearEntries();
-                    scoreCounter = 0L;
-                    playerNames.clear();
+                    rankCounter = 0L;
+                    playerUids.clear();
                     entries.clear();
                 }
                 loadEntries(callback, true);
@@ -154,8 +154,7 @@ public class LeaderboardDialog {
     private void onEntriesLoaded(List<PlayerScoreInfo> list) {
         // Results are posted through the handler, so the adapter and list are changed on the
         // handler's thread.
-        Message msg = handler.obtainMessage(1, list);
-        handler.sendMessage(msg);
+        handler.sendMessage(handler.obtainMessage(1, list));
     }
 
     private void loadEntries(ResultCallback<List<PlayerScoreInfo>> callback,
@@ -176,7 +175,7 @@ public class LeaderboardDialog {
             if (todayOnly) {
                 queryRef = reference.orderByChild("TIME_STAMP").startAt(todayTimeStamp);
             } else {
-                queryRef =  reference.orderByChild(playerKey).limitToLast(25);
+                queryRef =  reference.orderByChild(scoreKey).limitToLast(25);
             }
 
         } else {
@@ -186,7 +185,7 @@ public class LeaderboardDialog {
                 lastScore = entries.get(entries.size() - 1).getScore();
             }
             queryRef =
-                    reference.orderByChild(playerKey).endAt(lastScore, playerKey).limitToLast(25);
+                    reference.orderByChild(scoreKey).endAt(lastScore, scoreKey).limitToLast(25);
         }
         queryRef.addListenerForSingleValueEvent(
                 new ValueEventListener() {
@@ -201,17 +200,17 @@ public class LeaderboardDialog {
                         Iterator<DataSnapshot> iterator = data.getChildren().iterator();
                         while (iterator.hasNext()) {
                             DataSnapshot entry = iterator.next();
-                            String name = entry.getKey();
+                            String uid = entry.getKey();
 
-                            // Names already shown are skipped, because a page query can return the
+                            // Players already shown are skipped, because a page query can return the
                             // boundary entry again.
-                            if (playerNames.contains(name)) {
+                            if (playerUids.contains(uid)) {
                                 continue;
                             }
 
 
-                            playerNames.add(name);
-                            Long storedScore = entry.child(playerKey).getValue(Long.class);
+                            playerUids.add(uid);
+                            Long storedScore = entry.child(scoreKey).getValue(Long.class);
                             // A missing score counts as 0.
                             Long score = storedScore == null ? 0L : storedScore.longValue();
                             String actualName = entry.child("PLAYER_NAME").getValue(String.class);
@@ -233,8 +232,8 @@ public class LeaderboardDialog {
                         // Ranks keep counting across pages, so the second page of 25 starts at
                         // rank 26.
                         for (PlayerScoreInfo p : list) {
-                            scoreCounter += 1;
-                            p.setRank(scoreCounter);
+                            rankCounter += 1;
+                            p.setRank(rankCounter);
                         }
 
 
@@ -243,8 +242,7 @@ public class LeaderboardDialog {
                     }
 
                     public void onCancelled(DatabaseError error) {
-                        List<PlayerScoreInfo> list = new ArrayList<>();
-                        callback.run(list);
+                        callback.run(new ArrayList<>());
                     }
                 });
     }

@@ -4,8 +4,8 @@ import com.rr.ashtachamma.model.GameMessage;
 import com.rr.ashtachamma.room.model.GameRoom;
 
 /**
- * Every callback has an empty default, so a listener overrides only the events it needs. Rematch
- * is refused unless overridden.
+ * Every callback has an empty default, so a listener overrides only the events it needs. A back
+ * press reports false unless overridden.
  */
 public interface GameEventListener {
 
@@ -13,9 +13,9 @@ public interface GameEventListener {
 
     default void onRoomCreated(GameRoom roomInfo){}
 
-    default void onMessageReceived(GameMessage chatMessage){}
+    default void onMessageReceived(GameMessage message){}
 
-    default boolean canRequestRematch(){return false;}
+    default boolean onBackPressed(){return false;}
 
     default void  onRoomConnected(GameRoom roomInfo){}
 }

@@ -26,11 +26,11 @@ import java.util.List;
 public class RoomMatchmaker {
     private GameEventListener listener;
     private DatabaseReference roomsRef;
-    private GameType variantProvider;
+    private GameType gameType;
 
-    public RoomMatchmaker(GameEventListener listener, GameType variantProvider) {
+    public RoomMatchmaker(GameEventListener listener, GameType gameType) {
         this.listener = listener;
-        this.variantProvider = variantProvider;
+        this.gameType = gameType;
         this.roomsRef = FirebaseDatabase.getInstance().getReference("game-rooms");
     }
 
@@ -43,13 +43,13 @@ public class RoomMatchmaker {
     }
 
     private void searchForRoom() {
-        final ValueEventListener[] childEventListener = new ValueEventListener[1];
-        childEventListener[0] = new ValueEventListener() {
+        final ValueEventListener[] searchListener = new ValueEventListener[1];
+        searchListener[0] = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The search listener is removed as soon as it fires, so one scan leads to exactly
                 // one create-or-join decision.
-                roomsRef.removeEventListener(childEventListener[0]);
+                roomsRef.removeEventListener(searchListener[0]);
 
 
                 String gameRoomId = null;
@@ -62,7 +62,7 @@ public class RoomMatchmaker {
                     // not opened by this same user; the first match in snapshot order wins.
                     if (room != null
                             && "new".equalsIgnoreCase(room.getGameRoomStatus())
-                            && variantProvider.getCode() == room.getGameVariant()
+                            && gameType.getCode() == room.getGameVariant()
                             && !FirebaseAuth.getInstance().getCurrentUser().getUid().equals(room.getPlayerAuid())
                     ) {
                         gameRoomId = child.getKey();
@@ -81,7 +81,7 @@ public class RoomMatchmaker {
                 // If the read fails, this client still opens its own room instead of stopping.
                 createOrJoinRoom(null);
                 GameUtils.doNothing(" database error : " + databaseError.getMessage());
-                roomsRef.removeEventListener(childEventListener[0]);
+                roomsRef.removeEventListener(searchListener[0]);
             }
         };
 
@@ -120,20 +120,20 @@ public class RoomMatchmaker {
 
                 for (String id : toDelete) {
 
-                    roomsRef.child(id).setValue((Object) null);
+                    roomsRef.child(id).setValue(null);
 
 
                 }
                 // The room search runs only after the sweep has queued its deletes, so rooms
                 // removed here are not offered as candidates.
-                roomsRef.addListenerForSingleValueEvent(childEventListener[0]);
+                roomsRef.addListenerForSingleValueEvent(searchListener[0]);
 
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
                 // Without a sweep the search still runs.
-                roomsRef.addListenerForSingleValueEvent(childEventListener[0]);
+                roomsRef.addListenerForSingleValueEvent(searchListener[0]);
             }
         });
 
@@ -141,10 +141,10 @@ public class RoomMatchmaker {
 
     private void createOrJoinRoom(String gameRoomId) {
         if (gameRoomId == null) {
-            final com.rr.ashtachamma.room.model.GameRoom room = new com.rr.ashtachamma.room.model.GameRoom();
+            final GameRoom room = new GameRoom();
             room.setTimestamp(System.currentTimeMillis());
             room.setGameRoomStatus("new");
-            room.setGameVariant(variantProvider.getCode());
+            room.setGameVariant(gameType.getCode());
             room.setOpenMatch(true);
 
             FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
@@ -173,7 +173,7 @@ public class RoomMatchmaker {
                     String playerB = snapshot.child("playerB").getValue(String.class);
                     if (playerB != null) {
                         GameUtils.doNothing(" playerB joined ");
-                        com.rr.ashtachamma.room.model.GameRoom updatedRoom = snapshot.getValue(com.rr.ashtachamma.room.model.GameRoom.class);
+                        GameRoom updatedRoom = snapshot.getValue(GameRoom.class);
                         listener.onRoomConnected(updatedRoom);
 
                         watchTurnData(updatedRoom);
@@ -228,7 +228,7 @@ public class RoomMatchmaker {
                 public void onComplete(DatabaseError error, boolean committed, DataSnapshot snapshot) {
                     GameUtils.doNothing(" transaction commit status :  " + committed);
                     if (committed) {
-                        com.rr.ashtachamma.room.model.GameRoom room = snapshot.getValue(com.rr.ashtachamma.room.model.GameRoom.class);
+                        GameRoom room = snapshot.getValue(GameRoom.class);
                         // The room was gone before the join ran: search again.
                         if (room == null) {
                             searchForRoom();
@@ -252,7 +252,7 @@ public class RoomMatchmaker {
         }
     }
 
-    private void watchTurnData(com.rr.ashtachamma.room.model.GameRoom room) {
+    private void watchTurnData(GameRoom room) {
 
         GameUtils.doNothing(" getTurnDataUpdates call came ");
 
@@ -263,8 +263,8 @@ public class RoomMatchmaker {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                String s = snapshot.getValue(String.class);
-                if (s == null) return;
+                String timeStamp = snapshot.getValue(String.class);
+                if (timeStamp == null) return;
 
                 // The change to timeStamp only signals that new data is there; the whole turnData
                 // node is then read once to get the full message.
@@ -303,7 +303,7 @@ public class RoomMatchmaker {
         watchMsgData(room);
     }
 
-    private void watchMsgData(com.rr.ashtachamma.room.model.GameRoom room) {
+    private void watchMsgData(GameRoom room) {
 
         GameUtils.doNothing(" getMsgTurnDataUpdates call came ");
 
@@ -314,8 +314,8 @@ public class RoomMatchmaker {
 
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                String s = snapshot.getValue(String.class);
-                if (s == null) return;
+                String timeStamp = snapshot.getValue(String.class);
+                if (timeStamp == null) return;
 
                 msgDataRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -360,7 +360,7 @@ public class RoomMatchmaker {
         roomsRef.child(roomId).child(key).setValue(message);
     }
 
-    private void watchDisconnect(com.rr.ashtachamma.room.model.GameRoom room) {
+    private void watchDisconnect(GameRoom room) {
         DatabaseReference statusRef = this.roomsRef.child(room.getRoomId()).child("gameRoomStatus");
 
         statusRef.addValueEventListener(new ValueEventListener() {
@@ -386,7 +386,7 @@ public class RoomMatchmaker {
     }
 
 
-    public void leaveRoom(com.rr.ashtachamma.room.model.GameRoom room) {
+    public void leaveRoom(GameRoom room) {
 
 
         if (room == null) return;
