@@ -58,7 +58,7 @@ import java.util.Map;
 
 public class GameFragment extends Fragment implements GameEventListener {
 
-    private WinDialogBuilder matchManager;
+    private WinDialogBuilder winDialog;
     private TwoPlayerMoveSelector aiMoveSelector;
     private TwoPlayerDiceRoller diceRoller;
     private CountDownTimer turnTimer;
@@ -736,7 +736,7 @@ public class GameFragment extends Fragment implements GameEventListener {
         // Online, a rematch needs both players to be ready; in other modes the board is simply
         // rebuilt.
         Runnable showRematchRunnable = gameMode == GameMode.REAL_MULTI_PLAYER ? () -> sendGameData(data) : () -> setupBoard();
-        matchManager = new WinDialogBuilder(activity)
+        winDialog = new WinDialogBuilder(activity)
                 .setMode(gameMode)
                 .setSelfImage(selfAvatar)
                 .setOpponentImage(opponentAvatar)
@@ -745,7 +745,7 @@ public class GameFragment extends Fragment implements GameEventListener {
                 .setOnHomeClick(() -> exitMatch())
                 .setOnRematchClick(showRematchRunnable)
                 .setOnTimeout(this::onGameUpdated);
-        matchManager.show();
+        winDialog.show();
     }
 
     /**
@@ -757,12 +757,12 @@ public class GameFragment extends Fragment implements GameEventListener {
         // Fixed keys make repeated ready messages harmless: the map can never hold more than two
         // entries.
         readyPlayers.put("self", 0);
-        if (matchManager != null)
-            matchManager.showSelfRematch();
+        if (winDialog != null)
+            winDialog.showSelfRematch();
         if (readyPlayers.size() == 2) {
             setupBoard();
-            if (matchManager != null)
-                matchManager.dismiss();
+            if (winDialog != null)
+                winDialog.dismiss();
         }
     }
 
@@ -826,12 +826,12 @@ public class GameFragment extends Fragment implements GameEventListener {
                 readyPlayers = new HashMap<>();
             }
             readyPlayers.put("opponent", 1);
-            if (matchManager != null)
-                matchManager.showOpponentRematch();
+            if (winDialog != null)
+                winDialog.showOpponentRematch();
             if (readyPlayers.size() == 2) {
                 setupBoard();
-                if (matchManager != null)
-                    matchManager.dismiss();
+                if (winDialog != null)
+                    winDialog.dismiss();
             }
         } else if (data.getDataCode() == 3) {
             int messageCode = data.getMessageCode();
@@ -853,8 +853,8 @@ public class GameFragment extends Fragment implements GameEventListener {
 
     private void exitOnDisconnect() {
         activity.resetToHome();
-        if (matchManager != null)
-            matchManager.dismiss();
+        if (winDialog != null)
+            winDialog.dismiss();
     }
 
     @Override
