@@ -292,7 +292,7 @@ public class BoardPaths {
                 List<Point> tokenOffsets = getTokenOffsets(p, i);
                 List<Point> points = toScreenPoints(boardView, tokenImg, tokenOffsets);
                 // Plain cells have exactly one slot, which computeMoves reads as
-                // getPieces().get(0).
+                // getCells().get(0).
                 subCellPointList.add(new Cell(1, points.get(0), null));
             }
 
@@ -350,10 +350,10 @@ public class BoardPaths {
                 // Leaving position 1 animates a single hop to the position-2 cell instead of one
                 // step per point.
                 if (playerToken.getValue() == 1) {
-                    moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, 2) - 1).findEmptyPiece().getCell());
+                    moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, 2) - 1).findEmptyCell().getCell());
                 } else {
                     for (int i = playerToken.getValue() + 1; i <= steps; i++) {
-                        moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, i) - 1).findEmptyPiece().getCell());
+                        moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, i) - 1).findEmptyCell().getCell());
                     }
                 }
 
@@ -368,19 +368,19 @@ public class BoardPaths {
                     moveType = MoveType.NORMAL_MOVE;
                 }
 
-                possibleMoves.put(playerToken.getIndex(), new FourPlayerMove(steps, playerToken, targetSquare.findEmptyPiece(), moves, moveType));
+                possibleMoves.put(playerToken.getIndex(), new FourPlayerMove(steps, playerToken, targetSquare.findEmptyCell(), moves, moveType));
                 continue;
             }
 
             // Plain squares are built with exactly one slot in createBoardCells.
-            Cell destCell = targetSquare.getPieces().get(0); // only 1 cell on a plain square
+            Cell destCell = targetSquare.getCells().get(0); // only 1 cell on a plain square
             if (destCell.isEmpty()) {
                 // free move simple
                 List<Point> moves = new ArrayList<>();
                 for (int i = playerToken.getValue() + 1; i <= steps; i++) {
-                    moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, i) - 1).findEmptyPiece().getCell());
+                    moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, i) - 1).findEmptyCell().getCell());
                 }
-                possibleMoves.put(playerToken.getIndex(), new FourPlayerMove(steps, playerToken, targetSquare.findEmptyPiece(), moves, MoveType.NORMAL_MOVE));
+                possibleMoves.put(playerToken.getIndex(), new FourPlayerMove(steps, playerToken, targetSquare.findEmptyCell(), moves, MoveType.NORMAL_MOVE));
                 continue;
             } // dest cell is taken by existing token
 
@@ -391,10 +391,10 @@ public class BoardPaths {
 
             List<Point> moves = new ArrayList<>();
             for (int i = playerToken.getValue() + 1; i <= steps; i++) {
-                moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, i) - 1).findEmptyPiece().getCell());
+                moves.add(ludoGameFragment.tracks.get(BoardPaths.toBoardCell(player, i) - 1).findEmptyCell().getCell());
             }
             // The target holds another player's token on a plain cell, so the move captures it.
-            possibleMoves.put(playerToken.getIndex(), new FourPlayerMove(steps, playerToken, targetSquare.findEmptyPiece(), moves, MoveType.KILL_MOVE));
+            possibleMoves.put(playerToken.getIndex(), new FourPlayerMove(steps, playerToken, targetSquare.findEmptyCell(), moves, MoveType.KILL_MOVE));
         }
         return possibleMoves;
     }

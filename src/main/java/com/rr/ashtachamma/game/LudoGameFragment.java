@@ -341,10 +341,10 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         int cellIndex3 = BoardPaths.toBoardCell(PLAYER_3, 1);
         int cellIndex4 = BoardPaths.toBoardCell(PLAYER_4, 1);
 
-        List<Cell> homeCells1 = tracks.get(cellIndex1 - 1).getPieces();
-        List<Cell> homeCells2 = tracks.get(cellIndex2 - 1).getPieces();
-        List<Cell> homeCells3 = tracks.get(cellIndex3 - 1).getPieces();
-        List<Cell> homeCells4 = tracks.get(cellIndex4 - 1).getPieces();
+        List<Cell> homeCells1 = tracks.get(cellIndex1 - 1).getCells();
+        List<Cell> homeCells2 = tracks.get(cellIndex2 - 1).getCells();
+        List<Cell> homeCells3 = tracks.get(cellIndex3 - 1).getCells();
+        List<Cell> homeCells4 = tracks.get(cellIndex4 - 1).getCells();
 
         int index = 0;
         while (index < 3) {
@@ -631,7 +631,7 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
                             // toBoardCell returns a 1-based cell number and tracks is 0-based,
                             // hence the -1. The captured stone goes back to a free home cell of
                             // its own player's starting square, with its step count reset to 1.
-                            Cell deadStoneHomeCell = tracks.get(BoardPaths.toBoardCell(deadStone.getColorType(), 1) - 1).findEmptyPiece();
+                            Cell deadStoneHomeCell = tracks.get(BoardPaths.toBoardCell(deadStone.getColorType(), 1) - 1).findEmptyCell();
                             deadStoneHomeCell.setPiece(deadStone);
                             deadStone.setValue(1);
                             deadStone.setPit(deadStoneHomeCell);

@@ -44,7 +44,7 @@ public class FourPlayerMoveSelector {
             BoardSquare square=game.tracks.get(blockIndex-1);
             if(square.isExtraTurn()){
                 Map<Object,Integer> players=new HashMap<>();
-                for(Cell cell:square.getPieces()) {
+                for(Cell cell:square.getCells()) {
                     if(!cell.isEmpty())players.put(cell.getPiece().getColorType(),1);
                 }
                 // Marks safe squares already holding more than one owner's stones, only when an

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class BoardSquare {
 
-    final private List<Cell> pieces = new ArrayList<>();
+    final private List<Cell> cells = new ArrayList<>();
     final private int type;
     final private boolean extraTurn;
     final private boolean winRoll;
@@ -16,16 +16,16 @@ public class BoardSquare {
     /**
      * The three flags come from membership of type in the BoardPaths sets, not from fixed numbers.
      */
-    public BoardSquare(int type, List<Cell> pieces) {
+    public BoardSquare(int type, List<Cell> cells) {
         this.type = type;
         this.extraTurn = BoardPaths.safeSquares.contains(type);
         winRoll = (BoardPaths.startCells.contains(type));
         specialRoll = BoardPaths.finishCells.contains(type);
         // A square outside the safe and final-run sets may hold at most one cell. An empty list is
         // accepted.
-        if (!specialRoll && !extraTurn && !winRoll && pieces.size() > 1)
+        if (!specialRoll && !extraTurn && !winRoll && cells.size() > 1)
             throw new RuntimeException("Game Rules violation data came ");
-        this.pieces.addAll(pieces);
+        this.cells.addAll(cells);
     }
 
     public boolean isExtraTurn() {
@@ -36,19 +36,19 @@ public class BoardSquare {
         return specialRoll;
     }
 
-    public List<Cell> getPieces() {
-        return pieces;
+    public List<Cell> getCells() {
+        return cells;
     }
 
     /**
      * A single cell is returned even when it is occupied. Otherwise the first empty cell is
      * returned, and the method throws if none is free.
      */
-    public Cell findEmptyPiece() {
-        if (pieces.size() == 1) {
-            return pieces.get(0);
+    public Cell findEmptyCell() {
+        if (cells.size() == 1) {
+            return cells.get(0);
         }
-        for (Cell cell : pieces) {
+        for (Cell cell : cells) {
             if (cell.isEmpty()) {
                 return cell;
             }

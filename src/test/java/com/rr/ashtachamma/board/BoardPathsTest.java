@@ -36,7 +36,7 @@ public class BoardPathsTest {
         game.diceRoll[0] = 6;
         FourPlayerMove entry = BoardPaths.computeMoves(game, PLAYER_1).get(home.getIndex());
         assertEquals(MoveType.BORN_MOVE, entry.getMoveKind());
-        assertTrue(game.tracks.get(BoardPaths.toBoardCell(PLAYER_1, 2) - 1).getPieces().contains(entry.getPitSlot()));
+        assertTrue(game.tracks.get(BoardPaths.toBoardCell(PLAYER_1, 2) - 1).getCells().contains(entry.getPitSlot()));
 
         // Landing on another seat's stone on a plain cell kills it; on a safe cell it does not.
         game = board(3);
@@ -84,7 +84,7 @@ public class BoardPathsTest {
     private static FourPlayerToken token(LudoGameFragment game, Player player, int position, StoneState state) {
         FourPlayerToken token = new FourPlayerToken(game.stonesOf(player).size() + 1, null, player, position);
         token.setState(state);
-        token.setPit(game.tracks.get(BoardPaths.toBoardCell(player, position) - 1).findEmptyPiece());
+        token.setPit(game.tracks.get(BoardPaths.toBoardCell(player, position) - 1).findEmptyCell());
         token.getPit().setPiece(token);
         game.stonesOf(player).add(token);
         return token;

@@ -211,7 +211,7 @@ public class LudoGameFragmentTest {
 
     private static void place(LudoGameFragment game, FourPlayerToken stone, int position, StoneState state) {
         stone.getPit().setPiece(null);
-        Cell cell = game.tracks.get(BoardPaths.toBoardCell(stone.getColorType(), position) - 1).findEmptyPiece();
+        Cell cell = game.tracks.get(BoardPaths.toBoardCell(stone.getColorType(), position) - 1).findEmptyCell();
         cell.setPiece(stone);
         stone.setPit(cell);
         stone.setValue(position);
