@@ -121,10 +121,10 @@ public class SnakesAndLaddersFragment extends Fragment implements GameEventListe
         toastTV.setTextSize(20);
         toast.show();
         turnState = SnakeLadderBoard.computeMove(this);
-        if (!turnState.hasDiceResult()) {
+        if (!turnState.hasTargetSquare()) {
             beginTurn(nextPlayer(currentPlayer));
         } else {
-            pendingSquare = turnState.getDiceResult();
+            pendingSquare = turnState.getTargetSquare();
             pendingSteps = turnState.getPath();
             Point firstStep = pendingSteps.get(0);
             animateStone(pieceViews.get(currentPlayer.getNumber() - 1), firstStep.getX(), firstStep.getY(), 300, false);

@@ -9,14 +9,14 @@ import java.util.List;
  * the caller show through.
  */
 public class MoveResult {
-    final private Integer diceResult;
+    final private Integer targetSquare;
     final private List<Point> path;
     final private CellMoveType kind;
     final private int[] values;
     final private Point target;
 
-    public MoveResult(Integer diceResult, List<Point> path, CellMoveType kind, int[] values, Point target) {
-        this.diceResult = diceResult;
+    public MoveResult(Integer targetSquare, List<Point> path, CellMoveType kind, int[] values, Point target) {
+        this.targetSquare = targetSquare;
         this.path = path;
         this.kind = kind;
         this.values = values;
@@ -24,14 +24,14 @@ public class MoveResult {
     }
 
     /**
-     * diceResult may be null. Check this before unboxing getDiceResult().
+     * targetSquare may be null. Check this before unboxing getTargetSquare().
      */
-    public boolean hasDiceResult() {
-        return diceResult != null;
+    public boolean hasTargetSquare() {
+        return targetSquare != null;
     }
 
-    public Integer getDiceResult() {
-        return diceResult;
+    public Integer getTargetSquare() {
+        return targetSquare;
     }
 
     public List<Point> getPath() {

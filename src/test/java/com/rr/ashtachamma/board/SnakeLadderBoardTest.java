@@ -37,7 +37,7 @@ public class SnakeLadderBoardTest {
 
     /** Kind, landing square, squares jumped, stone corners of the walk and of the jump's end. */
     private static String describe(MoveResult result) {
-        StringBuilder text = new StringBuilder(result.getKind() + " " + result.getDiceResult() + " " + Arrays.toString(result.getValues()));
+        StringBuilder text = new StringBuilder(result.getKind() + " " + result.getTargetSquare() + " " + Arrays.toString(result.getValues()));
         for (Point step : result.getPath()) {
             text.append(" ").append(step.getX()).append(",").append(step.getY());
         }
@@ -48,7 +48,7 @@ public class SnakeLadderBoardTest {
     @Test
     public void computeMoveEntersOnASixClimbsLaddersSlidesDownSnakesAndNeedsAnExactHundred() {
         MoveResult none = move(0, 5);
-        assertFalse(none.hasDiceResult());
+        assertFalse(none.hasTargetSquare());
         assertEquals(0, none.getPath().size());
         assertNull(none.getKind());
         assertEquals("NORMAL_MOVE 1 null 20,434", describe(move(0, 6))); // a six enters on square 1 only
@@ -56,7 +56,7 @@ public class SnakeLadderBoardTest {
         assertEquals("LADDER_MOVE 4 [4, 14] 92,434 128,434 -> 236,388", describe(move(2, 2)));
         assertEquals("SNAKE_MOVE 25 [25, 3] 128,342 164,342 -> 92,434", describe(move(23, 2)));
         assertEquals("WIN_MOVE 100 null 92,20 56,20 20,20", describe(move(97, 3)));
-        assertFalse(move(97, 4).hasDiceResult()); // overshoots 100
+        assertFalse(move(97, 4).hasTargetSquare()); // overshoots 100
         assertEquals("SNAKE_MOVE 99 [99, 80] 56,20 -> 20,112", describe(move(98, 1)));
     }
 }
