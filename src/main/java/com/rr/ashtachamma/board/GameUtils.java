@@ -202,26 +202,26 @@ public class GameUtils {
     public static List<Column> buildColumns(View boardContainerView, View baseView) {
         List<Column> columns = new ArrayList<>(27);
         int idx = 0;
-        for (Point bp : getBoardPoints()) {
+        for (Point boardPoint : getBoardPoints()) {
             List<BoardSquare2> boardSquares = new ArrayList<>();
             // Positions 1, 5, 9, 13 and 25 (idx plus one) are built as closed squares with eight
             // slots each.
             if (idx == 0 || idx == 4 || idx == 8 || idx == 12 || idx == 24) {
                 int sqIdx = 0;
-                for (Point co : toViewCoordinates(boardContainerView, baseView, getDestinationPoints(bp, true, idx + 1))) {
-                    boardSquares.add(new BoardSquare2(++sqIdx, co, null));
+                for (Point point : toViewCoordinates(boardContainerView, baseView, getDestinationPoints(boardPoint, true, idx + 1))) {
+                    boardSquares.add(new BoardSquare2(++sqIdx, point, null));
                 }
             } else {
                 if (idx == 25 || idx == 26) {
                     int sqIdx = 0;
-                    for (Point co : toViewCoordinates(boardContainerView, baseView, getDestinationPoints(bp, true, idx + 1))) {
-                        boardSquares.add(new BoardSquare2(++sqIdx, co, null));
+                    for (Point point : toViewCoordinates(boardContainerView, baseView, getDestinationPoints(boardPoint, true, idx + 1))) {
+                        boardSquares.add(new BoardSquare2(++sqIdx, point, null));
                         // Columns 26 and 27 use only four slots.
                         if (sqIdx == 4) break;
                     }
                 } else {
-                    List<Point> cSquares = toViewCoordinates(boardContainerView, baseView, getDestinationPoints(bp, false, idx + 1));
-                    boardSquares.add(new BoardSquare2(1, cSquares.get(0), null));
+                    List<Point> points = toViewCoordinates(boardContainerView, baseView, getDestinationPoints(boardPoint, false, idx + 1));
+                    boardSquares.add(new BoardSquare2(1, points.get(0), null));
                 }
 
             }
@@ -401,12 +401,12 @@ public class GameUtils {
         return animation;
     }
 
-    public static void stopStoneAnimations(GameFragment gF, boolean isSelf) {
-        for (Piece stone : isSelf ? gF.selfStones : gF.opponentStones) {
+    public static void stopStoneAnimations(GameFragment gameFragment, boolean isSelf) {
+        for (Piece stone : isSelf ? gameFragment.selfStones : gameFragment.opponentStones) {
             // Each stone's image must hold an AnimatedVectorDrawable, or this cast throws.
-            AnimatedVectorDrawable aImg = (AnimatedVectorDrawable) stone.getView().getDrawable();
-            if (aImg.isRunning()) {
-                aImg.stop();
+            AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) stone.getView().getDrawable();
+            if (drawable.isRunning()) {
+                drawable.stop();
                 // The scale is reset to 1 in one millisecond, so a stone stopped mid-pulse does
                 // not stay enlarged.
                 animateScaleOnce(stone.getView(), 1, 1, 1);

@@ -34,10 +34,10 @@ public class FourPlayerDiceRoller {
      * Records the result so the next roll of the same player can limit a repeat six.
      */
     public int[] roll(Player player) {
-        int max=chooseValue(player);
-        rollsByPlayer.put(player,max);
+        int value=chooseValue(player);
+        rollsByPlayer.put(player,value);
         int resourceId=0;
-        switch(max) {
+        switch(value) {
             case 1:
                 resourceId=R.drawable.dice_anim_1_vector_drawable;
                 break;
@@ -58,7 +58,7 @@ public class FourPlayerDiceRoller {
                 break;
             default:throw new RuntimeException("Game Rules violation data came ");
         }
-        return new int[]{max,resourceId};
+        return new int[]{value,resourceId};
     }
 
     private int chooseValue(Player player) {
@@ -69,9 +69,9 @@ public class FourPlayerDiceRoller {
             allOut=false;
             break;
         }
-        boolean noElevenChance=random.nextInt(3)+1>1;
+        boolean forceTopRoll=random.nextInt(3)+1>1;
         // With no active stone, a 6 is forced two times in three.
-        if(allOut&&noElevenChance)return 6;
+        if(allOut&&forceTopRoll)return 6;
         // After a 6, the next roll is limited to 1 to 5.
         max=rollsByPlayer.get(player)!=6?6:5;
         return random.nextInt(max)+1;

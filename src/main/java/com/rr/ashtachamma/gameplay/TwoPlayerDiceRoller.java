@@ -28,12 +28,12 @@ public class TwoPlayerDiceRoller {
      * data of -1 means roll locally; any other value is a roll that was given and is used as is.
      */
     public int[] roll(boolean isSelf, int data) {
-        int max;
-        if(data!=-1)max=data;
-        else max=chooseValue(isSelf);
-        lastRolls.put(isSelf,max);
+        int value;
+        if(data!=-1)value=data;
+        else value=chooseValue(isSelf);
+        lastRolls.put(isSelf,value);
         int resourceId=0;
-        switch(max) {
+        switch(value) {
             case 1:
                 resourceId=R.drawable.dice_anim_1_vector_drawable;
                 break;
@@ -49,12 +49,12 @@ public class TwoPlayerDiceRoller {
             // A 5 is shown as the 8 face and reported as 8.
             case 5:
                 resourceId=R.drawable.dice_anim_8_vector_drawable;
-                max=8;
+                value=8;
                 break;
             // Only 1 to 5 are allowed before mapping.
             default:throw new RuntimeException("Game Rules violation data came ");
         }
-        return new int[]{max,resourceId};
+        return new int[]{value,resourceId};
     }
 
     private int chooseValue(boolean isSelf) {
@@ -66,9 +66,9 @@ public class TwoPlayerDiceRoller {
             break;
         }
         // nextInt(3)+1 is 1 to 3, so this is true two times in three.
-        boolean noElevenChance=random.nextInt(3)+1>1;
+        boolean forceTopRoll=random.nextInt(3)+1>1;
         // With no active stone, a 5, shown as 8, is forced two times in three.
-        if(allOut&&noElevenChance)return 5;
+        if(allOut&&forceTopRoll)return 5;
 
         // After a 5, the next roll is limited to 1 to 3, so two 5s never follow.
         max=lastRolls.get(isSelf)!=5?5:3;
