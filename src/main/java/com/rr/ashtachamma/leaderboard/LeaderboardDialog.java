@@ -74,7 +74,7 @@ public class LeaderboardDialog {
         int width = dm.widthPixels;
         int height = dm.heightPixels;
         Window window = dialog.getWindow();
-        window.setLayout(7 * width / 7, 5 * height / 5);
+        window.setLayout(width, height);
         listView = dialog.findViewById(R.id.id_leaderboard_listview);
         ((ImageView) dialog.findViewById(R.id.id_player_icon)).setImageDrawable(
                 GameUtils.createInitialBadge(activity.userName));
@@ -104,7 +104,7 @@ public class LeaderboardDialog {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Switching the filter clears entries, uids and the rank counter before
                 // reloading, so ranks start again at 1.
-                todayOnly = position == 0 ? true : false;
+                todayOnly = position == 0;
                 if (LeaderboardDialog.this.adapter != null) {
                     LeaderboardDialog.this.adapter.clearEntries();
                     rankCounter = 0L;
