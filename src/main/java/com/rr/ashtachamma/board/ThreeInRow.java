@@ -37,9 +37,9 @@ public class ThreeInRow {
     // Scale 400px source grid coordinates to the rendered board size, then offset by half the token size.
     public static List<int[]> getScreenGridPoints(View boardView, View tokenImg) {
         List<int[]> points = new ArrayList<>();
-        for (int[] b : ThreeInRow.getGridPoints()) {
-            int cx = boardView.getWidth() * b[0] / 400;
-            int cy = boardView.getHeight() * b[1] / 400;
+        for (int[] point : ThreeInRow.getGridPoints()) {
+            int cx = boardView.getWidth() * point[0] / 400;
+            int cy = boardView.getHeight() * point[1] / 400;
             points.add(new int[]{cx - tokenImg.getWidth() / 2, cy - tokenImg.getHeight() / 2});
         }
         return points;

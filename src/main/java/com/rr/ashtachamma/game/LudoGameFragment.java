@@ -472,13 +472,13 @@ public class LudoGameFragment extends Fragment implements GameEventListener {
         } else if (movesByStone.size() > 1) {
 
             // when every movable stone stands on the same cell, any choice is equivalent
-            int row = -1;
+            int cell = -1;
             int count = 0;
             for (Map.Entry<Integer, FourPlayerMove> moveByStone : movesByStone.entrySet()) {
 
-                Integer nextRow = moveByStone.getValue().getPiece().getBoardCell();
-                row = row == -1 ? nextRow : row;
-                count = row == nextRow ? count + 1 : count;
+                Integer stoneCell = moveByStone.getValue().getPiece().getBoardCell();
+                cell = cell == -1 ? stoneCell : cell;
+                count = cell == stoneCell ? count + 1 : count;
             }
 
             if (count == movesByStone.size()) {
